@@ -1,0 +1,7 @@
+package com.pelrofen.note.engine;
+
+/**
+ * Holds no members.
+ */
+public class EngineMarker {
+}

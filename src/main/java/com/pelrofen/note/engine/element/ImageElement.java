@@ -1,0 +1,37 @@
+package com.pelrofen.note.engine.element;
+
+import android.graphics.Bitmap;
+
+import com.pelrofen.note.engine.document.Page;
+
+import java.io.File;
+
+/*
+ * 使用了LayerGroup(图层组合)
+ */
+public class ImageElement extends LayerGroup {
+
+    private File file;
+
+    public ImageElement(Page parent, String layerName, File file) {
+        super(parent, layerName);
+        this.file = file;
+    }
+
+    public File initDefaults() {
+        return file;
+    }
+
+
+    public Bitmap getThumbnail() {
+        int maxWidth = ViewTransform.getWidth();
+        int maxHeigh = ViewTransform.getHeight();
+        // The cache key is the absolute path alone, so the first size requested for a file is the
+        // one reused for every later request.
+        return manager.getBitmap(file.getAbsolutePath(), maxWidth, maxHeigh * maxHeigh);
+    }
+
+    public void evictFromCache() {
+        manager.removeBitmap(file.getAbsolutePath());
+    }
+}

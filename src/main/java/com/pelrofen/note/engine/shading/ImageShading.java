@@ -1,0 +1,262 @@
+package com.pelrofen.note.engine.shading;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.pelrofen.note.engine.NoteApplication;
+import com.pelrofen.note.engine.NoteUtils;
+import com.pelrofen.note.engine.storage.NoteFileStore;
+import com.pelrofen.note.engine.document.Page;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A shading whose background is an image file. The line height and paddings in the file name are
+ * for the full-size image and are scaled once the image is fitted to a page.
+ */
+public class ImageShading extends Shading {
+
+	private File file;
+	private BitmapDrawable bitmapDrawable;
+	/**
+	 * Unscaled top and bottom padding. These are the values that get saved, so the scaled ones
+	 * never get back into the file.
+	 */
+	protected int paddingTop2;
+	protected int paddingBottom2;
+	protected int baseLineHeight; // line height before scaling to the page
+
+	public ImageShading(JSONObject json, String noteDir) throws JSONException {
+		super(json, noteDir);
+	}
+
+	/**
+	 * The reader must be placed at the start of the shading object.
+	 */
+	public ImageShading(com.google.a.b.a reader, String noteDir) throws IOException {
+		writeStream(reader, null, noteDir);
+	}
+
+	public ImageShading(File file, int background) {
+		super();
+		this.file = file;
+		String name = file.getName();
+
+		backgroundId = background;
+
+		// With no extension, the whole name is used.
+		int dot = name.lastIndexOf(".");
+		if (dot < 0)
+			dot = name.length();
+
+		// file name parts: _lineHeight_paddingLeft_paddingTop_paddingRight_paddingBottom
+		String[] strs = name.substring(0, dot).split("_");
+		// Only names with at least six parts set the metrics, for example "s_80_0_60_0_40.png"
+		// gives line height 80, top 60 and bottom 40. The first part is ignored. Shorter names
+		// leave them all 0. A non-numeric part throws NumberFormatException.
+		if (strs.length > 5) {
+			lineHeight = baseLineHeight = Integer.parseInt(strs[1]);
+			paddingLeft = Integer.parseInt(strs[2]);
+			paddingTop2 = paddingTop = Integer.parseInt(strs[3]);
+			paddingRight = Integer.parseInt(strs[4]);
+			paddingBottom2 = paddingBottom = Integer.parseInt(strs[5]);
+		}
+
+		hasBackground = true;
+	}
+
+	/**
+	 * Copies the unscaled metrics. The bitmap is not copied, so the copy loads its own image when
+	 * a page is attached.
+	 */
+	public ImageShading(ImageShading shading) {
+		super();
+		file = shading.file;
+		lineHeight = shading.lineHeight;
+		baseLineHeight = shading.baseLineHeight;
+		paddingBottom2 = shading.paddingBottom2;
+		paddingTop2 = shading.paddingTop2;
+		paddingLeft = shading.paddingLeft;
+		paddingTop = shading.paddingTop;
+		paddingRight = shading.paddingRight;
+		paddingBottom = shading.paddingBottom;
+		color = shading.color;
+
+		backgroundId = shading.backgroundId;
+		hasBackground = shading.hasBackground;
+	}
+
+	public ImageShading(int lineHeight, int paddingLeft, int paddingTop,
+			int paddingRight, int paddingBottom,
+			int color) {
+
+		super(lineHeight, paddingLeft, paddingTop, paddingRight, paddingBottom,
+				false, 0, // backgroundStyleId
+				color);
+	}
+
+	@Override
+	protected void onPageAttached(Page page) {
+		// The bitmap is loaded once per attach. After release() clears it, attaching a page loads
+		// it again.
+		if (file != null && bitmapDrawable == null) {
+			float[] ratio = new float[2];
+			Bitmap image = NoteUtils.loadBitmapScaled(
+					file.getAbsolutePath(), this.page.getWidth(),
+					this.page.getHeight(), ratio);
+
+			// size may be changed
+			lineHeight = baseLineHeight * ratio[1];
+			paddingTop = Math.round(paddingTop2 * ratio[1]);
+			paddingBottom = Math.round(paddingBottom2 * ratio[1]);
+
+			bitmapDrawable = new BitmapDrawable(NoteApplication.getAppContext().getResources(), image);
+		}
+	}
+
+	@Override
+	public Drawable getDrawable() {
+		return bitmapDrawable;
+	}
+
+	@Override
+	public void detachPage(Page page) {
+		super.detachPage(page);
+		// Frees the bitmap as soon as the page is detached.
+		this.release();
+	}
+
+	@Override
+	public void writeJson(JSONObject json, Object params, String noteDir) throws JSONException {
+		JSONObject shadingObejct = new JSONObject();
+		// An image outside the note directory is moved into it before saving, so the name stored
+		// on its own can be found again on load.
+		if (file != null) {
+
+			String targetDir = NoteFileStore.getNoteDir(noteDir);
+			if (!targetDir.equals(file.getParent())) {
+				NoteUtils.logInfo("NewShading", "rename file to target");
+
+				NoteUtils.createDirectoryIfNotExists(targetDir);
+				File targetFile = new File(targetDir, file.getName());
+				// The result of renameTo is ignored. file points at the target even if the move
+				// failed.
+				file.renameTo(targetFile);
+				file = targetFile;
+			}
+
+			shadingObejct.put("background", file.getName());
+		}
+		shadingObejct.put("padding-left", paddingLeft);
+		shadingObejct.put("padding-top", paddingTop2);
+		shadingObejct.put("padding-right", paddingRight);
+		shadingObejct.put("padding-bottom", paddingBottom2);
+		shadingObejct.put("line-height", baseLineHeight);
+		shadingObejct.put("color", color);
+		shadingObejct.put("style", backgroundId);
+		json.put("shading", shadingObejct);
+	}
+
+	@Override
+	public void writeJsonArray(JSONObject json, Object params, String noteDir) throws JSONException {
+		JSONObject shadingObject = json.getJSONObject("shading");
+
+		paddingLeft = shadingObject.getInt("padding-left");
+		paddingTop2 = shadingObject.getInt("padding-top");
+		paddingRight = shadingObject.getInt("padding-right");
+		paddingBottom2 = shadingObject.getInt("padding-bottom");
+		baseLineHeight = shadingObject.getInt("line-height");
+		color = shadingObject.getInt("color");
+		String dir = NoteFileStore.getNoteDir(noteDir);
+		file = backgroundFile(dir, shadingObject.getString("background"));
+		// The style key must be there even when there is no background image.
+		backgroundId = shadingObject.getInt("style");
+		// A missing image file turns the background off, and draw then fills with the color.
+		hasBackground = file.exists();
+	}
+
+	@Override
+	public void writeStreamTo(com.google.a.b.d writer, Object params, String noteDir) throws IOException {
+		writer.a("shading");
+		writer.c();
+		if (file != null) {
+
+			String targetDir = NoteFileStore.getNoteDir(noteDir);
+			if (!targetDir.equals(file.getParent())) {
+				NoteUtils.logInfo("NewShading", "rename file to target");
+
+				NoteUtils.createDirectoryIfNotExists(targetDir);
+				File targetFile = new File(targetDir, file.getName());
+				file.renameTo(targetFile);
+				file = targetFile;
+			}
+
+			writer.a("background").b(file.getName());
+		}
+
+		writer.a("padding-left").a(paddingLeft);
+		writer.a("padding-top").a(paddingTop2);
+		writer.a("padding-bottom").a(paddingBottom2);
+		writer.a("padding-right").a(paddingRight);
+		writer.a("line-height").a(baseLineHeight);
+		writer.a("color").a(color);
+		writer.a("style").a(backgroundId);
+		// Field order here does not matter, because the reader matches each field by name.
+		writer.d();
+	}
+
+	@Override
+	public void writeStream(com.google.a.b.a reader, Object params, String noteDir) throws IOException {
+
+		reader.c();
+		while (reader.e()) {
+			String name = reader.g();
+			if ("padding-left".equals(name)) {
+				paddingLeft = reader.l();
+			} else if ("padding-top".equals(name)) {
+				paddingTop2 = reader.l();
+			} else if ("padding-right".equals(name)) {
+				paddingRight = reader.l();
+			} else if ("padding-bottom".equals(name)) {
+				paddingBottom2 = reader.l();
+			} else if ("line-height".equals(name)) {
+				baseLineHeight = reader.l();
+			} else if ("color".equals(name)) {
+				color = reader.l();
+			} else if ("background".equals(name)) {
+				String dir = NoteFileStore.getNoteDir(noteDir);
+				file = backgroundFile(dir, reader.h());
+				// This check is done only when the background key is present; otherwise
+				// hasBackground stays false.
+				hasBackground = file.exists();
+			} else if ("style".equals(name)) {
+				backgroundId = reader.l();
+			} else {
+				// Unknown fields are skipped so that newer files can still be read.
+				reader.m();
+			}
+
+		}
+		reader.d();
+	}
+	// the background is stored by plain file name inside the note directory
+	private static File backgroundFile(String dir, String name) {
+		// Keeps only the last part of the stored name, so a saved path cannot point outside the
+		// note directory.
+		return new File(dir, new File(name).getName());
+	}
+
+	public void release(){
+		if(bitmapDrawable!=null){
+			if(bitmapDrawable.getBitmap()!=null){
+				bitmapDrawable.getBitmap().recycle();
+			}
+			bitmapDrawable=null;
+		}
+	}
+}

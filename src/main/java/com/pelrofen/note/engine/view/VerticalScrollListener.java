@@ -1,0 +1,16 @@
+package com.pelrofen.note.engine.view;
+
+/**
+ * Vertical counterpart of HorizontalScrollListener; len is negated and truncated into the y delta.
+ */
+class VerticalScrollListener implements ScrollListener {
+    VerticalScrollListener(GLDrawBoard ctx) {
+        this.that = ctx;
+    }
+    final GLDrawBoard that;
+
+    @Override
+    public void scrollBy(int type, float len) {
+        that.drawView.scrollBy(type, 0, -(int) len);
+    }
+}

@@ -1,0 +1,49 @@
+package com.pelrofen.notes.fragment;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.hosecar.trainsimulate.R;
+
+/**
+ * Action-mode callback for multi-select over the note grid.
+ */
+class NoteActionModeCallback implements android.support.v7.b.b {
+
+    final NoteGridFragment fragment;
+
+    NoteActionModeCallback(NoteGridFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean a(android.support.v7.b.a mode, Menu menu) {
+        MenuInflater menuInflater = mode.a();
+        menuInflater.inflate(R.menu.action_mutiselect, menu);
+        return true;
+    }
+
+    @Override
+    public boolean b(android.support.v7.b.a mode, Menu menu) {
+        // Returning false means the menu is not changed on prepare.
+        return false;
+    }
+
+    @Override
+    public boolean a(android.support.v7.b.a mode, MenuItem item) {
+        return fragment.handleMenuItem(item);
+    }
+
+    /**
+     * Runs when the action mode closes; the fragment's selection state is reset only if it is
+     * still in multi-select.
+     */
+    @Override
+    public void a(android.support.v7.b.a mode) {
+        // 2: multi-select mode
+        if (fragment.adapter.getSelectionMode() == 2) {
+            fragment.endActionMode();
+        }
+    }
+}

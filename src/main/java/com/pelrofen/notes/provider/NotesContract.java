@@ -1,0 +1,7 @@
+package com.pelrofen.notes.provider;
+
+/**
+ * Holds no members.
+ */
+public final class NotesContract {
+}

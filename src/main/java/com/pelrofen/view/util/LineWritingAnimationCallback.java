@@ -1,0 +1,10 @@
+package com.pelrofen.view.util;
+
+/**
+ * Lifecycle hooks for a board resize.
+ */
+interface LineWritingAnimationCallback {
+    void onAnimationStart();
+    void onAnimationProgress();
+    void onAnimationEnd();
+}

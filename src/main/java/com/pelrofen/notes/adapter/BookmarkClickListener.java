@@ -25,7 +25,7 @@ class BookmarkClickListener implements View.OnClickListener {
         AnalyticsHelper.trackEvent(adapter.context,
                 "ViewNoteFragment", "Button Action",
                 "ViewNoteFragment Btn Mark", 0l);
-        ActionCodeRecorder.recordAction(3102);
+        ActionCodeRecorder.record(3102);
         // bindItemView stores the page position in the tag.
         int position = (Integer) view.getTag();
         adapter.cursor.moveToPosition(position);

@@ -199,7 +199,7 @@ public class NotePagerAdapter extends PagerAdapter
      */
     @Override
     public boolean onScale(FixedViewPager pager, ScaleGesture detector, Object view_obj) {
-        ActionCodeRecorder.recordAction(3104);
+        ActionCodeRecorder.record(3104);
         View view = (View) view_obj;
         ImageViewTouchBase imageView = (ImageViewTouchBase) view.findViewById(R.id.page_item);
         float oldScale = imageView.getScale();
@@ -253,7 +253,7 @@ public class NotePagerAdapter extends PagerAdapter
         AnalyticsHelper.trackEvent(context,
                 "ViewNoteFragment", "Click Action",
                 "ViewNoteFragment Double Click Item", 0l);
-        ActionCodeRecorder.recordAction(3105);
+        ActionCodeRecorder.record(3105);
         View view = (View) view_obj;
         ImageViewTouchBase imageView = (ImageViewTouchBase) view.findViewById(R.id.page_item);
         if (imageView.getScale() > 1) {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.SparseArray;
 
 import com.hosecar.trainsimulate.R;
-import com.pelrofen.note.engine.EngineHolder;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.shading.DateShading;
 import com.pelrofen.note.engine.shading.ImageShading;
 import com.pelrofen.note.engine.shading.Shading;
@@ -62,7 +62,7 @@ public class ShadingManager extends ShadingFactory {
       try {
         afd = context.getResources().getAssets().openFd(fileName);
         fileName = fileName.substring(0, extIndex);
-        String tmpDir = EngineHolder.NoteFileStore.getTmpDir();
+        String tmpDir = NoteFileStore.getTmpDir();
         fileName = tmpDir + "/" + fileName;
         File file = new File(fileName);
         // An existing copy is reused and never refreshed from the asset.

@@ -9,7 +9,7 @@ import com.hosecar.trainsimulate.R;
 import com.pelrofen.audio.CommonUtil;
 import com.pelrofen.audio.DeviceUtils;
 import com.pelrofen.audio.NoteSaver;
-import com.pelrofen.note.engine.EngineHolder;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.NoteUtils2;
 import com.pelrofen.note.engine.document.Document;
 
@@ -72,7 +72,7 @@ class GuideRunnable implements Runnable
 
 			try
 			{
-				final File dstDir = EngineHolder.NoteFileStore.getNoteDir(noteId);
+				final File dstDir = NoteFileStore.getNoteDir(noteId);
 				// An unzip failure is only logged; loadNote below then decides whether any note
 				// exists.
 				CommonUtil.unzipFile(is, dstDir);

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.pelrofen.audio.CommonUtil;
 import com.pelrofen.note.engine.NoteUtils;
-import com.pelrofen.note.engine.EngineHolder.NoteFileStore;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.element.PictureTool;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 
 import com.pelrofen.audio.CommonUtil;
-import com.pelrofen.note.engine.EngineHolder.NoteFileStore;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.shading.Shading;
 
 /**

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import com.hosecar.trainsimulate.R;
 import com.pelrofen.audio.CommonUtil;
 import com.pelrofen.audio.NoteDatabase;
-import com.pelrofen.note.engine.EngineHolder.NoteFileStore;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.notes.provider.PagesTable;
 import com.pelrofen.pdfengine.PDF_Util;
 import com.pelrofen.pdfengine.PageSize;

@@ -4,7 +4,7 @@ import com.zenlarel.digitalink.core.InkCanvas;
 import com.zenlarel.digitalink.core.PenRecord;
 import com.pelrofen.audio.CommonUtil;
 import com.pelrofen.note.engine.element.DrawElement;
-import com.pelrofen.note.engine.element.StrokeElement;
+import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.scanner.PageDataWriter;
 import com.pelrofen.scanner.ScannerEngine;
 
@@ -32,13 +32,13 @@ class InkSaveTask implements Runnable {
 	public void run() {
 	    /** loaded bitmap. */
 		final int bitmap = ScannerEngine.decodeImageS(fragment.scannerBitmapPath, 3);
-		final List<DrawElement> items = fragment.currentPage.findElements(StrokeElement.class);
+		final List<DrawElement> items = fragment.currentPage.findElements(InkStroke.class);
 		if (items.size() > 0) {
 			final PenRecord[] penRecords = new PenRecord[items.size()];
 			for (int i = 0; i < items.size(); ++i) {
 				// Strokes are stored at the view scale; dividing by the scale brings them to image
 				// pixels, so at scale 2 a 100 px stroke becomes 50.
-				penRecords[i] = ((StrokeElement) items.get(i)).toPenRecordScaled(1.0f / fragment.scale);
+				penRecords[i] = ((InkStroke) items.get(i)).toPenRecordScaled(1.0f / fragment.scale);
 			}
 			if (!InkCanvas.drawLines(penRecords, fragment.noteEngine.getInkCanvas(), fragment.scale, bitmap)) {
 				CommonUtil.logError("EditNoteFragment", "InkCanvas drawLines failed");

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.pelrofen.audio.CommonUtil;
 import com.pelrofen.audio.NoteDatabase;
-import com.pelrofen.note.engine.EngineHolder.NoteFileStore;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 
 import java.io.File;
 

@@ -30,7 +30,7 @@ import com.pelrofen.audio.DeviceUtils;
 import com.pelrofen.audio.NoteDatabase;
 import com.pelrofen.note.analytics.ActionCodeRecorder;
 import com.pelrofen.note.analytics.AnalyticsHelper;
-import com.pelrofen.note.engine.EngineHolder.NoteFileStore;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.notes.activity.NoteActivity;
 import com.pelrofen.notes.activity.PopupController;
 import com.pelrofen.notes.adapter.BasePageAdapter;

@@ -28,7 +28,6 @@ public class ActionHistory {
 	public void reset() {
 		NoteUtils.logInfo("HistoryActionStack", "HistoryActionStack reset()");
 		clear();
-		listener=null;
 	}
 	
 	public void putAction(Action action) {

@@ -19,10 +19,9 @@ public class RemoveElementAction implements Action {
     @Override
     public boolean undo() {
     	DrawList list=element.getDrawList();
-    	// Restores one slot earlier than the recorded index; positions of 0 or less append to the
-    	// end.
-    	int pos= index-1;
-    	if (pos > 0) {
+    	// Restores the element at its recorded index; an index outside the list appends it.
+    	int pos= index;
+    	if (pos >= 0 && pos <= list.getCount()) {
 			NoteUtils.logInfo("RemoveAction", "remove pos:" + pos + " size:" + list.getCount());
     		list.addElementAt(pos, element, true);
     	} else {

@@ -1,5 +1,8 @@
 package com.pelrofen.note.engine.document;
 
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import com.pelrofen.note.engine.storage.DataWriter;
 import com.pelrofen.note.engine.element.JsonElement;
 import com.pelrofen.note.engine.element.RecordElement;
@@ -22,7 +25,7 @@ public class AttachmentList implements DataWriter {
 	/**
 	 * Expects the reader positioned at the "attachment" array value.
 	 */
-	public AttachmentList(com.google.a.b.a jsonreader, Object parent, String dir) throws IOException{
+	public AttachmentList(JsonReader jsonreader, Object parent, String dir) throws IOException{
 		reset();
 		writeStream(jsonreader,parent,dir);
 	}
@@ -99,35 +102,35 @@ public class AttachmentList implements DataWriter {
 	}
 
 	@Override
-	public void writeStreamTo(com.google.a.b.d jsonwriter,Object parent, String dir) throws IOException {
+	public void writeStreamTo(JsonWriter jsonwriter,Object parent, String dir) throws IOException {
 		
-		jsonwriter.a("attachment");
-		jsonwriter.a();
+		jsonwriter.name("attachment");
+		jsonwriter.beginArray();
 		for(JsonElement ele : attachments) {
 			// Each element writes its own fields inside one object per attachment.
-			jsonwriter.c();
+			jsonwriter.beginObject();
 			ele.writeStreamTo(jsonwriter,this,dir);
-			jsonwriter.d();
+			jsonwriter.endObject();
 		}
-		jsonwriter.b();
+		jsonwriter.endArray();
 		
 	}
 
 	@Override
-	public void writeStream(com.google.a.b.a jsonreader,Object parent, String dir) throws IOException {
+	public void writeStream(JsonReader jsonreader,Object parent, String dir) throws IOException {
 		
-		jsonreader.a();
+		jsonreader.beginArray();
 		// An entry with no "type" field is read as a record; the value also carries over from the
 		// previous entry when an entry has none.
 		String type = "record";
-		while (jsonreader.e()) {
-			jsonreader.c();
-			while (jsonreader.e()) {
+		while (jsonreader.hasNext()) {
+			jsonreader.beginObject();
+			while (jsonreader.hasNext()) {
 				// Fields other than "content" with a non-record type are neither read nor skipped
 				// here, so the loop only stays aligned for "type" and record "content".
-				String field = jsonreader.g();
+				String field = jsonreader.nextName();
 				if ("type".equals(field)) {
-					type = jsonreader.h();
+					type = jsonreader.nextString();
 				} else if ("content".equals(field)) {
 					if("record".equals(type)){
 						JsonElement ele = new RecordElement(jsonreader,this,dir);
@@ -138,9 +141,9 @@ public class AttachmentList implements DataWriter {
 					
 				} 
 			}
-			jsonreader.d();
+			jsonreader.endObject();
 		}
-		jsonreader.b();
+		jsonreader.endArray();
 		
 	}
 

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.pelrofen.note.engine.NoteUtils;
-import com.pelrofen.note.engine.data.IDataWriter;
+import com.pelrofen.note.engine.storage.DataWriter;
 import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.element.CacheLayer;
 import com.pelrofen.note.engine.element.DrawElement;
@@ -16,7 +16,7 @@ import com.pelrofen.note.engine.element.ElementCallback;
 import com.pelrofen.note.engine.element.ImageElement;
 import com.pelrofen.note.engine.element.JsonElement;
 import com.pelrofen.note.engine.element.RecordElement;
-import com.pelrofen.note.engine.element.StrokeElement;
+import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.shading.Shading;
 import com.pelrofen.note.engine.shading.ShadingFactory;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * A page of a notebook: its size, paths to its data, preview and thumbnail files, shading,
  * attachments and draw list, plus the dirty, tmp and opened state that decides how it is saved.
  */
-public class Page implements IDataWriter {
+public class Page implements DataWriter {
   private static final float SQRT_2 = (float) (Math.sqrt(2) / 1);
   private long creationDate;
   protected String path;
@@ -82,7 +82,7 @@ public class Page implements IDataWriter {
     path = "/pages/" + fileName;
 
     // Registered with the page loader last, after size, callback and path are set.
-    this.notebook.getPageLoader().addPage(this, true);
+    this.notebook.getPageLoader().loadPage(this, true);
   }
 
   protected DrawList createDrawList() {
@@ -100,8 +100,8 @@ public class Page implements IDataWriter {
       CacheLayer layer = (CacheLayer) cacheLayer;
       layer.setDrawList(this.drawList);
       // fill the cache layer from the loaded strokes when it has none yet
-      if (layer.getElementCount() == 0) {
-        layer.setElementCount(this.drawList.countElements(StrokeElement.class));
+      if (layer.getCachedCount() == 0) {
+        layer.setCachedCount(this.drawList.countOf(InkStroke.class));
       }
     }
   }
@@ -296,7 +296,7 @@ public class Page implements IDataWriter {
     if (!opened) {
       NoteUtils.logInfo("Page", "Open page");
       opened = true;
-      notebook.getPageLoader().loadPage(this);
+      notebook.getPageLoader().load(this);
       onShadingChanged(shading);
     }
   }
@@ -564,6 +564,7 @@ public class Page implements IDataWriter {
         writeStreamTo(out, notebook, notebookDir);
         out.flush();
 
+        zoom = 1.1F;
         unsaved = false;
       }
     }

@@ -1,5 +1,7 @@
 package com.pelrofen.note.engine.document;
 
+import com.google.gson.stream.JsonReader;
+
 import android.support.v4.util.LruCache;
 
 import com.pelrofen.note.engine.NoteUtils;
@@ -22,11 +24,11 @@ public class PageLoader {
 	}
 	
 	/**
-	 * Path of the page file: the note directory for the notebook's directory plus the page file
-	 * name.
+	 * Path of the page file: the note directory for the notebook's directory plus the page's
+	 * storage path.
 	 */
 	final String getCachePath(Page page) {
-		return NoteFileStore.getNoteDir(page.getNotebook().getDirectory()) + page.getFileName();
+		return NoteFileStore.getNoteDir(page.getNotebook().getDirectory()) + page.getStoragePath();
 	}
 	
 	public void load(Page page) {
@@ -42,7 +44,7 @@ public class PageLoader {
 		DrawList dl = cache.get(page);
 		if (dl==null){
 			float scale = page.getZoom();
-			com.google.a.b.a stream = null;
+			JsonReader stream = null;
 			try {
 				String fileName = getCachePath(page);
 				dl = page.createDrawList();
@@ -59,18 +61,18 @@ public class PageLoader {
 							
 						
 					}else {
-						stream = new com.google.a.b.a(new FileReader(fileName));
-						stream.c();
-						while(stream.e()){
-							if("draw-element".equals(stream.g())){
+						stream = new JsonReader(new FileReader(fileName));
+						stream.beginObject();
+						while(stream.hasNext()){
+							if("draw-element".equals(stream.nextName())){
 								dl.writeStream(stream, page, 
 										page.getNotebook().getDirectory());
 							}else {
 								// Skips values of fields other than "draw-element".
-								stream.m();
+								stream.skipValue();
 							}
 						}
-						stream.d();
+						stream.endObject();
 					}
 				}
 				

@@ -79,7 +79,7 @@ public class BackgroundElement extends DrawElement {
     }
 
     @Override
-    public boolean initProperties() {
+    public boolean drawsOnInkCanvas() {
         return false;
     }
 

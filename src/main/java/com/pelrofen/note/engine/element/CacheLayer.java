@@ -49,7 +49,7 @@ public class CacheLayer extends ImageElement {
     }
 
     @Override
-    public boolean initProperties() {
+    public boolean drawsOnInkCanvas() {
         return true;
     }
 
@@ -64,7 +64,7 @@ public class CacheLayer extends ImageElement {
             // the same aspect ratio as the view or it will appear distorted.
             bitmapRect.set(0, 0, thumb.getWidth(), thumb.getHeight());
             screenRect.set(0, 0, ViewTransform.getWidth(), ViewTransform.getHeight());
-            ik.mCanvas.drawBitmap(thumb, bitmapRect, screenRect, NoteUtils.paint);
+            ik.mCanvas.drawBitmap(thumb, bitmapRect, screenRect, NoteUtils.mPaint);
         }
     }
 

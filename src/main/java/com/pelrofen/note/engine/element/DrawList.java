@@ -360,7 +360,7 @@ public class DrawList extends Observable implements DataWriter {
 				if (elementType.equalsIgnoreCase("picture")) {
 					element = new PictureElement(elementJson, this, pathRoot);
 				} else if (elementType.equalsIgnoreCase("stroke")) {
-					element = new StrokeElement(elementJson, this,
+					element = new InkStroke(elementJson, this,
 							pathRoot);
 				} else if (elementType.equalsIgnoreCase("text-box")) {
 					element = new TextElement(elementJson, this, pathRoot);
@@ -394,7 +394,7 @@ public class DrawList extends Observable implements DataWriter {
 					if ("picture".equals(elementType)) {
 						element = new PictureElement(reader, this, pathRoot);
 					} else if ("stroke".equals(elementType)) {
-						element = new StrokeElement(reader, this,
+						element = new InkStroke(reader, this,
 								pathRoot);
 					} else if ("text-box".equals(elementType)) {
 						element = new TextElement(reader, this, pathRoot);

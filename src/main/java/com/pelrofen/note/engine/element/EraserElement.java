@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EraserElement extends StrokeElement {
+public class EraserElement extends InkStroke {
 	private float touchX;
 	private float touchY;
 	private boolean cursorVisible;

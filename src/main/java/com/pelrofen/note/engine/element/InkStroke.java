@@ -171,8 +171,12 @@ public class InkStroke extends DrawElement {
 
     }
 
+    public boolean isSelectable() {
+        return true;
+    }
+
     @Override
-    public boolean initProperties() {
+    public boolean drawsOnInkCanvas() {
         return true;
     }
 
@@ -195,7 +199,7 @@ public class InkStroke extends DrawElement {
         // flush the points queued before drawing started
         if (pendingPoints.size()>0) {
             for (StrokePoint p : pendingPoints) {
-                mInkCanvas.drawPoint(p.x, p.y, p.action, p.interval, this.dirtyRect);
+                mInkCanvas.drawPoint(p.x, p.y, p.interval, p.action, this.dirtyRect);
                 dirtyRect.union(this.dirtyRect);
 
             }
@@ -217,7 +221,7 @@ public class InkStroke extends DrawElement {
         long move = System.currentTimeMillis();
         if (pendingPoints.size()>0) {
             for (StrokePoint p : pendingPoints) {
-                mInkCanvas.drawPoint(p.x, p.y, p.action, p.interval, this.dirtyRect);
+                mInkCanvas.drawPoint(p.x, p.y, p.interval, p.action, this.dirtyRect);
                 dirtyRect.union(this.dirtyRect);
             }
             pendingPoints.clear();
@@ -392,24 +396,24 @@ public class InkStroke extends DrawElement {
 
     @Override
     public void writeStreamTo(JsonWriter w, Object parent, String dataPath) throws IOException {
-        w.a("type").b("stroke");
+        w.name("type").value("stroke");
 
         // The stream format writes the points as a single comma-separated string of "x,y,action"
         // triples. Coordinates are multiplied by 10^precision; with precision 2, x = 1.234 is
         // stored as 123.
-        w.a("content");
-        w.c();
-        w.a("precision").a(precision);
+        w.name("content");
+        w.beginObject();
+        w.name("precision").value(precision);
 
-        w.a("stroke-width").a(this.strokeWidth);
+        w.name("stroke-width").value(this.strokeWidth);
 
-        w.a("style").a(this.penType);   // the pen type is stored under "style"
+        w.name("style").value(this.penType);   // the pen type is stored under "style"
 
-        w.a("color").a(this.color);
+        w.name("color").value(this.color);
 
-        w.a("alpha").a(this.alpha);
+        w.name("alpha").value(this.alpha);
 
-        w.a("scale").a(this.scale);
+        w.name("scale").value(this.scale);
 
 
         StringBuilder builder = new StringBuilder();
@@ -433,36 +437,36 @@ public class InkStroke extends DrawElement {
         // builder.
         builder.deleteCharAt(builder.length() - 1);
 
-        w.a("points").b(builder.toString());
-        w.d();
+        w.name("points").value(builder.toString());
+        w.endObject();
     }
 
     @Override
     public void writeStream(JsonReader r, Object parent, String dataPath) throws IOException {
         init();
 
-        r.c();
+        r.beginObject();
         
-        while(r.e()) {
+        while(r.hasNext()) {
             
-            String n = r.g();
+            String n = r.nextName();
             if ("precision".equals(n)) {
-                precision  = r.l();
+                precision  = r.nextInt();
             }
             else if ("stroke-width".equals(n)) {
-                this.strokeWidth  = r.l();
+                this.strokeWidth  = r.nextInt();
             }
             
             else if ("color".equals(n)) {
-                this.color  = r.l();
+                this.color  = r.nextInt();
             }else if ("style".equals(n)) {
-                this.penType  = r.l();
+                this.penType  = r.nextInt();
             }else if ("alpha".equals(n)) {
-                this.alpha  = r.l();
+                this.alpha  = r.nextInt();
             } else  if ("scale".equals(n)) {
-                this.scale  = (float)r.j();
+                this.scale  = (float)r.nextDouble();
             } else if ("points".equals(n)) {
-                String pointString = r.h();
+                String pointString = r.nextString();
                 // Reading back: the third value of each triple is passed as the interval. The
                 // action is rebuilt from position alone: the first triple is DOWN, the last is UP
                 // and the rest are MOVE.
@@ -488,11 +492,11 @@ public class InkStroke extends DrawElement {
                 
             } else {
                 // Unknown keys are skipped, so newer fields do not break reading.
-                r.m();
+                r.skipValue();
             }
         }
 
-        r.d();
+        r.endObject();
 
 
         dirty = true;

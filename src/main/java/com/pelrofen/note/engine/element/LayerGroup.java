@@ -39,7 +39,7 @@ public class LayerGroup extends DrawElement {
     }
 
     @Override
-    public boolean initProperties() {
+    public boolean drawsOnInkCanvas() {
         return false;
     }
 

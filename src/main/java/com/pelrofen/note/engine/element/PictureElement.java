@@ -80,7 +80,12 @@ public class PictureElement extends DrawElement {
     public Bitmap initDefaults() {
         int w = Math.min(this.getDrawList().getNoteCanvas().getWidth(), this.getDrawList().getNoteCanvas().getScaledWidth());
         int h = Math.min(this.getDrawList().getNoteCanvas().getHeight(), this.getDrawList().getNoteCanvas().getScaledHeight());
-        return BitmapManager.getBitmap(file.getAbsolutePath(), w, h * h);
+        return style.getBitmap(file.getAbsolutePath(), w, h * h);
+    }
+
+    @Override
+    public boolean drawsOnInkCanvas() {
+        return false;
     }
 
     @Override
@@ -142,7 +147,7 @@ public class PictureElement extends DrawElement {
     }
 
     @Override
-    public void readJson(JSONObject object, Object owner, String basePath) throws JSONException {
+    public void writeJsonArray(JSONObject object, Object owner, String basePath) throws JSONException {
         // The rect and matrix must be created before the rect and rotate properties are read.
         initRectAndMatrix();
         String filename = object.getString("src");

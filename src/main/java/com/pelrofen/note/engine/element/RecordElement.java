@@ -47,7 +47,7 @@ public class RecordElement extends JsonElement {
     }
 
     @Override
-    public void readJson(JSONObject object, Object owner, String basePath) throws JSONException {
+    public void writeJsonArray(JSONObject object, Object owner, String basePath) throws JSONException {
         String filename = object.getString("src");
         String dirPath = NoteFileStore.getResourceDir(basePath);
         try {

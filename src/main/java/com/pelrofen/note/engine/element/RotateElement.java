@@ -20,7 +20,7 @@ public class RotateElement extends NamedValue {
     }
 
     public RotateElement(JSONObject object, DrawElement owner, String basePath) throws JSONException {
-        readJson(object, owner, basePath);
+        writeJsonArray(object, owner, basePath);
         name = "Rotate";
     }
 
@@ -35,7 +35,7 @@ public class RotateElement extends NamedValue {
     }
 
     @Override
-    public void readJson(JSONObject object, Object owner, String basePath) throws JSONException {
+    public void writeJsonArray(JSONObject object, Object owner, String basePath) throws JSONException {
         // JSON stores a double, which is narrowed to float here so that copy and getRotateDegree
         // can cast to Float.
         value = (float) object.getDouble("rotate-degree");

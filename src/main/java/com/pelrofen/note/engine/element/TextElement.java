@@ -93,7 +93,7 @@ public class TextElement extends DrawElement {
         // Reads a saved text box: the rect always comes first, and the TextParam is only attached
         // when it yields non-empty text, so an empty box loads with no TextParam at all.
         NoteUtils.logInfo("TextElement","TextElement loadFromFile");
-        putProperty(new RectProperty(pJsonObject, this, pVersion));
+        putProperty(new RectElement(pJsonObject, this, pVersion));
         TextParam vTextParam = new TextParam(pJsonObject, this, pVersion);
         if (vTextParam.getLayout() != null && !TextUtils.isEmpty(vTextParam.getLayout().getText())) {
             putProperty(vTextParam);
@@ -102,17 +102,17 @@ public class TextElement extends DrawElement {
 
     @Override
     public void writeStreamTo(JsonWriter pJW, Object pObj, String pVersion) throws IOException {
-        pJW.a("type").b("text-box");
+        pJW.name("type").value("text-box");
         // Rect and text fields are written as sibling entries inside one "content" object, which
         // writeStream reads back as a single flat set of fields.
-        pJW.a("content");
-        pJW.c();
+        pJW.name("content");
+        pJW.beginObject();
         getRectProperty().writeStreamTo(pJW, this, pVersion);
         TextParam vTextPara = getTextParam();
         if (vTextPara != null) {
             vTextPara.writeStreamTo(pJW, this, pVersion);
         }
-        pJW.d();
+        pJW.endObject();
     }
 
     @Override
@@ -134,68 +134,72 @@ public class TextElement extends DrawElement {
         String text;
         // Field defaults are spacing multiplier 1, text size 1 and everything else 0, so a missing
         // key leaves a zero-sized rect and an unshadowed paint.
-        pJR.c();
+        pJR.beginObject();
         textSize = textMult = 1.0f;
         textColor = textWidth = width = height = top = left = shadowColor = 0;
         shadowRadius = shadowdy = shadowdx = textAdd = 0.0f;
         textPaint = new ShadowTextPaint();
         textPaint.setTextAlign(Paint.Align.LEFT);
         text = null;
-        while (pJR.e()) {
-            String name = pJR.g();
+        while (pJR.hasNext()) {
+            String name = pJR.nextName();
             if("text".equals(name))
             {
-                text = pJR.h();
+                text = pJR.nextString();
             }
             else if("text-multiplier".equals(name))
             {
-                textMult = (float) pJR.j();
+                textMult = (float) pJR.nextDouble();
             }
             else if("text-spacing".equals(name))
             {
-                textAdd = (float) pJR.j();
+                textAdd = (float) pJR.nextDouble();
             }
             else if("text-width".equals(name))
             {
-                textWidth = pJR.l();
+                textWidth = pJR.nextInt();
             }
             else if("left".equals(name))
             {
-                left = pJR.l();
+                left = pJR.nextInt();
             }
             else if("top".equals(name))
             {
-                top = pJR.l();
+                top = pJR.nextInt();
             }
             else if("width".equals(name))
             {
-                width = pJR.l();
+                width = pJR.nextInt();
             }
             else if("height".equals(name))
             {
-                height = pJR.l();
+                height = pJR.nextInt();
             }
             else if("text-size".equals(name))
             {
-                textSize = (float) pJR.j();
+                textSize = (float) pJR.nextDouble();
                 textPaint.setTextSize(textSize);
             }
             else if("text-color".equals(name))
             {
-                textColor = pJR.l();
+                textColor = pJR.nextInt();
                 textPaint.setColor(textColor);
             }
             else if("text-shadow-radius".equals(name))
             {
-                shadowRadius = (float) pJR.j();
+                shadowRadius = (float) pJR.nextDouble();
             }
             else if("text-shadow-dx".equals(name))
             {
-                shadowdx = (float) pJR.j();
+                shadowdx = (float) pJR.nextDouble();
+            }
+            else if("text-shadow-dy".equals(name))
+            {
+                shadowdy = (float) pJR.nextDouble();
             }
             else if("text-shadow-dxy".equals(name))
             {
-                String vShadowXYString = pJR.h();
+                String vShadowXYString = pJR.nextString();
                 String[] vXYArray = vShadowXYString.split(",");
                 if(vXYArray != null && vXYArray.length == 2){
                     shadowdx = Float.valueOf(vXYArray[0]);
@@ -204,11 +208,11 @@ public class TextElement extends DrawElement {
             }
             else if("text-shadow-color".equals(name))
             {
-                shadowColor = pJR.l();
+                shadowColor = pJR.nextInt();
             }
             else
             {
-                pJR.m();
+                pJR.skipValue();
             }
         }
         // The shadow is applied only after every field has been read, so the order of keys in the
@@ -218,11 +222,11 @@ public class TextElement extends DrawElement {
         // "text-width" is preferred; the rect width is only the fallback when it is absent or 0,
         // e.g. width 200 and no text-width gives a 200 px wrap width.
         int textWidth2 = textWidth != 0 ? textWidth : width;
-        putProperty(new RectProperty(left, top, (left + width), (top + height)));
+        putProperty(new RectElement(left, top, (left + width), (top + height)));
         TextParam vTextParam = new TextParam();
         vTextParam.initLayout(text, textPaint, textWidth2, textMult, textAdd);
         putProperty(vTextParam);
-        pJR.d();
+        pJR.endObject();
     }
 
     @Override
@@ -266,7 +270,7 @@ public class TextElement extends DrawElement {
 
         // 还原
         Matrix m = NoteUtils.invertMatrix(downMatrix);
-        float sc = getDrawList().getNoteCanvas().getScale();
+        float sc = getDrawList().getNoteCanvas().getNotebookScale();
         m.postScale(1.0f / sc, 1.0f / sc);
         float[] p = new float[2];
         RectF hesRect = new RectF(getRect());
@@ -360,7 +364,7 @@ public class TextElement extends DrawElement {
     }
 
     @Override
-    public boolean initProperties() {
+    public boolean drawsOnInkCanvas() {
         return false;
     }
 

@@ -7,7 +7,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.pelrofen.note.engine.NoteApplication;
-import com.pelrofen.note.engine.view.ZoomManager;
+import com.pelrofen.note.engine.view.MatrixManager;
 
 /**
  * 文本框元素工厂
@@ -51,7 +51,7 @@ public class TextElementFactory extends ElementCreator {
             }
 
             // 设置文本框的视觉元素，见代码布局初始化
-            te.setLayout(sl, ZoomManager.getInstance().getScaleValue());
+            te.setLayout(sl, MatrixManager.getInstance().getScaleValue());
             // 设置文本框范围位置
             te.setRect(bounds.left, bounds.top, bounds.right, bounds.bottom);
         }

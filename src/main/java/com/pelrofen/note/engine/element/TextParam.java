@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /*
  * 文本框参数
  */
-public class TextParam extends ElementProperty {
+public class TextParam extends NamedValue {
     public static final String NAME = "TextParam";
     private CharSequence text;
     private ShadowTextPaint textStyle;
@@ -166,19 +166,19 @@ public class TextParam extends ElementProperty {
         if (layout == null || TextUtils.isEmpty(layout.getText())) {
             return;
         }
-        pJW.a("text").b(layout.getText().toString());
-        pJW.a("text-width").a(layout.getWidth());
-        pJW.a("text-multiplier").a(layout.getSpacingMultiplier());
-        pJW.a("text-spacing").a(layout.getSpacingAdd());
-        pJW.a("text-size").a(textStyle.getTextSize());
-        pJW.a("text-color").a(textStyle.getColor());
+        pJW.name("text").value(layout.getText().toString());
+        pJW.name("text-width").value(layout.getWidth());
+        pJW.name("text-multiplier").value(layout.getSpacingMultiplier());
+        pJW.name("text-spacing").value(layout.getSpacingAdd());
+        pJW.name("text-size").value(textStyle.getTextSize());
+        pJW.name("text-color").value(textStyle.getColor());
 
         final float shadowradius = textStyle.shadowRadius;
         if (shadowradius > 0) {
-            pJW.a("text-shadow-radius").a(shadowradius);
-            pJW.a("text-shadow-dx").a(textStyle.shadowDx);
-            pJW.a("text-shadow-dy").a(textStyle.shadowDy);
-            pJW.a("text-shadow-color").a(textStyle.shadowColor);
+            pJW.name("text-shadow-radius").value(shadowradius);
+            pJW.name("text-shadow-dx").value(textStyle.shadowDx);
+            pJW.name("text-shadow-dy").value(textStyle.shadowDy);
+            pJW.name("text-shadow-color").value(textStyle.shadowColor);
         }
     }
 
@@ -188,7 +188,7 @@ public class TextParam extends ElementProperty {
     }
 
     @Override
-    public ElementProperty copy() {
+    public NamedValue copy() {
         Layout l = getLayout();
         NoteUtils.logInfo(NAME,"textElement clone!");
         return new TextParam(l);

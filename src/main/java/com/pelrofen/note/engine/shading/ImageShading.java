@@ -1,5 +1,8 @@
 package com.pelrofen.note.engine.shading;
 
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -38,7 +41,7 @@ public class ImageShading extends Shading {
 	/**
 	 * The reader must be placed at the start of the shading object.
 	 */
-	public ImageShading(com.google.a.b.a reader, String noteDir) throws IOException {
+	public ImageShading(JsonReader reader, String noteDir) throws IOException {
 		writeStream(reader, null, noteDir);
 	}
 
@@ -181,9 +184,9 @@ public class ImageShading extends Shading {
 	}
 
 	@Override
-	public void writeStreamTo(com.google.a.b.d writer, Object params, String noteDir) throws IOException {
-		writer.a("shading");
-		writer.c();
+	public void writeStreamTo(JsonWriter writer, Object params, String noteDir) throws IOException {
+		writer.name("shading");
+		writer.beginObject();
 		if (file != null) {
 
 			String targetDir = NoteFileStore.getNoteDir(noteDir);
@@ -196,53 +199,53 @@ public class ImageShading extends Shading {
 				file = targetFile;
 			}
 
-			writer.a("background").b(file.getName());
+			writer.name("background").value(file.getName());
 		}
 
-		writer.a("padding-left").a(paddingLeft);
-		writer.a("padding-top").a(paddingTop2);
-		writer.a("padding-bottom").a(paddingBottom2);
-		writer.a("padding-right").a(paddingRight);
-		writer.a("line-height").a(baseLineHeight);
-		writer.a("color").a(color);
-		writer.a("style").a(backgroundId);
+		writer.name("padding-left").value(paddingLeft);
+		writer.name("padding-top").value(paddingTop2);
+		writer.name("padding-bottom").value(paddingBottom2);
+		writer.name("padding-right").value(paddingRight);
+		writer.name("line-height").value(baseLineHeight);
+		writer.name("color").value(color);
+		writer.name("style").value(backgroundId);
 		// Field order here does not matter, because the reader matches each field by name.
-		writer.d();
+		writer.endObject();
 	}
 
 	@Override
-	public void writeStream(com.google.a.b.a reader, Object params, String noteDir) throws IOException {
+	public void writeStream(JsonReader reader, Object params, String noteDir) throws IOException {
 
-		reader.c();
-		while (reader.e()) {
-			String name = reader.g();
+		reader.beginObject();
+		while (reader.hasNext()) {
+			String name = reader.nextName();
 			if ("padding-left".equals(name)) {
-				paddingLeft = reader.l();
+				paddingLeft = reader.nextInt();
 			} else if ("padding-top".equals(name)) {
-				paddingTop2 = reader.l();
+				paddingTop2 = reader.nextInt();
 			} else if ("padding-right".equals(name)) {
-				paddingRight = reader.l();
+				paddingRight = reader.nextInt();
 			} else if ("padding-bottom".equals(name)) {
-				paddingBottom2 = reader.l();
+				paddingBottom2 = reader.nextInt();
 			} else if ("line-height".equals(name)) {
-				baseLineHeight = reader.l();
+				baseLineHeight = reader.nextInt();
 			} else if ("color".equals(name)) {
-				color = reader.l();
+				color = reader.nextInt();
 			} else if ("background".equals(name)) {
 				String dir = NoteFileStore.getNoteDir(noteDir);
-				file = backgroundFile(dir, reader.h());
+				file = backgroundFile(dir, reader.nextString());
 				// This check is done only when the background key is present; otherwise
 				// hasBackground stays false.
 				hasBackground = file.exists();
 			} else if ("style".equals(name)) {
-				backgroundId = reader.l();
+				backgroundId = reader.nextInt();
 			} else {
 				// Unknown fields are skipped so that newer files can still be read.
-				reader.m();
+				reader.skipValue();
 			}
 
 		}
-		reader.d();
+		reader.endObject();
 	}
 	// the background is stored by plain file name inside the note directory
 	private static File backgroundFile(String dir, String name) {

@@ -1,5 +1,8 @@
 package com.pelrofen.note.engine.shading;
 
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -217,11 +220,11 @@ public class Shading implements DataWriter {
 	}
 
 	@Override
-	public void writeStreamTo(com.google.a.b.d writer, Object params, String noteDir) throws IOException {
+	public void writeStreamTo(JsonWriter writer, Object params, String noteDir) throws IOException {
 	}
 
 	@Override
-	public void writeStream(com.google.a.b.a reader, Object params, String noteDir) throws IOException {
+	public void writeStream(JsonReader reader, Object params, String noteDir) throws IOException {
 
 	}
 	public void release(){

@@ -1,5 +1,7 @@
 package com.pelrofen.note.engine.shading;
 
+import com.google.gson.stream.JsonReader;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 public class ShadingFactory {
 
 	// shadings of style 6 also draw the page's creation date
-	public static Shading readShading(com.google.a.b.a reader, String noteDir) throws IOException{
+	public static Shading readShading(JsonReader reader, String noteDir) throws IOException{
 		// The data is read first as a plain ImageShading, then copied into a DateShading when its
 		// style is 6.
 		ImageShading shading = new ImageShading(reader, noteDir);

@@ -92,8 +92,8 @@ public class StandardFormat implements StorageFormat {
                 page.setMarkedSilently(p.hasMarked);
                 page.useTmpPaths();
                 ImageElement e = page.getTmpLayer();
-                if (e.getFile().exists()) {
-                    page.setCacheFile(new File(e.getFile().getAbsolutePath()));
+                if (e.initDefaults().exists()) {
+                    page.setCacheFile(new File(e.initDefaults().getAbsolutePath()));
                 }
             } else {
                 page.setPath(p.fistPath);

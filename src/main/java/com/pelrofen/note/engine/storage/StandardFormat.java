@@ -120,6 +120,7 @@ public class StandardFormat implements StorageFormat {
 
     private void saveCurPageToTmp(Document doc) throws IOException {
         if (doc.getPageCount() > 0) {
+            NoteUtils.createDirectoryIfNotExists(getNoteDir(doc.getDirectory()) + "/.tmp/");
             Page p = doc.getCurrentPage();
             p.saveToTmpFiles(true);
         } else {

@@ -21,7 +21,7 @@ import com.pelrofen.note.engine.element.ViewTransform;
 import com.pelrofen.note.engine.document.Document;
 import com.pelrofen.note.engine.document.Page;
 import com.pelrofen.note.engine.storage.NoteFileStore;
-import com.pelrofen.notes.app.NoteApplication;
+import com.pelrofen.note.engine.NoteApplication;
 import com.pelrofen.notes.provider.NotesTable;
 import com.pelrofen.pdfengine.PageSize.Size;
 
@@ -91,7 +91,7 @@ public class PDF_Util
                     float top = y + rectF.top * scale;
                     
                     pdfEngine.setFont(PDF_Engine.BaseEmbededFonts[0], element.getTextSize2() * scale);
-                    pdfEngine.setStrokeColor(element.getBrush().getPaint().getColor());// 设置字体笔颜色
+                    pdfEngine.setStrokeColor(element.initDefaults().getPaint().getColor());// 设置字体笔颜色
                     pdfEngine.drawText(content, x, top, PDF_Engine.TS_NORMAL);
                 }
             }

@@ -16,7 +16,6 @@ import android.net.Uri;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,7 +27,6 @@ public class NotesProviderTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(NotesProvider.class, "com.pelrofen.provider.Note");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 

@@ -35,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NoteDemoApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteStorageTest {
     private static final String DIR = "1400000000000";
 

@@ -13,4 +13,16 @@ public final class DrawableIds {
     public static final int shadingStyle6 = R.drawable.shading_style6;
     public static final int shadingStyle7 = R.drawable.shading_style7;
     public static final int shadingStyle8 = R.drawable.shading_style8;
+    public static final int CLOSED_TOW = R.drawable.tow_closed;
+    public static final int OPENED_TOW = R.drawable.tow_opened;
+    public static final int HANDLE_TOW = R.drawable.tow_handle;
+    public static final int towHandle = R.drawable.tow_handle;
+    public static final int deleteIcon = R.drawable.ic_delete_element;
+    public static final int handlePoint = R.drawable.select_handle;
+    public static final int selectCorner = R.drawable.select_corner;
+    public static final int selectMove = R.drawable.select_move;
+    public static final int overscrollEdge = R.drawable.overscroll_edge;
+    public static final int overscrollGlow = R.drawable.overscroll_glow;
+    public static final int horizontal_scroll_thumb = R.drawable.horizontal_scrollbar;
+    public static final int vertical_scroll_thumb = R.drawable.vertical_scrollbar;
 }

@@ -26,9 +26,9 @@ public class SelectAction implements Action {
     @Override
     public boolean undo() {
     	NoteUtils.logInfo("SelectAction", "SelectAction undo:"+oldRect.toString());
-        view.setSelectRect(oldRect);
+        view.setRect(oldRect);
         // Scales about the rectangle centre so the box keeps its place.
-        view.setScale(oldScale, oldRect.centerX(), oldRect.centerY());
+        view.setRotationAround(oldScale, oldRect.centerX(), oldRect.centerY());
         applyRect(oldRect, oldScale);
         view.invalidate();
         return true;
@@ -37,8 +37,8 @@ public class SelectAction implements Action {
     @Override
     public boolean redo() {
     	NoteUtils.logInfo("SelectAction", "SelectAction redo:"+newRect.toString());
-        view.setSelectRect(newRect);
-        view.setScale(newScale, newRect.centerX(), newRect.centerY());
+        view.setRect(newRect);
+        view.setRotationAround(newScale, newRect.centerX(), newRect.centerY());
         applyRect(newRect, newScale);
         view.invalidate();
         return true;

@@ -64,7 +64,7 @@ public class BackgroundElement extends DrawElement {
      * Marks this element as the page background.
      */
     @Override
-    protected boolean isBackground() {
+    public boolean isBackground() {
         return true;
     }
 

@@ -147,7 +147,7 @@ public abstract class DrawElement extends Element {
 		setRect((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
 	}
 	
-	protected boolean isBackground() {
+	public boolean isBackground() {
 		return false;
 	}
 	

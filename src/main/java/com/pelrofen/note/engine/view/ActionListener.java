@@ -13,7 +13,7 @@ class ActionListener implements ActionCallback {
   @Override
   public void onAction() {
     if (owner.layoutListener != null) {
-      owner.layoutListener.onPrimaryAction();
+      owner.layoutListener.onStart();
     }
   }
 }

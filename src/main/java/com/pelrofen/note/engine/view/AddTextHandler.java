@@ -27,20 +27,20 @@ class AddTextHandler implements ElementTouchListener {
 		ActionCodeRecorder.record(3218);
 		// Resets the zoom first, so the touch point is read at the default scale.
 		group.moveableView.resetZoom();
-		group.textCursor.reset();
+		group.textEditor.reset();
 
 		float x = event.getX();
 		float y = event.getY();
-		if (group.moveableView.hasHoneycomb) {
-			// When hasHoneycomb is set, the cursor snaps to the nearest line position.
-			y = group.moveableView.snapToLine(y);
+		if (group.moveableView.getFitScale()) {
+			// In line writing the cursor snaps to the nearest line position.
+			y = group.moveableView.getPageIndex(y);
 		}
 		// The cursor is placed at the touch point, one cursor wide and 10 pixels tall.
 		RectF cursorRectF = new RectF(x, y, x
-			+ group.textCursor.cursorWidth, y
+			+ group.textEditor.minWidth, y
 			+ 10.0F);
-		group.textCursor.setBounds(cursorRectF);
-		group.textCursor.setVisibility(View.VISIBLE);
-		NoteUtils.showKeyboard(group.getContext(), group.textCursor.getEditText());
+		group.textEditor.setRect(cursorRectF);
+		group.textEditor.setVisibility(View.VISIBLE);
+		NoteUtils.showKeyboard(group.getContext(), group.textEditor.getEditText());
 	}
 }

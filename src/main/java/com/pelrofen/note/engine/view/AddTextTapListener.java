@@ -10,7 +10,7 @@ import com.pelrofen.note.analytics.AnalyticsHelper;
 /**
  * 文字点击监听器，用作点击空白处显示键盘
  */
-class AddTextTapListener implements TapListener {
+class AddTextTapListener implements ElementTouchListener {
 
     /**
      * Tapping empty space while the text tool is active opens the text editor at that point.
@@ -22,14 +22,14 @@ class AddTextTapListener implements TapListener {
     final GLDrawBoard that;
 
     @Override
-    public void onTap(MotionEvent event, DrawElement element) {
+    public void onElementTouch(MotionEvent event, DrawElement element) {
 
         AnalyticsHelper.trackEvent(that.getContext(), "EditNoteFragment", "Click Action",
                 "EditNoteFragment Click Add Text", 0L);
         ActionCodeRecorder.record(3218);
         // Maps the screen tap through the inverse zoom matrix so the editor is placed in page
         // coordinates.
-        Matrix m1 = ZoomManager.getInstance().getInverseMatrix();
+        Matrix m1 = MatrixManager.getInstance().getInverseMatrix();
         float[] dst = new float[] { event.getX(), event.getY() };
         m1.mapPoints(dst);
 
@@ -39,6 +39,6 @@ class AddTextTapListener implements TapListener {
         // position.
         ShowTextEditorTask runnable = new ShowTextEditorTask(AddTextTapListener.this,y,x);
         // Posted to drawView rather than run inline, so it runs after drawView's queued work.
-        that.drawView.postTask(runnable, false);
+        that.drawView.restoreScale(runnable, false);
     }
 }

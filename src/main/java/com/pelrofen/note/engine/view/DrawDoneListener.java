@@ -13,7 +13,7 @@ class DrawDoneListener implements ReadyCallback {
     @Override
     public void onReady() {
         if (that.boardListener != null) {
-            that.boardListener.onDrawReady();
+            that.boardListener.onResume();
         }
     }
 }

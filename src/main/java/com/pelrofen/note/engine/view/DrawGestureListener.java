@@ -49,7 +49,7 @@ class DrawGestureListener implements GestureDetector.OnGestureListener {
       DrawElement element2 = view.findElementOfType((int) event.getX(), (int) event.getY(), TextElement.class);
       if (element2 == null) {
         if (view.renderListener != null) {
-          view.renderListener.onTap(event, view.topElement);
+          view.renderListener.onElementTouch(event, view.topElement);
         }
       } else {
         view.selectElement(element2);

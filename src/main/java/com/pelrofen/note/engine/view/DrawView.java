@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -146,8 +145,7 @@ public class DrawView extends View implements ViewMarker, Observer {
     private SelectionListener selectListener;
     ProgressCallback touchListener;
     private boolean blockedByEdit;
-    RenderListener renderListener;
-    TouchHandler touchHandler;
+    ElementTouchListener renderListener;
     private boolean redrawPending;
     private int loadingDrawableRes;
     private Drawable loadingDrawable;
@@ -160,6 +158,8 @@ public class DrawView extends View implements ViewMarker, Observer {
     boolean touchReset;
     private boolean topElementBlocked;
     boolean selecting;
+    boolean peerSelecting;
+    InkDownListener gestureListener;
     protected DualCallback touchListenerField;
     protected DrawList elementList;
     protected Bitmap baseBitmap;
@@ -270,8 +270,8 @@ public class DrawView extends View implements ViewMarker, Observer {
             // ink engine starts from the same cached content in normal and scaled drawing.
             CacheLayer cacheCanvas = (CacheLayer)elementList.getNoteCanvas().getCacheLayer();
             if (cacheCanvas != null) {
-                inkCanvas.uploadRedrawCache(cacheCanvas.getBitmap(), cacheCanvas.getCachedCount());
-                inkCanvas.uploadScaleCache(cacheCanvas.getBitmap(),cacheCanvas.getCachedCount());
+                inkCanvas.uploadRedrawCache(cacheCanvas.getThumbnail(), cacheCanvas.getCachedCount());
+                inkCanvas.uploadScaleCache(cacheCanvas.getThumbnail(),cacheCanvas.getCachedCount());
             }
             boolean redrawInk = true;
             // While an element is selected, it is left out of the cache so it can be drawn on top
@@ -303,7 +303,7 @@ public class DrawView extends View implements ViewMarker, Observer {
         }
     }
 
-    public void setRenderListener(RenderListener listener) {
+    public void setRenderListener(ElementTouchListener listener) {
         this.renderListener = listener;
     }
 
@@ -331,14 +331,14 @@ public class DrawView extends View implements ViewMarker, Observer {
             // 1440-unit note gives 0.75.
             float f = pageWidth;
             float width = noteCanvas.getWidth();
-            noteCanvas.applyNotebookZoom(f / width);
+            noteCanvas.setZoomApplied(f / width);
             float dpi = noteCanvas.getNotebook().getDpi();
             float notebookScale = noteCanvas.getNotebookScale();
             inkCanvas.setDpi(dpi, dpi, notebookScale);
             CacheLayer cacheCanvas = (CacheLayer) elementList.getNoteCanvas().getCacheLayer();
             if (cacheCanvas != null) {
-                inkCanvas.uploadRedrawCache(cacheCanvas.getBitmap(), cacheCanvas.getCachedCount());
-                inkCanvas.uploadScaleCache(cacheCanvas.getBitmap(), cacheCanvas.getCachedCount());
+                inkCanvas.uploadRedrawCache(cacheCanvas.getThumbnail(), cacheCanvas.getCachedCount());
+                inkCanvas.uploadScaleCache(cacheCanvas.getThumbnail(), cacheCanvas.getCachedCount());
             }
             reload();
             if (childView != null) {
@@ -346,7 +346,7 @@ public class DrawView extends View implements ViewMarker, Observer {
             }
             setVectorStroke(noteCanvas.isVectorStroke());
         }
-        elementList.getNoteCanvas().addShadingListener(inkListener);
+        elementList.getNoteCanvas().setRenderer(inkListener);
         loadingDocument = false;
     }
 
@@ -752,7 +752,7 @@ public class DrawView extends View implements ViewMarker, Observer {
             }
         }
         if (needsInvalidate) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            postInvalidateOnAnimation();
         }
     }
 
@@ -1130,8 +1130,8 @@ public class DrawView extends View implements ViewMarker, Observer {
         return new PointF(offsetX, offsetY);
     }
 
-    public void setTouchHandler(TouchHandler touchHandler) {
-        this.touchHandler = touchHandler;
+    public void setTouchHandler(DualCallback touchHandler) {
+        this.touchListenerField = touchHandler;
     }
 
     /**

@@ -20,16 +20,16 @@ class DrawViewHandler extends Handler {
   public void handleMessage(Message msg) {
     switch (msg.what) {
       case 0:
-        int w = msg.arg1;
-        int h = msg.arg2;
+        int x = msg.arg1;
+        int y = msg.arg2;
         if (view.gestureListener != null) {
-          view.gestureListener.onSizeChanged(w, h);
+          view.gestureListener.onInkDown(x, y);
         }
         return;
       case 1:
         // The listener is called before invalidating, so the redraw sees the updated selection.
         if (view.selectChangeListener != null) {
-          view.selectChangeListener.onSelectChanged();
+          view.selectChangeListener.onTriggered();
         }
         NoteUtils.logInfo("DrawView", "msg:MSG_MAIN_THREAD_REDRAW_ALL");
         view.invalidate();

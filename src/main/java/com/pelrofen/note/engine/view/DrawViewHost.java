@@ -10,29 +10,20 @@ import com.pelrofen.note.engine.action.HistoryListener;
 import com.pelrofen.note.engine.document.Page;
 
 /**
- * Host contract for a drawing surface. It covers lifecycle (prepare, start, pause, resume, stop,
- * recycle), the page, size, saving and loading, the history and tools, and the callbacks for view
+ * Host contract for a drawing surface. It covers lifecycle (pause, resume, release), the page,
+ * size, text, selection, undo, the history and tools, and the callbacks for view
  * state, matrix and size changes.
  */
 public abstract interface DrawViewHost extends DrawableLayer
 {
-  public abstract void rebuild();
 
-  public abstract void recycle();
+  public abstract void release();
 
-  public abstract void pause();
+  public abstract void onPause();
 
   public abstract void clearAll();
 
-  public abstract void resume();
-
-  public abstract boolean isReady();
-
-  public abstract void prepare();
-
-  public abstract void start();
-
-  public abstract void stop();
+  public abstract void onResume();
 
   public abstract void setPage(Page paramPage);
 
@@ -40,33 +31,43 @@ public abstract interface DrawViewHost extends DrawableLayer
 
   public abstract void setMatrixCallback(MatrixCallback paramMatrixCallback);
 
-  public abstract void reset();
-
-  public abstract void setSize(int paramInt1, int paramInt2);
+  public abstract void resizeBitmaps(int paramInt1, int paramInt2);
 
   public abstract void setSizeCallback(SizeCallback paramSizeCallback);
-
-  public abstract void update();
-
-  public abstract void load();
-
-  public abstract void save();
 
   public abstract void setHistoryListener(HistoryListener paramHistoryListener);
 
   public abstract void setLoadingDrawable(Drawable paramDrawable);
 
-  public abstract void fit();
+  public abstract RectF getPageRect();
 
-  public abstract RectF getVisibleRect();
+  public abstract ActionHistory getActionHistory();
 
-  public abstract ActionHistory getHistory();
+  public abstract ToolManager getElementCreator();
 
-  public abstract ToolManager getToolManager();
+  public abstract <T extends View> T findViewById(int paramInt);
 
-  public abstract View findViewById(int paramInt);
+  public abstract void commitText();
 
-  public abstract void invalidateView();
+  public abstract void lockIndicator();
+
+  public abstract void showIndicator();
+
+  public abstract void zoomOutToMinScale();
+
+  public abstract void undo();
+
+  public abstract void redo();
+
+  public abstract void forceRedrawWithoutInk();
+
+  public abstract void drawNewElementAndSelect();
+
+  public abstract boolean deselect();
+
+  public abstract void blockTouch();
+
+  public abstract void unblockTouch();
 
   public abstract int getWidth();
 }

@@ -1,7 +1,7 @@
 package com.pelrofen.note.engine.view;
 
 /**
- * Maps primary to secondary and secondary to tertiary on the layout listener.
+ * Maps primary to the layout listener's onStop and secondary to its onPause.
  */
 class DualActionListener implements DualCallback {
   final NewDrawViewGroup owner;
@@ -13,14 +13,35 @@ class DualActionListener implements DualCallback {
   @Override
   public void onSecondary() {
     if (owner.layoutListener != null) {
-      owner.layoutListener.onTertiaryAction();
+      owner.layoutListener.onPause();
     }
   }
 
   @Override
   public void onPrimary() {
     if (owner.layoutListener != null) {
-      owner.layoutListener.onSecondaryAction();
+      owner.layoutListener.onStop();
     }
+  }
+
+  /** A redraw starts: the page's listener holds its rendering until it is done. */
+  @Override
+  public void onScaleFinish() {
+    onPrimary();
+  }
+
+  @Override
+  public void onScaleReset() {
+    onSecondary();
+  }
+
+  @Override
+  public void onRefreshStart() {
+    onPrimary();
+  }
+
+  @Override
+  public void onRefreshDone() {
+    onSecondary();
   }
 }

@@ -31,8 +31,8 @@ class ElementTouchHandler implements ElementTouchListener {
 			MatrixManager.getInstance().getInverseMatrix().mapRect(rectf);
 			drawelement.setRectF(rectf);
 			group.editText.setText("");
-			group.selectView.setElement(drawelement);
-			group.selectView.setSelectRect(rectf);
+			group.selectView.selectElement(drawelement);
+			group.selectView.setRect(rectf);
 			group.selectView.setEditable(true);
 			group.selectView.setVisibility(View.VISIBLE);
 		}

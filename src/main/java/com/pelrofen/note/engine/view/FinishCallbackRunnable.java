@@ -16,6 +16,6 @@ class FinishCallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.handler.view.stateListener.onLoaded();
+        task.handler.view.stateListener.onReady();
     }
 }

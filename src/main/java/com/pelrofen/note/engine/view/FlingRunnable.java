@@ -34,13 +34,13 @@ class FlingRunnable implements Runnable {
       }
       // An upward fling that is not at the bottom advances scrollY2 by one page height.
       if (view.deltaY < 0.0F && !view.isAtBottom()) {
-        view.scrollY2 = view.scrollY2 + view.pageHeight2;
+        view.scrollY2 = view.scrollY2 + view.pageHeight;
         if (view.scrollListener != null) {
-          view.scrollListener.onScrollChanged(view.scrollY2, view.isAtBottom());
+          view.scrollListener.onScaleChanged(view.scrollY2, view.isAtBottom());
         }
       }
       view.unblockTouch();
-      view.applyMatrix(view.transform.matrix, view.transform.offset);
+      view.applyMatrix(view.transform.matrix, view.transform.scale);
       view.endZoom();
     } else {
       view.handler.postDelayed(view.slideRunnable, 16L);

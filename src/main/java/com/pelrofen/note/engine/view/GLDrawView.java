@@ -60,7 +60,7 @@ public class GLDrawView extends GLSurfaceView implements ViewMarker, Observer {
    protected Handler workerHandler;
    BitmapDrawable backgroundDrawable;
    private ScaleDetector multiTouchDetector;
-   private boolean touchInsidePage;
+   boolean touchInsidePage;
    private boolean touchBlocked;
    private boolean gestureActive;
    boolean selected;
@@ -70,8 +70,8 @@ public class GLDrawView extends GLSurfaceView implements ViewMarker, Observer {
    RectBoundsCallback pageListener;
    ActionCallback drawListener;
    ProgressCallback scrollListener;
-   TapListener strokeListener;
-   private SelectionCallback selectionListener;
+   ElementTouchListener strokeListener;
+   private SelectionListener selectionListener;
    ReadyCallback stateListener;
    private GestureDetector.OnGestureListener gestureListener = new GestureHandler(this);
    private float downX;
@@ -81,7 +81,7 @@ public class GLDrawView extends GLSurfaceView implements ViewMarker, Observer {
    protected ConcurrentLinkedQueue<Runnable> pendingTasks =
            new ConcurrentLinkedQueue();
    ArrayList<Runnable> deferredTasks = new ArrayList();
-   private ThumbnailProvider inkCallback = new InkThumbnailProvider(this);
+   private ThumbnailProvider inkCallback = new ThumbnailProvider(this);
    protected boolean loaded;
    protected DualCallback transformListener;
    protected MatrixActionCallback elementListener;
@@ -294,7 +294,7 @@ public class GLDrawView extends GLSurfaceView implements ViewMarker, Observer {
          } else {
             this.elementTouched = false;
             if(this.touchable) {
-               this.multiTouchDetector.handleTouch(event);
+               this.multiTouchDetector.onEvent(event);
             }
 
             // Once the scale detector reports a multi-touch gesture, the gesture stays marked
@@ -352,7 +352,7 @@ public class GLDrawView extends GLSurfaceView implements ViewMarker, Observer {
                      ((InkStroke)this.selectedElement).startDrawing();
                   }
 
-                  if(hasElement && this.selectedElement.onTouch(event, this.inkCanvas, this.viewState)) {
+                  if(hasElement && this.selectedElement.onTouch2(event, this.inkCanvas, this.viewState)) {
                      // A stroke is committed early once it moves (action 2) by more than 12 dp
                      // from the down point, or at once for a pen. For example, at density 2.0 the
                      // limit is 24 px. scaling is set so this runs once per gesture, and it then
@@ -674,11 +674,11 @@ public class GLDrawView extends GLSurfaceView implements ViewMarker, Observer {
       this.scrollListener = listener;
    }
 
-   public void setStrokeListener(TapListener listener) {
+   public void setStrokeListener(ElementTouchListener listener) {
       this.strokeListener = listener;
    }
 
-   public void setSelectionListener(SelectionCallback listener) {
+   public void setSelectionListener(SelectionListener listener) {
       this.selectionListener = listener;
    }
 
@@ -702,9 +702,9 @@ public class GLDrawView extends GLSurfaceView implements ViewMarker, Observer {
       this.centerMatrix(this.matrix, true, true);
       this.inkCanvas.setMatrix(this.matrix);
       this.updateMatrix();
-      Page page = this.drawList.getPage();
+      Page page = this.drawList.getNoteCanvas();
       page.setRenderer(this.inkCallback);
-      page.applyNotebookZoom((float)this.pageWidth / page.getWidth());
+      page.setZoomApplied((float)this.pageWidth / page.getWidth());
       float dpi = page.getNotebook().getDpi();
       float scale = page.getNotebookScale();
       this.inkCanvas.setDpi(dpi, dpi, scale);

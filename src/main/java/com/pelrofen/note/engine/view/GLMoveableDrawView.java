@@ -63,6 +63,7 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
     Runnable scaleStepTask = new ScaleStepTask(this);
     private Runnable delayedMoveTask = new DelayedMoveTask(this);
     private Matrix transformMatrix = new Matrix();
+    private RectF currentRect = new RectF();
 
     public GLMoveableDrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,7 +74,7 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
         // Zoom mode and the parent reset can disturb these values, so the move flag and current
         // zoom are kept first and put back afterwards.
         boolean wasScrolling = moveEnabled;
-        float savedZoom = viewState.offsetX;
+        float savedZoom = viewState.scale;
         enterZoomMode();
         super.setDrawList(drawList);
         resetState();
@@ -90,13 +91,13 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
             baseOffset = page.getShadingHeight();
             // Posted instead of run here, so it runs after the view has finished taking the new
             // list.
-            mainHandler.post(new ReapplyTopTask(this));
+            mainHandler.post(new LineNotifyTask(this));
         } else {
             hasPage = false;
             lineHeight = 80f;
             baseOffset = 0;
             scrollOffset = 0;
-            mainHandler.post(new ResetTopTask(this));
+            mainHandler.post(new LineNotifyTask(this));
         }
         // Brings back the zoom the user had before the list was swapped, but only in move mode.
         if (moveEnabled) {
@@ -123,13 +124,13 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
             hasPage = true;
             scrollOffset = shading.getPaddingTop();
             baseOffset = shading.getPaddingTop();
-            mainHandler.post(new ApplyFontTask(this));
+            mainHandler.post(new LineNotifyTask(this));
         } else {
             lineHeight = 80f;
             baseOffset = 0;
             scrollOffset = 0;
             hasPage = false;
-            mainHandler.post(new ResetFontTask(this));
+            mainHandler.post(new LineNotifyTask(this));
         }
     }
 
@@ -147,7 +148,7 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
                 }
             }
             if (moveEnabled) {
-                if (viewTouched && elementTouched) {
+                if (touchInsidePage && elementTouched) {
                     // The touch-down point is mapped back through the inverse view matrix into
                     // page coordinates, so the line snap ignores zoom and pan.
                     float[] points = new float[]{1, touchStartY};
@@ -158,14 +159,14 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
                         previousOffset = scrollOffset;
                         scrollOffset = newOffset;
                         if (scrollListener2 != null) {
-                            scrollListener2.onLineChanged(scrollOffset, isAtBottomEdge());
+                            scrollListener2.onScaleChanged(scrollOffset, isAtBottomEdge());
                         }
                         // Marks that the line change still has to be recorded as an undoable move
                         // when the element is appended.
                         pendingSnap = true;
                     }
                     if (contentRect.contains(e.getX(), e.getY())) {
-                        NoteUtils.log("GLMoveableDrawView", "onTouchEvent() needMove");
+                        NoteUtils.logInfo("GLMoveableDrawView", "onTouchEvent() needMove");
                         needMove = true;
                     }
                 }
@@ -177,7 +178,7 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
     @Override
     protected void onElementAppended(DrawElement element, CompositeAction actions) {
         commandQueue = actions;
-        NoteUtils.log("GLMoveableDrawView", "onTouchEvent() Action_Up");
+        NoteUtils.logInfo("GLMoveableDrawView", "onTouchEvent() Action_Up");
         // When a move is needed and the touch started more than 500 ms ago, the append waits 300
         // ms in the delayed task instead of finishing now.
         if (needMove && (System.currentTimeMillis() - touchDownTime > 500)) {
@@ -192,8 +193,8 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
             lineStart.matrix.set(this.viewState.matrix);
             lineStart.offsetX = previousOffset;
             // Here offsetX holds the line offset and offsetY holds the zoom, taken from
-            // viewState.offsetX.
-            lineStart.offsetY = viewState.offsetX;
+            // viewState.scale.
+            lineStart.offsetY = viewState.scale;
             MatrixState lineEnd = new MatrixState(this);
             lineEnd.matrix.set(lineStart.matrix);
             lineEnd.offsetX = scrollOffset;
@@ -278,10 +279,10 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
             matrix.set(viewState.matrix);
             // Moves up by one scaled line and right by one scaled page width, which brings the
             // view back to the start of the line.
-            animDy = -lineHeight * viewState.offsetX;
+            animDy = -lineHeight * viewState.scale;
             matrix.postTranslate(0, animDy);
             animDy /= (animDuration / 18);
-            animDx = drawList.getNoteCanvas().getScaledWidth() * viewState.offsetX;
+            animDx = drawList.getNoteCanvas().getScaledWidth() * viewState.scale;
             matrix.postTranslate(animDx, 0);
             animDx /= (animDuration / 18);
             centerMatrix(matrix, true, true);
@@ -294,11 +295,11 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
         MatrixState fromState = new MatrixState(this);
         fromState.matrix.set(viewState.matrix);
         fromState.offsetX = scrollOffset;
-        fromState.offsetY = viewState.offsetX;
+        fromState.offsetY = viewState.scale;
         float correction = computeOffsetCorrection();
         MatrixState toState = new MatrixState(this);
         toState.matrix.set(fromState.matrix);
-        toState.matrix.postTranslate(drawList.getNoteCanvas().getScaledWidth() * viewState.offsetX, correction - lineHeight * viewState.offsetX);
+        toState.matrix.postTranslate(drawList.getNoteCanvas().getScaledWidth() * viewState.scale, correction - lineHeight * viewState.scale);
         // The next line starts one lineHeight below the current one.
         toState.offsetX = (int) (scrollOffset + lineHeight);
         toState.offsetY = fromState.offsetY;
@@ -314,14 +315,18 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
     }
 
     @Override
-    protected void selectElement(final DrawElement element) {
+    public void selectElement(final DrawElement element) {
         restoreScale(new ElementAddTask(this, element), false);
+    }
+
+    void selectAtBaseScale(DrawElement element) {
+        super.selectElement(element);
     }
 
     public void animateScale(final float targetZoom, final Runnable tail, final boolean keep) {
         animDuration = 200;
         animStep = 0;
-        viewState.offsetX = targetZoom;
+        viewState.scale = targetZoom;
         settleStartOffset = scrollOffset;
         // 200 / 18 gives 11 steps; each step adds one eleventh of the scale difference.
         int totalSteps = animDuration / 18;
@@ -353,14 +358,14 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
     public void restoreScale(final Runnable runnable, boolean keep) {
         // Exact float equality; if the zoom is already at base scale the callback runs at once
         // with no animation.
-        if (viewState.offsetX == baseScale) {
+        if (viewState.scale == baseScale) {
             if (runnable != null) {
                 runnable.run();
             }
         } else {
             animateScale(baseScale, runnable, keep);
             if (elementListener != null) {
-                elementListener.onScaleRestore();
+                elementListener.onFinish();
             }
         }
     }
@@ -368,7 +373,7 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
     public void saveState() {
         savedState.matrix.set(viewState.matrix);
         savedState.offsetX = scrollOffset;
-        savedState.offsetY = viewState.offsetX;
+        savedState.offsetY = viewState.scale;
         stateSaved = true;
     }
 
@@ -382,7 +387,7 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
         animStep = 0;
         // The state keeps the zoom in offsetY and the line offset in offsetX, so the names cross
         // over here.
-        viewState.offsetX = s.offsetY;
+        viewState.scale = s.offsetY;
         settleStartOffset = s.offsetX;
         int totalSteps = animDuration / 18;
         viewState.matrix.getValues(matrixValues);
@@ -437,8 +442,8 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
         viewState.matrix.getValues(matrixValues);
         // The top of the line in screen pixels is the line offset times the zoom plus the matrix Y
         // translation; the shaded band is one scaled line tall.
-        int topGap = Math.round(scrollOffset * viewState.offsetX + matrixValues[5]);
-        int bottomGap = Math.round(viewState.offsetX * lineHeight);
+        int topGap = Math.round(scrollOffset * viewState.scale + matrixValues[5]);
+        int bottomGap = Math.round(viewState.scale * lineHeight);
         clipRect.set(0, 0, getWidth(), topGap);
         canvas.drawRect(clipRect, shadePaint);
         clipRect.set(0, topGap + bottomGap, getWidth(), getHeight());

@@ -24,7 +24,7 @@ class GestureHandler implements GestureDetector.OnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
-        ElementCreator creator = view.tool.getCreator();
+        ElementCreator creator = view.tool.getCurrentFactory();
         boolean handled = false;
         // While an element is selected, a tap selects the element under it or clears the selection
         // if nothing is there, and is always consumed.
@@ -47,7 +47,7 @@ class GestureHandler implements GestureDetector.OnGestureListener {
                         TextElement.class);
                 if (ele == null) {
                     if (view.strokeListener != null) {
-                        view.strokeListener.onTap(event,
+                        view.strokeListener.onElementTouch(event,
                                 ((GLDrawView) view).selectedElement);
                     }
                 } else {

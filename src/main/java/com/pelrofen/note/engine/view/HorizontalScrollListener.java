@@ -13,6 +13,6 @@ class HorizontalScrollListener implements ScrollListener {
     @Override
     public void scrollBy(int type, float len) {
         // Length is truncated to int and negated, so positive len scrolls the content left.
-        that.drawView.scrollBy(type, -(int) len, 0);
+        that.drawView.translateView(type, -(int) len, 0);
     }
 }

@@ -21,8 +21,8 @@ class KeyBackListener implements View.OnKeyListener {
         // passes on.
         if (event.getAction() == KeyEvent.ACTION_UP
                 && keyCode == KeyEvent.KEYCODE_BACK
-                && group.textCursor.getVisibility() == View.VISIBLE) {
-            group.closeTextInput();
+                && group.textEditor.getVisibility() == View.VISIBLE) {
+            group.commitText();
             return true;
         }
         return false;

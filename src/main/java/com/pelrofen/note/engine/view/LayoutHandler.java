@@ -15,15 +15,15 @@ class LayoutHandler implements RectBoundsCallback {
 
     @Override
     public void onBoundsChange(Rect bounds) {
-        if (group.pageView != null) {
+        if (group.page != null) {
             // Both scroll bars use the same view bounds and page rect; they are skipped before the
             // page view exists.
-            group.horizontalScroll.updateBounds(bounds, group.pageView.getPageRect());
-            group.verticalScroll.updateBounds(bounds, group.pageView.getPageRect());
+            group.horizontalScroll.setRects(bounds, group.page.getBounds());
+            group.verticalScroll.setRects(bounds, group.page.getBounds());
         }
         // When zoomed, the layout is refreshed on the worker thread, after onRefreshStart has been
         // signalled.
-        if (group.moveableView.isZoomed()) {
+        if (group.moveableView.isZooming()) {
             if (group.drawView.touchListenerField != null) {
                 group.drawView.touchListenerField.onRefreshStart();
             }

@@ -14,7 +14,7 @@ class LayoutRefreshTask implements Runnable {
     @Override
     public void run() {
         // Runs on the worker thread; it asks for a redraw with postInvalidate, not invalidate.
-        listener.group.moveableView.refreshLayout();
+        listener.group.refreshLayout(listener.group.page);
 
         // onRefreshDone is sent back to the UI thread, paired with the onRefreshStart that was
         // sent earlier.

@@ -19,10 +19,10 @@ class LineWritingToggleListener implements WritingCallback {
     @Override
     public void onWritingToggled(boolean open) {
         // While drawView is busy the toggle is dropped, so the line writing state stays as it was.
-        if (that.drawView.isBusy()) {
+        if (that.drawView.isAnimating()) {
             return;
         }
-        that.drawView.setLineWriting(open);
+        that.drawView.setMoveEnabled(open);
         if (open) {
             AnalyticsHelper.trackEvent(that.getContext(),
                     "EditNoteFragment", "Click Action",
@@ -33,20 +33,14 @@ class LineWritingToggleListener implements WritingCallback {
             if (that.textEditView.getVisibility() == View.VISIBLE) {
                 that.finishTextInput();
             }
-            if (that.drawView.hasSelectedElement()) {
+            if (that.drawView.isElementSelected()) {
                 that.drawView.deselectElement();
 
             }
             that.drawView.tool.setMode(0);
-            // Zooms in only below 1.8x. Auto scale picks its own size; otherwise the paper's
-            // writing scale is used.
+            // Zooms in to the writing scale of 1.8x when below it.
             if (that.drawView.viewState.scale < 1.8f) {
-                if (that.drawView.autoScale) {
-                    that.drawView.scaleToWritingSize();
-                } else {
-                    that.drawView.scaleTo(that.noteDocument.getPaper()
-                            .getWritingScale());
-                }
+                that.drawView.setScale(1.8f);
             }
         } else {
             AnalyticsHelper.trackEvent(that.getContext(),

@@ -16,13 +16,13 @@ class MatrixChangeHandler implements MatrixActionCallback {
     @Override
     public void applyScaleMatrix(Matrix m, float scale) {
         // Any change to the matrix makes both scroll bars fully opaque and visible.
-        if (!group.horizontalScroll.isShowing()) {
-            group.horizontalScroll.setAlpha(0xFF);
-            group.horizontalScroll.show();
+        if (!group.horizontalScroll.showing) {
+            group.horizontalScroll.fadeTo(0xFF);
+            group.horizontalScroll.startFade();
         }
-        if (!group.verticalScroll.isShowing()) {
-            group.verticalScroll.setAlpha(0xFF);
-            group.verticalScroll.show();
+        if (!group.verticalScroll.showing) {
+            group.verticalScroll.fadeTo(0xFF);
+            group.verticalScroll.startFade();
         }
 
         if (group.stateListener != null) {

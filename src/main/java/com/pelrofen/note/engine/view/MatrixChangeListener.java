@@ -19,7 +19,7 @@ class MatrixChangeListener implements MatrixActionCallback {
 	public void applyScaleMatrix(Matrix matrix, float scale) {
 		RectF rect = new RectF();
 		NoteUtils.logInfo("DrawViewGroup", "OnMatrixChangeListener() mCurrentLineNum:" + group.currentLineNum);
-		group.selectView.setScale(scale);
+		group.selectView.refresh();
 		LineCalculator.setLineBounds(group.currentLineNum, group.screenInfo.getRealScreenHeight(),
 				(int) group.screenInfo.getRealScreenWidth(),
 				matrix, rect);

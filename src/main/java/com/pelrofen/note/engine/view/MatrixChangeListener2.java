@@ -18,18 +18,18 @@ class MatrixChangeListener2 implements MatrixActionCallback {
     @Override
     public void applyScaleMatrix(Matrix matrix, float scale) {
         // Hidden bars are shown at full alpha (255) so they appear fully opaque.
-        if (!that.horizontalScrollBar.isShowing()) {
-            that.horizontalScrollBar.setAlpha(255);
-            that.horizontalScrollBar.show();
+        if (!that.horizontalScrollBar.showing) {
+            that.horizontalScrollBar.fadeTo(255);
+            that.horizontalScrollBar.startFade();
         }
-        if (!that.verticalScrollBar.isShowing()) {
-            that.verticalScrollBar.setAlpha(255);
-            that.verticalScrollBar.show();
+        if (!that.verticalScrollBar.showing) {
+            that.verticalScrollBar.fadeTo(255);
+            that.verticalScrollBar.startFade();
         }
         // Invalidating the layer redraws the bars at their new state.
         that.scrollBarLayer.invalidate();
         if (that.matrixListener != null) {
-            that.matrixListener.onMatrixChanged(matrix, scale);
+            that.matrixListener.applyMatrix(matrix, scale);
         }
     }
 

@@ -44,18 +44,18 @@ public class MoveableDrawView extends DrawView {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchStartY = (int) event.getY();
         }
-        NoteUtils.log("MoveableDrawView", "onTouchEvent() mMoveable:" + moveAllowed + " mMoveRect:" + moveArea);
-        NoteUtils.log("MoveableDrawView", "onTouchEvent() event.getX():" + event.getX() + " event.getY():" + event.getY());
+        NoteUtils.logInfo("MoveableDrawView", "onTouchEvent() mMoveable:" + moveAllowed + " mMoveRect:" + moveArea);
+        NoteUtils.logInfo("MoveableDrawView", "onTouchEvent() event.getX():" + event.getX() + " event.getY():" + event.getY());
         if (moveAllowed) {
             // Dragging starts only when a top element is touched inside moveArea; moveArea must be
             // set first.
             if (topElementTouched && moveArea.contains(event.getX(), event.getY())) {
-                NoteUtils.log("MoveableDrawView", "onTouchEvent() needMove");
+                NoteUtils.logInfo("MoveableDrawView", "onTouchEvent() needMove");
                 dragging = true;
             }
         }
         if (event.getAction() == MotionEvent.ACTION_UP && dragging) {
-            NoteUtils.log("MoveableDrawView", "onTouchEvent() Action_Up");
+            NoteUtils.logInfo("MoveableDrawView", "onTouchEvent() Action_Up");
             dragging = false;
             // Moves to the next line after 250 ms, but only when more than 1 s has passed since
             // the last move.

@@ -30,7 +30,7 @@ public class NewDrawViewGroup extends DrawViewGroup implements DrawViewHost {
     NewMoveableDrawView moveableView;
     MatrixCallback stateListener;
     SizeCallback zoomListener;
-    private NewTowView towView;
+    NewTowView towView;
     ViewStateCallback layoutListener;
     SelectionListener selectionListener;
 
@@ -55,9 +55,9 @@ public class NewDrawViewGroup extends DrawViewGroup implements DrawViewHost {
         if (selectView.getVisibility() == View.VISIBLE) {
             selectView.refresh();
         }
-        selectView.clearGuides();
-        selectView.addGuideX(rect.centerX());
-        selectView.addGuideY(rect.centerY());
+        selectView.clearAdsorbs();
+        selectView.addAdsorbX(rect.centerX());
+        selectView.addAdsorbY(rect.centerY());
         for (int i = 0; i < page.getDrawList().getCount(); i++) {
             DrawElement element = page.getDrawList().getElement(i);
             // Skips selected elements, so an item being dragged does not snap to its own centre.
@@ -68,14 +68,14 @@ public class NewDrawViewGroup extends DrawViewGroup implements DrawViewHost {
                 drawView.transform.matrix.mapRect(currentRect);
                 float centerX = currentRect.centerX();
                 float centerY = currentRect.centerY();
-                selectView.addGuideX(centerX);
-                selectView.addGuideY(centerY);
+                selectView.addAdsorbX(centerX);
+                selectView.addAdsorbY(centerY);
             }
         }
         Rect drawingRect = new Rect();
         drawView.getDrawingRect(drawingRect);
-        horizontalScroll.updateBounds(drawingRect, page.getBounds());
-        verticalScroll.updateBounds(drawingRect, page.getBounds());
+        horizontalScroll.setRects(drawingRect, page.getBounds());
+        verticalScroll.setRects(drawingRect, page.getBounds());
     }
 
     @Override
@@ -101,10 +101,10 @@ public class NewDrawViewGroup extends DrawViewGroup implements DrawViewHost {
         verticalScroll = findViewById(ResourceIds.vertical_scroll);
         horizontalScroll.setThumbDrawable(DrawableIds.horizontal_scroll_thumb);
         verticalScroll.setThumbDrawable(DrawableIds.vertical_scroll_thumb);
-        horizontalScroll.setTransform(drawView.transform);
-        verticalScroll.setTransform(drawView.transform);
-        horizontalScroll.setType(0);
-        verticalScroll.setType(1);
+        horizontalScroll.setZoomState(drawView.transform);
+        verticalScroll.setZoomState(drawView.transform);
+        horizontalScroll.setOrientation(0);
+        verticalScroll.setOrientation(1);
         horizontalScroll.setScrollListener(new ScrollHorizontalListener(this));
         verticalScroll.setScrollListener(new ScrollVerticalListener(this));
         selectView.setTextEditor(textEditor);
@@ -184,9 +184,9 @@ public class NewDrawViewGroup extends DrawViewGroup implements DrawViewHost {
     public void setHistoryListener(HistoryListener listener) {
         // The page history is reset before listeners are attached, so old entries do not reach the
         // new listener.
-        drawView.historyManager.reset2();
-        drawView.historyManager.setOnChangedListener2(listener);
-        selectView.actionHistory.setOnChangedListener2(listener);
+        drawView.historyManager.reset();
+        drawView.historyManager.setOnChangedListener(listener);
+        selectView.actionHistory.setOnChangedListener(listener);
     }
 
     void clearSelectionHistory() {

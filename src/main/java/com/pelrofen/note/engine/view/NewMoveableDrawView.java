@@ -83,7 +83,7 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
         // moveable and the zoom are saved first because super.loadDocument and resetState may
         // reset them.
         boolean wasMoveable = moveable;
-        float oldZoom = mZoomState.scale;
+        float oldZoom = transform.scale;
 
         initInkCanvas();
         if (childView != null && childView instanceof NewMoveableDrawView) {
@@ -92,7 +92,7 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
         super.loadDocument(data);
         resetState();
 
-        Page noteCanvas = mData.getNoteCanvas();
+        Page noteCanvas = elementList.getNoteCanvas();
         noteCanvas.addShadingListener(this);
         // A positive value means the page has line shading; in that case the band height and top
         // padding come from the page, and otherwise a default of 80 with no offset is used.
@@ -114,8 +114,8 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
         }
        
         // The matrix is reset before setZoom or resetZoom, so the new zoom starts from identity.
-        mZoomState.matrix.reset();
-        mZoomState.scale=1;
+        transform.matrix.reset();
+        transform.scale=1;
      
         if (moveable) {
             setZoom(oldZoom, parentView==null);// 纸页模式，切换到页，保持原有的缩放比例
@@ -211,8 +211,8 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
         if (needsSnap && !moving && compositeAction != null) {
             MatrixState2 startState = new MatrixState2(this);
             startState.offset = lastScrollY;
-            startState.matrix.set(mZoomState.matrix);
-            startState.scale = mZoomState.scale;
+            startState.matrix.set(transform.matrix);
+            startState.scale = transform.scale;
 
             MatrixState2 endState = new MatrixState2(this);
             endState.matrix.set(startState.matrix);
@@ -233,12 +233,12 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
         if (blankRect == null) {
             blankRect = new Rect();
         }
-        mZoomState.matrix.getValues(matrixValues);
+        transform.matrix.getValues(matrixValues);
         // Screen row of the highlighted band's top edge: content offset scaled by zoom plus the
         // matrix's vertical translation. With scrollY2 = 100, scale 2 and translation -50, top is
         // 150.
-        int top = Math.round(scrollY2 * mZoomState.scale + matrixValues[Matrix.MTRANS_Y]);
-        int height = Math.round(mZoomState.scale * pageHeight);
+        int top = Math.round(scrollY2 * transform.scale + matrixValues[Matrix.MTRANS_Y]);
+        int height = Math.round(transform.scale * pageHeight);
 
         // Dims everything above the band, then everything below it, leaving only one page-high
         // strip of height scale * pageHeight undimmed.
@@ -276,7 +276,7 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
                 // The touch-down y is mapped back through the inverse zoom matrix, so the band is
                 // chosen in content coordinates, not in screen pixels.
                 float[] p={1,touchY};
-                mZoomState.matrix.invert(inverseMatrix);
+                transform.matrix.invert(inverseMatrix);
                 inverseMatrix.mapPoints(p);
                 int scrollY=getPageIndex(p[1]);
                 
@@ -317,7 +317,7 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
        // 0.
        int page= (int) ((y-baseY)/pageHeight);
        int yy=(int) (baseY+(page*pageHeight));
-       Page noteCanvas = mData.getNoteCanvas();
+       Page noteCanvas = elementList.getNoteCanvas();
        float height=noteCanvas.getHeight()-noteCanvas.getShading().getPaddingBottom()-pageHeight+5;
     
        // If the band would start past the last full band before the bottom padding, the previous
@@ -335,7 +335,7 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
         // Only the vertical span matters here; the width of 20 is arbitrary. A nonzero result
         // recentres the band when any part of it is off screen.
         tempRect.set(0, scrollY2, 20, scrollY2 + pageHeight);
-        mZoomState.matrix.mapRect(tempRect);
+        transform.matrix.mapRect(tempRect);
         if (tempRect.top < 0 || tempRect.bottom > getHeight()) {
             // Offset that brings the band's centre to the view's vertical centre.
             float delta = getHeight() / 2 - tempRect.centerY();
@@ -348,7 +348,7 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
 
     public boolean isAtBottom() {
        
-        Page noteCanvas = mData.getNoteCanvas();
+        Page noteCanvas = elementList.getNoteCanvas();
         // True once the band starts within one band height (less 5) of the bottom padding.
         float height=noteCanvas.getHeight()-noteCanvas.getShading().getPaddingBottom()-pageHeight-5;
         return (scrollY2>height);
@@ -389,7 +389,7 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
         deltaY = 0;
 
         blockTouch();
-        tempMatrix.set(mZoomState.matrix);
+        tempMatrix.set(transform.matrix);
         tempMatrix.postTranslate(-x, 0);
         constrainMatrix(tempMatrix, true, true);
 
@@ -415,14 +415,14 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
             animDuration = 200;
             animStep = 0;
 
-            tempMatrix.set(mZoomState.matrix);
+            tempMatrix.set(transform.matrix);
             // Next page means moving up one band height in screen pixels while shifting right by
             // the scaled page width; both distances are then split into 12 steps.
-            deltaY = -pageHeight * mZoomState.scale;
+            deltaY = -pageHeight * transform.scale;
             tempMatrix.postTranslate(0, deltaY);
             deltaY /= (animDuration / 16);
 
-            deltaX = mData.getNoteCanvas().getScaledWidth() * mZoomState.scale;
+            deltaX = elementList.getNoteCanvas().getScaledWidth() * transform.scale;
             tempMatrix.postTranslate(deltaX, 0);
             deltaX /= (animDuration / 16);
 
@@ -443,21 +443,21 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
     public void animateToPage() {
         MatrixState2 startState = new MatrixState2(this);
         startState.offset = scrollY2;
-        startState.matrix.set(mZoomState.matrix);
-        startState.scale = mZoomState.scale;
+        startState.matrix.set(transform.matrix);
+        startState.scale = transform.scale;
         MatrixState2 endState = new MatrixState2(this);
         // The int cast truncates a fractional pageHeight in the end offset.
         endState.offset = (int) (scrollY2 + pageHeight);
 
         float delta = getMoveDelta();
         endState.matrix.set(startState.matrix);
-        endState. matrix.postTranslate(mData.getNoteCanvas().getScaledWidth() * mZoomState.scale, delta-pageHeight * mZoomState.scale);
+        endState. matrix.postTranslate(elementList.getNoteCanvas().getScaledWidth() * transform.scale, delta-pageHeight * transform.scale);
        
        
         endState.scale = startState.scale;
         // The transition is recorded in history before either animation starts, so the page move
         // can be undone.
-        historyManager.addAction(new ShownMatrixTransition(this, startState, endState, 200));
+        historyManager.putAction(new ShownMatrixTransition(this, startState, endState, 200));
         // With no recentring needed, the plain next-page slide is used instead of animateTo.
         if (delta == 0) {
             scrollToNextPage();
@@ -468,9 +468,9 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
 
     public void saveState() {
         // A snapshot for restoreState, which animates back over 200 ms.
-        savedState.matrix.set(mZoomState.matrix);
+        savedState.matrix.set(transform.matrix);
         savedState.offset = scrollY2;
-        savedState.scale = mZoomState.scale;
+        savedState.scale = transform.scale;
         stateSaved = true;
     }
 
@@ -507,15 +507,15 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
 
         animDuration = duration;
         animStep = 0;
-        // The target scale is stored at the start, so mZoomState.scale already holds the end value
+        // The target scale is stored at the start, so transform.scale already holds the end value
         // while the matrix is still animating.
-        mZoomState.scale = state. scale;
+        transform.scale = state. scale;
         startScrollY = state.offset;
 
         int step = animDuration / 16;
 
         // 求起始值到终点的路程
-        mZoomState.matrix.getValues(matrixValues);
+        transform.matrix.getValues(matrixValues);
         deltaX = matrixValues[Matrix.MTRANS_X];
         deltaY = matrixValues[Matrix.MTRANS_Y];
         deltaScaleX = matrixValues[Matrix.MSCALE_X];
@@ -543,13 +543,13 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
         if (animate) {
             animDuration = 200;
             animStep = 0;
-            mZoomState.scale = zoom;
+            transform.scale = zoom;
             startScrollY = scrollY2;
 
             int step = animDuration / 16;
 
             // 求起始值到终点的路程
-            mZoomState.matrix.getValues(matrixValues);
+            transform.matrix.getValues(matrixValues);
             deltaScaleX = matrixValues[Matrix.MSCALE_X];
             deltaScaleY = matrixValues[Matrix.MSCALE_Y];
 
@@ -572,7 +572,7 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
 
             // The non-animated path scales about the origin by the ratio between the new zoom and
             // the current zoom.
-            super.zoomAt(0, 0, zoom / mZoomState.scale);
+            super.zoomAt(0, 0, zoom / transform.scale);
         }
     }
 

@@ -43,8 +43,8 @@ class NextLineTask implements Runnable {
         // start of the next line.
         if ((int) id.x >= view.moveArea.left) {
             NoteUtils.logInfo("MoveableDrawView", "onTouchEvent() ACTION_UP nextLine");
-            moveX = (int) matrix.mapRadius(view.elementList.getPage()
-                    .getLineWidth());// 移动到屏幕起始
+            moveX = (int) matrix.mapRadius(view.elementList.getNoteCanvas()
+                    .getWidth());// 移动到屏幕起始
             // A negative y moves the content up by one line height, which is maxOffset in screen
             // units.
             moveY = -lineHeight;
@@ -53,7 +53,7 @@ class NextLineTask implements Runnable {
             view.constrainMatrix(matrix, true, true);
         }
 
-        view.applyMatrix(matrix, view.transform.offsetX);
+        view.applyMatrix(matrix, view.transform.scale);
         // The time is stored so other code can tell how recently a move happened.
         view.lastMoveTime = System.currentTimeMillis();
         view.onLoaded();

@@ -13,7 +13,7 @@ class NotifySizeRunnable implements Runnable {
     @Override
     public void run() {
         if (view.elementListener != null) {
-            view.elementListener.onMatrixChanged(view.viewState.matrix,
+            view.elementListener.applyScaleMatrix(view.viewState.matrix,
                     view.viewState.scale);
         }
     }

@@ -13,7 +13,7 @@ class PostInitRunnable implements Runnable {
     @Override
     public void run() {
         if (task.view.drawListener != null) {
-            task.view.drawListener.onCanvasReady();
+            task.view.drawListener.onAction();
         }
     }
 }

@@ -16,8 +16,8 @@ class RectChangeListener2 implements RectBoundsCallback {
     public void onBoundsChange(Rect matrix) {
         // With no document there are no content bounds, so the bars are left as they are.
         if (that.noteDocument != null) {
-            that.horizontalScrollBar.update(matrix, that.noteDocument.getContentBounds());
-            that.verticalScrollBar.update(matrix, that.noteDocument.getContentBounds());
+            that.horizontalScrollBar.setRects(matrix, that.noteDocument.getBounds());
+            that.verticalScrollBar.setRects(matrix, that.noteDocument.getBounds());
         }
         if (that.sizeListener != null) {
             // Width and height are taken from the viewport rect that was passed in.

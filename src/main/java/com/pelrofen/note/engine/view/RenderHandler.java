@@ -67,14 +67,14 @@ class RenderHandler implements Handler.Callback {
         // false allows thumbnails to be made.
         case 103: {
             CacheLayer layer = (CacheLayer) view.drawList
-                    .getCurrentPage().getCacheLayer();
+                    .getNoteCanvas().getCacheLayer();
             if (layer != null) {
-                view.inkCanvas.uploadRedrawCache(layer.getCachedStrokes(),
+                view.inkCanvas.uploadRedrawCache(layer.getThumbnail(),
                         layer.getCachedCount());
-                view.inkCanvas.uploadScaleCache(layer.getCachedStrokes(),
+                view.inkCanvas.uploadScaleCache(layer.getThumbnail(),
                         layer.getCachedCount());
             }
-            view.redrawCanvas2(((GLDrawView) view).canvas,
+            view.redrawCanvas(((GLDrawView) view).canvas,
                     view.inkCanvas, true, !((GLDrawView) view).selected, view.viewState);
             view.pendingTasks.add(new RedrawRunnable(this));
             view.loaded = false;

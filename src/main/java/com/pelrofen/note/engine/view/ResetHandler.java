@@ -3,7 +3,7 @@ package com.pelrofen.note.engine.view;
 /**
  * @Description: Forwards the ready callback to the layout listener
  */
-class ResetHandler implements DrawCallback {
+class ResetHandler implements ReadyCallback {
 
     final NewDrawViewGroup group;
 
@@ -15,7 +15,7 @@ class ResetHandler implements DrawCallback {
     public void onReady() {
         // The listener may be null; in that case the ready signal is dropped.
         if (group.layoutListener != null) {
-            group.layoutListener.onDrawReady();
+            group.layoutListener.onResume();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.pelrofen.note.analytics.AnalyticsHelper;
 /**
  * @Description: Handles scale progress and shows the zoom percentage
  */
-class ScaleActionHandler implements ScaleStateCallback {
+class ScaleActionHandler implements ProgressCallback {
 
     final NewDrawViewGroup group;
 

@@ -60,7 +60,7 @@ class ScaleListener extends ScaleGestureAdapter {
 		view.scrollY = focusY;
 		float scaleFactor = scaledetector.getScaleFactor();
 		NoteUtils.logInfo("DrawView", "scaleBegin:" + scaleFactor);
-		currentScale = view.transform.baseScale;
+		currentScale = view.transform.scale;
 		previousScale = view.pendingScale;
 		// Factors within 1% of 1 are treated as no scale, which keeps jitter from zooming.
 		if (view.topElementDragged || Math.abs(scaleFactor - 1.0F) < 0.01F)

@@ -23,9 +23,9 @@ class ScaleMinListener implements ScaleMinCallback {
         ActionCodeRecorder.record(3345);
         // Scrolling is stopped before scaling so a running fling cannot move the viewport
         // afterwards.
-        if (!that.drawView.isBusy()) {
-            that.drawView.stopScrolling();
-            that.drawView.scaleToMin();
+        if (!that.drawView.isAnimating()) {
+            that.drawView.enterZoomMode();
+            that.drawView.resetToDefault();
         }
     }
 }

@@ -41,6 +41,6 @@ class ScaleStateListener implements ProgressCallback {
 		default:
 
 		}
-		group.drawView.updateLines();
+		group.drawView.refresh();
 	}
 }

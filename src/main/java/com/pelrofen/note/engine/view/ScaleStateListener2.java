@@ -21,15 +21,15 @@ class ScaleStateListener2 implements ProgressCallback {
             AnalyticsHelper.trackEvent(that.getContext(), "EditNoteFragment", "Scale Action",
                     "EditNoteFragment Scale Page", 0L);
             // Stopping an active scroll keeps it from fighting the scale gesture.
-            if (that.drawView.isScrolling()) {
-                that.drawView.stopScrolling();
+            if (that.drawView.isAnimating()) {
+                that.drawView.enterZoomMode();
             }
         } else if (stage == 1) {
             ActionCodeRecorder.record(3346);
             if (that.scaleText.getVisibility() != View.VISIBLE) {
                 that.scaleText.setVisibility(View.VISIBLE);
             }
-            float value = ZoomManager.getInstance()
+            float value = MatrixManager.getInstance()
                     .getScaleValue();
             // Writing turns off below 1.79x, just under the 1.8x writing zoom.
             if (value < 1.79f) {

@@ -13,8 +13,8 @@ class ScrollNotifyRunnable implements Runnable {
   @Override
   public void run() {
     if (view.scrollListener != null) {
-      view.scrollListener.scrollBy(view.hasPage, view.pageHeight2);
-      view.scrollListener.onScrollChanged(view.scrollY2, view.isAtBottom());
+      view.scrollListener.onToggled(view.hasPage, view.pageHeight);
+      view.scrollListener.onScaleChanged(view.scrollY2, view.isAtBottom());
     }
   }
 }

@@ -21,7 +21,7 @@ class SelectChangeListener implements RegionChangeCallback {
 		// handling.
 		if (action == 3) {
 			if (view.dismissListener != null) {
-				view.dismissListener.onTriggered();
+				view.dismissListener.refresh();
 			}
 		} else {
 
@@ -30,7 +30,7 @@ class SelectChangeListener implements RegionChangeCallback {
 				NoteUtils.logInfo("ElementSelectView", "Select Change");
 				// Start-to-end undo entry; it relies on startRect and startDegree having been set
 				// by an action 0 earlier.
-				view.actionManager.addAction(new SelectAction(view, view.startRect, rectf, view.startDegree, degree));
+				view.actionHistory.putAction(new SelectAction(view, view.startRect, rectf, view.startDegree, degree));
 				view.applySelection(rectf, degree);
 			} else if (action == 0) { // 0 开始变换 1 变换过程 2 变换结束
 				view.startDegree = degree; // 原始角度

@@ -146,7 +146,7 @@ public class SelectView extends View implements ScaleListener2 {
             adsorbXs.add(x / w);
             Collections.sort(adsorbXs);
         } else {
-            pendingTasks.add(new AddAdsorbXTask(this, x));
+            pendingTasks.add(new SelectCRunnable(this, x));
         }
     }
 
@@ -157,7 +157,7 @@ public class SelectView extends View implements ScaleListener2 {
             // width must match the ones used when it was added.
             if (adsorbXs.remove(x / w)) Collections.sort(adsorbXs);
         } else {
-            pendingTasks.add(new RemoveAdsorbXTask(this, x));
+            pendingTasks.add(new SelectDRunnable(this, x));
         }
     }
 
@@ -173,7 +173,7 @@ public class SelectView extends View implements ScaleListener2 {
             adsorbYs.add(y / h);
             Collections.sort(adsorbYs);
         } else {
-            pendingTasks.add(new AddAdsorbYTask(this, y));
+            pendingTasks.add(new SelectERunnable(this, y));
         }
     }
 
@@ -182,7 +182,7 @@ public class SelectView extends View implements ScaleListener2 {
         if (h > 0) {
             if (adsorbYs.remove(y / h)) Collections.sort(adsorbYs);
         } else {
-            pendingTasks.add(new RemoveAdsorbYTask(this, y));
+            pendingTasks.add(new SelectFRunnable(this, y));
         }
     }
 

@@ -169,7 +169,7 @@ public class SelectViewBackup extends View {
 		// mode reported to the listener: 0 down, 1 move, 2 up
 		int mode = 2;
 		if(handleTouched) {
-			NoteUtils.logInfo(viewConfig.getMatrix());
+			NoteUtils.logInfo(viewConfig.getMatrix().toString());
 			switch(event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					mode = 0;
@@ -251,7 +251,7 @@ public class SelectViewBackup extends View {
 			invalidate();
 		}
 		else if (bodyDragging) { //drag the whole rect
-			NoteUtils.logInfo(viewConfig.getMatrix());
+			NoteUtils.logInfo(viewConfig.getMatrix().toString());
 			switch(event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					mode = 0;

@@ -31,17 +31,17 @@ class SelectionHandler implements SelectionListener {
                 // Maps in place, changing the rect returned by getRectF into screen coordinates;
                 // getMatrix returns a copy, so the shared matrix stays unchanged.
                 matrix.mapRect(rectF);
-                group.view.setRect(rectF);
-                group.view.zoomAt(element.getRotation(), rectF.centerX(), rectF.centerY());
+                group.selectView.setRect(rectF);
+                group.selectView.setRotationAround(element.getRotation(), rectF.centerX(), rectF.centerY());
                 NoteUtils.logInfo("MotoDrawViewGroup", "bindDrawElement:" + element);
-                group.view.selectElement(element);
+                group.selectView.selectElement(element);
 
                 if (element instanceof PictureElement) {
                     // Pictures switch the selection view to draw mode 0.
-                    group.view.setDrawMode(0);
+                    group.selectView.setSelectMode(0);
                 }
 
-                group.view.show();
+                group.selectView.show();
             }
         }
 
@@ -69,6 +69,6 @@ class SelectionHandler implements SelectionListener {
     @Override
     public void onHide() {
         // Touches held back during selection are let through again once the selection is hidden.
-        group.view.unblockTouch();
+        group.drawView.unblockTouch();
     }
 }

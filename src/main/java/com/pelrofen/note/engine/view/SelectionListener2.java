@@ -10,7 +10,7 @@ import com.pelrofen.note.analytics.AnalyticsHelper;
 /**
  * Updates the select view and tool mode when an element is selected or deselected.
  */
-class SelectionListener2 implements SelectionCallback {
+class SelectionListener2 implements SelectionListener {
 
     final GLDrawBoard that;
 
@@ -19,13 +19,13 @@ class SelectionListener2 implements SelectionCallback {
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onHide() {
         that.selectView.clearSelection();
-        that.selectView.setHandlesVisible(false);
+        that.selectView.setEditable(false);
     }
 
     @Override
-    public void onSelectionChanged(boolean selected, DrawElement element) {
+    public void onVisibilityChanged(boolean selected, DrawElement element) {
         // Text elements use tool mode 2 and keep their handles; other elements hide handles and
         // use mode 1.
         if (selected) {
@@ -36,22 +36,22 @@ class SelectionListener2 implements SelectionCallback {
             if (element instanceof TextElement) {
                 that.drawView.tool.setMode(2);
             } else {
-                that.selectView.setHandlesVisible(false);
+                that.selectView.setEditable(false);
                 that.drawView.tool.setMode(1);
             }
             // Element is set before the selection box updates, so the box measures the new
             // element.
-            that.selectView.setElement(element);
-            that.selectView.selectionBox.update();
+            that.selectView.selectElement(element);
+            that.selectView.refresh();
         } else {
             // Only picture deselection restores the previous tool mode.
             if (element instanceof PictureElement) {
-                that.drawView.tool.restoreMode();
+                that.drawView.tool.revertMode();
             }
             NoteUtils.logInfo("GLDrawBoard", "deselect:" + element);
             that.selectView.hide();
-            // Clearing the edit layer removes leftover selection drawing.
-            that.drawView.editLayer.clear();
+            // A new frame removes leftover selection drawing.
+            that.drawView.requestRender();
         }
     }
 }

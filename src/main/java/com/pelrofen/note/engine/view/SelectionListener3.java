@@ -30,11 +30,11 @@ class SelectionListener3 implements SelectionListener {
       if (element instanceof TextElement) {
         owner.drawView.elementCreator.setMode(2);
       } else {
-        owner.selectView.setVisible(false);
+        owner.selectView.setEditable(false);
         owner.drawView.elementCreator.setMode(1);
       }
       owner.selectView.selectElement(element);
-      owner.onElementSelected();
+      owner.drawView.refresh();
     } else {
       // Only picture elements revert the creator mode on deselect.
       if (element instanceof PictureElement) {
@@ -55,7 +55,7 @@ class SelectionListener3 implements SelectionListener {
   @Override
   public void onHide() {
     owner.selectView.hide();
-    owner.selectView.setVisible(false);
+    owner.selectView.setEditable(false);
     if (owner.selectionListener != null) {
       owner.selectionListener.onHide();
     }

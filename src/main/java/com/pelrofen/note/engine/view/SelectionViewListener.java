@@ -31,7 +31,7 @@ class SelectionViewListener implements SelectionListener {
 			NoteUtils.logInfo("DrawViewGroup", "mSelectView visible:" + drawelement);
 			RectF rectf = drawelement.getRectF();
 			MatrixManager.getInstance().getMatrix().mapRect(rectf);
-			group.selectView.setElement(drawelement);
+			group.selectView.selectElement(drawelement);
 			if (drawelement instanceof TextElement) {
 				TextElement textelement = (TextElement) drawelement;
 				group.editText.setText(textelement.getText2());

@@ -25,13 +25,13 @@ class ShowTextEditorTask implements Runnable{
         that.that.textEditView.reset();
         float realY = pointY;
         // In line writing mode the top edge snaps to a ruled line.
-        if (that.that.drawView.lineWritingMode) {
+        if (that.that.drawView.moveEnabled) {
             realY = that.that.drawView.snapToLine(pointY);
         }
         // Bottom uses the unsnapped pointY, so snapping can make the rect taller or shorter.
         RectF bounds1 = new RectF(pointX, realY, pointX
-                + that.that.textEditView.defaultWidth, pointY + 10);
-        that.that.textEditView.setBounds(bounds1);
+                + that.that.textEditView.minWidth, pointY + 10);
+        that.that.textEditView.setRect(bounds1);
         that.that.textEditView.setVisibility(View.VISIBLE);
         NoteUtils.showKeyboard(that.that.getContext(), that.that.textEditView.getEditText());
     }

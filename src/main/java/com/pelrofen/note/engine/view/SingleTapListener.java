@@ -25,8 +25,8 @@ class SingleTapListener extends GestureDetector.SimpleOnGestureListener {
 			view1.textEditHelper.setPaint(view1.textView.getPaint());
 			// The cast assumes the selected element is a TextElement whenever the edit listener is
 			// set.
-			view1.textEditHelper.setTextElement((TextElement) view1.element);
-			view1.editListener.onTriggered();
+			view1.textEditHelper.setItem((TextElement) view1.element);
+			view1.editListener.close();
 		}
 		return flag;
 	}

@@ -17,49 +17,49 @@ class SnapRunnable implements Runnable {
   public void run() {
     int hasPage = 0;
     view.moving = false;
-    // getLast fails if the element list is empty.
-    RectF lastRect = new RectF(view.elementList.getLast().getRectCopy());
+    // This fails if the element list is empty.
+    RectF lastRect = new RectF(view.elementList.getElement(view.elementList.getCount() - 1).getRectCopy());
     view.transform.matrix.mapRect(lastRect);
     // More than 36 px past the view's right edge counts as overflow, so the view shifts left by
     // the move rect's left.
     if ((int) lastRect.right > view.getWidth() + 36) {
       hasPage = (int) view.moveRect.left;
       view.scrollBy(hasPage);
-      if (view.transitionRunner != null) {
+      if (view.historyManager != null) {
         MatrixState2 from = new MatrixState2(view);
         from.offset = view.scrollY2;
         from.matrix.set(view.transform.matrix);
-        from.scale = view.transform.offset;
+        from.scale = view.transform.scale;
         MatrixState2 to = new MatrixState2(view);
         to.matrix.set(from.matrix);
         to.matrix.postTranslate(-hasPage, 0.0F);
         to.offset = view.scrollY2;
         to.scale = from.scale;
-        view.transitionRunner.start(new MatrixTransition(view, from, to, 200));
+        view.historyManager.putAction(new MatrixTransition(view, from, to, 200));
       }
     } else {
       view.scrollToNextPage();
-      if (view.transitionRunner != null) {
+      if (view.historyManager != null) {
         MatrixState2 from = new MatrixState2(view);
         from.offset = view.scrollY2;
         from.matrix.set(view.transform.matrix);
-        from.scale = view.transform.offset;
+        from.scale = view.transform.scale;
         MatrixState2 to = new MatrixState2(view);
         to.matrix.set(from.matrix);
         // Moves the matrix back by the last element's x and up one page, both scaled by the
         // current zoom.
-        float tx = view.elementList.getLast().getPointX() * view.transform.offset;
-        float ty = -view.pageHeight2 * view.transform.offset;
+        float tx = view.elementList.getElement(view.elementList.getCount() - 1).getLeft() * view.transform.scale;
+        float ty = -view.pageHeight * view.transform.scale;
         to.matrix.postTranslate(tx, ty);
-        to.offset = (int) (view.scrollY2 + view.pageHeight2);
+        to.offset = (int) (view.scrollY2 + view.pageHeight);
         to.scale = from.scale;
-        view.transitionRunner.start(new MatrixTransition(view, from, to, 200));
+        view.historyManager.putAction(new MatrixTransition(view, from, to, 200));
       }
     }
     // hasPage stays 0 on the next-page branch, so listeners get 0 there.
     view.touchDownTime = System.currentTimeMillis();
     if (view.scrollListener != null) {
-      view.scrollListener.onSnapped(hasPage, 0, 0);
+      view.scrollListener.onScrolled(hasPage, 0, 0);
     }
   }
 }

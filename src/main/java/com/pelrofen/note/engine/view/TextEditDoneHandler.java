@@ -17,10 +17,10 @@ class TextEditDoneHandler implements CloseListener {
     @Override
     public void close() {
         NoteUtils.showKeyboard(group.getContext(),
-                group.textCursor.getEditText());
+                group.textEditor.getEditText());
         // Hides the toolbar and shows the text cursor again with the keyboard up.
-        group.toolbar.setVisibility(View.GONE);
-        group.textCursor.setVisibility(View.VISIBLE);
+        group.toolbarButton.setVisibility(View.GONE);
+        group.textEditor.setVisibility(View.VISIBLE);
 
     }
 }

@@ -197,7 +197,7 @@ public class TextEditor extends RelativeLayout {
 		if (paint != null) {
 			if (paint instanceof ShadowTextPaint) {
 				ShadowTextPaint shadowPaint = (ShadowTextPaint) paint;
-				radius = shadowRadius = shadowPaint.shadowSize;
+				radius = shadowRadius = shadowPaint.shadowRadius;
 				shadowColor = shadowPaint.shadowColor;
 				shadowDx = shadowPaint.shadowDx;
 				shadowDy = shadowPaint.shadowDy;

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import com.pelrofen.note.engine.NoteUtils;
 import com.pelrofen.note.engine.document.Page;
 import com.pelrofen.note.engine.document.PageRenderer;
-import com.pelrofen.note.engine.storage.NotePaths;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 
 /**
  * 缩略图提供器
@@ -44,13 +44,13 @@ class ThumbnailProvider implements PageRenderer {
         Rect src = new Rect(0, 0, ((GLDrawView) view).pageWidth,
                 ((GLDrawView) view).pageHeight);
         Rect dst = new Rect(0, 0, maxWidth, maxHeight);
-        tmp.drawBitmap(((GLDrawView) view).bitmap, src, dst, NoteUtils.paint);
+        tmp.drawBitmap(((GLDrawView) view).bitmap, src, dst, NoteUtils.mPaint);
         // Ink is read from the GL canvas into a bitmap of the same size, laid over the page, then
         // recycled.
         Bitmap b = Bitmap.createBitmap(maxWidth, maxHeight,
                 Bitmap.Config.ARGB_8888);
         view.inkCanvas.getCanvasContent(b);
-        tmp.drawBitmap(b, 0, 0, NoteUtils.paint);
+        tmp.drawBitmap(b, 0, 0, NoteUtils.mPaint);
         b.recycle();
         // Only when zoomed in is the visible area drawn as a rectangle on the preview.
         if (view.viewState.scale > 1.0f) {
@@ -101,11 +101,11 @@ class ThumbnailProvider implements PageRenderer {
             // While something is selected, the canvas is redrawn first so the saved images match
             // the full page.
             if (((GLDrawView) view).selected) {
-                view.redrawCanvas2(((GLDrawView) view).canvas,
+                view.redrawCanvas(((GLDrawView) view).canvas,
                         view.inkCanvas, false, true, view.viewState);
             }
             tmp.drawBitmap(((GLDrawView) view).bitmap, 0, 0,
-                    NoteUtils.paint);
+                    NoteUtils.mPaint);
             Bitmap c = Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
             view.inkCanvas.getCanvasContent(c);
@@ -113,19 +113,17 @@ class ThumbnailProvider implements PageRenderer {
             // directory, which is created if it does not exist.
             if (tempPage) {
                 NoteUtils.saveBitmap3(c, page.getTmpLayer()
-                        .getFile().getAbsolutePath(), Bitmap.CompressFormat.PNG);
+                        .initDefaults().getAbsolutePath(), Bitmap.CompressFormat.PNG);
             } else {
-                String cacheDir = NotePaths
-                        .getCacheDir(page.getNotebook().getId());
+                String cacheDir = NoteFileStore.getCacheDir(page.getNotebook().getDirectory());
                 NoteUtils.createDirectoryIfNotExists(cacheDir);
                 NoteUtils.saveBitmap3(c,
                         cacheDir + "/" + page.getFileName(),
                         Bitmap.CompressFormat.PNG);
             }
-            tmp.drawBitmap(c, 0, 0, NoteUtils.paint);
+            tmp.drawBitmap(c, 0, 0, NoteUtils.mPaint);
             c.recycle();
-            String dataDir = NotePaths
-                    .getDataDir(page.getNotebook().getId());
+            String dataDir = NoteFileStore.getNoteDir(page.getNotebook().getDirectory());
             String thumbnailPath = dataDir + page.getThumbnailPath();
             // Preview is JPEG at full size; the thumbnail is a third of each side, for example
             // 900x1200 becomes 300x400.

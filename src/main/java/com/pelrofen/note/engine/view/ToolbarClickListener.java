@@ -17,7 +17,7 @@ class ToolbarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are ignored while a document is loading.
         if (!group.drawView.loadingDocument) {
-            group.moveableView.toggleToolbar();
+            group.setIndicatorVisible(!group.moveableView.getFitScale());
         }
     }
 }

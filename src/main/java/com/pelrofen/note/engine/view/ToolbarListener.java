@@ -13,14 +13,14 @@ class ToolbarListener implements DualCallback {
     @Override
     public void onSecondary() {
         if (that.boardListener != null) {
-            that.boardListener.onSecondaryAction();
+            that.boardListener.onPause();
         }
     }
 
     @Override
     public void onPrimary() {
         if (that.boardListener != null) {
-            that.boardListener.onPrimaryAction();
+            that.boardListener.onStop();
         }
     }
 }

@@ -27,16 +27,16 @@ class TranslateAnimRunnable implements Runnable {
     values[Matrix.MTRANS_Y] = values[Matrix.MTRANS_Y] + view.deltaY;
     view.transform.matrix.setValues(view.matrixValues);
     // The offset tracks the x scale so later constraint and apply calls see the current zoom.
-    view.transform.offset = view.matrixValues[Matrix.MSCALE_X];
+    view.transform.scale = view.matrixValues[Matrix.MSCALE_X];
     view.constrainMatrix(view.transform.matrix, true, true);
     // Ends one tick early. With a duration of 160, the last step runs at animStep 160 (160 > 144).
     if (view.animStep > view.animDuration - 16) {
       view.scrollY2 = view.startScrollY;
       if (view.scrollListener != null) {
-        view.scrollListener.onScrollChanged(view.scrollY2, view.isAtBottom());
+        view.scrollListener.onScaleChanged(view.scrollY2, view.isAtBottom());
       }
       view.unblockTouch();
-      view.applyMatrix(view.transform.matrix, view.transform.offset);
+      view.applyMatrix(view.transform.matrix, view.transform.scale);
       view.endZoom();
       // Cleared only on the final step, so isAnimating stays true in between.
       view.animating = false;

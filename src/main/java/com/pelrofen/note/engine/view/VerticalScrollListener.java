@@ -11,6 +11,6 @@ class VerticalScrollListener implements ScrollListener {
 
     @Override
     public void scrollBy(int type, float len) {
-        that.drawView.scrollBy(type, 0, -(int) len);
+        that.drawView.translateView(type, 0, -(int) len);
     }
 }

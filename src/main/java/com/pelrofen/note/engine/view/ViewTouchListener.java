@@ -19,7 +19,7 @@ class ViewTouchListener implements View.OnTouchListener {
         // Only touch down closes text input, and every touch is consumed so none reach the views
         // below.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            group.closeTextInput();
+            group.commitText();
         }
         return true;
     }

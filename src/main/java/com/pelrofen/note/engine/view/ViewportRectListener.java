@@ -14,7 +14,7 @@ class ViewportRectListener implements RectCallback {
 
     @Override
     public void onRectChanged(RectF rect) {
-        that.drawView.showRect(rect);
+        that.drawView.setContentRect(rect);
 
     }
 }

@@ -29,8 +29,8 @@ class WritingToggleListener implements WritingCallback {
           "Click Action", "EditNoteFragment Btn Start Line Writing", 0L);
       ActionCodeRecorder.record(3343);
       owner.toolbarButton.setVisibility(View.VISIBLE);
-      if (owner.indicatorView.getVisibility() == View.VISIBLE) {
-        owner.updateIndicator();
+      if (owner.towView.getVisibility() == View.VISIBLE) {
+        owner.moveableView.setMoveRect(owner.towView.getClipRect());
       }
       // A selection left active would survive entering writing mode, so it is cleared before the
       // creator mode is reset to 0.
@@ -39,13 +39,12 @@ class WritingToggleListener implements WritingCallback {
       }
       owner.drawView.elementCreator.setMode(0);
       // Zoom is only adjusted when the current scale is below 1.8. A saved state wins over the
-      // page's own zoom value.
-      if (owner.drawView.transform.offset < 1.8F) {
+      // writing zoom of 1.8.
+      if (owner.drawView.transform.scale < 1.8F) {
         if (owner.moveableView.stateSaved) {
           owner.moveableView.restoreState();
         } else {
-          float zoom = owner.pageManager.getCurrentPage().getZoomValue();
-          owner.moveableView.setZoom(zoom, true);
+          owner.moveableView.setZoom(1.8F, true);
         }
       }
     } else {

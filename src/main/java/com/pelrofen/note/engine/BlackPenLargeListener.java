@@ -18,7 +18,7 @@ class BlackPenLargeListener implements View.OnClickListener {
     public void onClick(View view) {
         // Configures the tool returned by drawView rather than the factory from pageManager used
         // by the other pen listeners.
-        this.activity.drawView.getPenTool().configure(5, Color.BLACK, 15f, 255);
-        this.activity.drawView.setDrawState(DrawState.EDIT);
+        this.activity.drawView.getFitScale().configure(5, Color.BLACK, 15f, 255);
+        this.activity.drawView.setEditMode(DrawState.EDIT);
     }
 }

@@ -24,7 +24,7 @@ class BlackPenMediumListener implements View.OnClickListener {
         PenTool penTool = (PenTool) activity.pageManager.getFactory(0);
 
         penTool.configure(5, Color.BLACK, 12f, 255);
-        activity.drawView.getPenTool();
-        activity.drawView.setDrawState(DrawState.EDIT);
+        activity.drawView.getFitScale();
+        activity.drawView.setEditMode(DrawState.EDIT);
     }
 }

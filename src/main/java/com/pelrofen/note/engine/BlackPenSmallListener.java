@@ -25,7 +25,7 @@ class BlackPenSmallListener implements View.OnClickListener {
 
         penTool.configure(1, Color.BLACK, 12f, 255);
         // The returned tool is discarded; only the configure call above changes the pen.
-        activity.drawView.getPenTool();
-        activity.drawView.setDrawState(DrawState.EDIT);
+        activity.drawView.getFitScale();
+        activity.drawView.setEditMode(DrawState.EDIT);
     }
 }

@@ -17,8 +17,9 @@ class EditModeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// prepareEdit runs before the state change so the view is ready when EDIT mode begins.
-		activity.drawView.prepareEdit();
-		activity.drawView.setDrawState(DrawState.EDIT);
+		// The text tool is set up before the state change, so the view is ready when EDIT mode
+		// begins.
+		activity.drawView.initInkCanvas();
+		activity.drawView.setEditMode(DrawState.EDIT);
 	}
 }

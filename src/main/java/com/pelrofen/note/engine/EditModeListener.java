@@ -17,6 +17,6 @@ class EditModeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.drawView.setDrawState(DrawState.EDIT);
+        this.activity.drawView.setEditMode(DrawState.EDIT);
     }
 }

@@ -18,7 +18,7 @@ class EraseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The eraser is chosen before switching to EDIT, so the first stroke in EDIT mode erases.
-		activity.drawView.selectEraser();
-		activity.drawView.setDrawState(DrawState.EDIT);
+		activity.drawView.switchToEraser();
+		activity.drawView.setEditMode(DrawState.EDIT);
 	}
 }

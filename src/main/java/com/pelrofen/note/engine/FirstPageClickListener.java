@@ -20,8 +20,15 @@ class FirstPageClickListener implements View.OnClickListener {
 		// Reloads the document before reading page 0, so any unsaved in-memory changes are
 		// replaced.
 		activity.loadDocument();
-		Page page = activity.document.getPage(0);
-		activity.drawView.setDrawList(page.getDrawList());
-		activity.drawView.refresh();
+		final Page page = activity.document.getPage(0);
+		page.open();
+		// The view waits for its next draw while it reloads, so the reload runs off the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				activity.drawView.loadDocument(page.getDrawList());
+				activity.drawView.postInvalidate();
+			}
+		}, "ReloadPage").start();
 	}
 }

@@ -24,13 +24,13 @@ class LayerListClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Page page = activity.document.getCurrentPage();
-		// The returned list is reversed in place, so the draw list is assumed to hand back its own
-		// list. Adding the action through history makes the reorder undoable.
-		List<DrawElement> elements = page.getDrawList().getElements(true, true);
+		// The elements are taken out of the page; the action puts them back, in reverse order, when
+		// it is undone.
+		List<DrawElement> elements = page.getDrawList().extractElements(true, true);
 
 		// Reverse the order of the elements.
 		Collections.reverse(elements);
-		activity.drawView.getHistory().addAction(
+		activity.drawView.getHistoryManager().putAction(
 				new ElementsAction(page.getDrawList(), elements));
 	}
 }

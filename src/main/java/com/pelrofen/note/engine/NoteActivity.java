@@ -2,6 +2,7 @@ package com.pelrofen.note.engine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.Button;
 
@@ -12,6 +13,7 @@ import com.pelrofen.note.engine.document.RenderedPage;
 import com.pelrofen.note.engine.element.PenTool;
 import com.pelrofen.note.engine.element.PictureTool;
 import com.pelrofen.note.engine.element.ToolManager;
+import com.pelrofen.note.engine.shading.ImageShading;
 import com.pelrofen.note.engine.view.DrawState;
 import com.pelrofen.note.engine.view.DrawViewGroup;
 import com.pelrofen.note.engine.view.MotoDrawView;
@@ -34,6 +36,8 @@ public class NoteActivity extends BaseActivity {
         document = new Document("test", "testfile", System.currentTimeMillis());
         // The page is 522 by 722 units.
         Page thePage = new RenderedPage(document, 522, 722);
+        // A white paper, which the page needs to be saved.
+        thePage.applyShading(new ImageShading(0, 0, 0, 0, 0, Color.WHITE));
         NoteUtils.logInfo("FileManager", "onceate document:" + document
                                          + " page:" + thePage);
         drawView = (MotoDrawView)findViewById(ResourceIds.drawView);
@@ -47,6 +51,7 @@ public class NoteActivity extends BaseActivity {
         drawGroup.setPage(thePage);
         // The page is added to the document only after the view group has been given it.
         document.addPage(thePage);
+        document.setCurrentPageIndex(0);
         pageManager = drawView.getElementCreator();
         ((PenTool)pageManager.setMode(0)).configure(4,
                                                       0xff000000, 5.0F,
@@ -72,7 +77,7 @@ public class NoteActivity extends BaseActivity {
         mEditButton.setOnClickListener(new EditModeClickListener(this));
 
         // The history listener keeps the undo and redo buttons in step with the history.
-        drawView.getHistoryManager().setListener(new ButtonStateListener(this));
+        drawView.getHistoryManager().setOnChangedListener(new ButtonStateListener(this));
 
     }
 
@@ -129,6 +134,6 @@ public class NoteActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // History is released on every stop, so it does not survive going to the background.
-        drawView.getHistoryManager().release();
+        drawView.getHistoryManager().reset();
     }
 }

@@ -1,6 +1,8 @@
 package com.pelrofen.note.engine;
 
 import com.pelrofen.log.LogConfig;
+import com.pelrofen.note.engine.storage.NoteFileStore;
+import com.pelrofen.note.engine.storage.StandardFormat;
 
 import java.util.Properties;
 
@@ -12,5 +14,6 @@ public class NoteDemoApplication extends NoteApplication {
                             "logcat");
         LogConfig.configure(localProperties);
     	NoteUtils.setLogger(LogConfig.getLogger("LOG"));
+        NoteFileStore.setFormat(new StandardFormat());
     }
 }

@@ -18,8 +18,8 @@ class PenSettingClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Fixed pen settings: opaque blue at width 20. The meaning of the 4 depends on setParams.
-		activity.drawView.getElementParams().setParams(4, Color.BLUE, 20.0f, 255);
-		activity.drawView.setDrawState(DrawState.EDIT);
+		// Fixed pen settings: opaque blue at width 20. The 4 is the pen type.
+		activity.drawView.getFitScale().configure(4, Color.BLUE, 20.0f, 255);
+		activity.drawView.setEditMode(DrawState.EDIT);
 	}
 }

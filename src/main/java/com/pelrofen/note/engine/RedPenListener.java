@@ -24,7 +24,7 @@ class RedPenListener implements View.OnClickListener {
         PenTool penTool = (PenTool) activity.pageManager.getFactory(0);
 
         penTool.configure(3, Color.RED, 15f, 255);
-        activity.drawView.getPenTool();
-        activity.drawView.setDrawState(DrawState.EDIT);
+        activity.drawView.getFitScale();
+        activity.drawView.setEditMode(DrawState.EDIT);
     }
 }

@@ -16,6 +16,6 @@ class RedoClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The redo runs through the same history as undo.
-		activity.drawView.getHistory().redo();
+		activity.drawView.getHistoryManager().redo();
 	}
 }

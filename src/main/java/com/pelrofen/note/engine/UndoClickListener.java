@@ -17,6 +17,6 @@ class UndoClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The undo runs through the drawView's history, so ButtonStateListener can update the
 		// buttons.
-		activity.drawView.getHistory().undo();
+		activity.drawView.getHistoryManager().undo();
 	}
 }

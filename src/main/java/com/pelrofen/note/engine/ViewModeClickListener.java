@@ -18,6 +18,6 @@ class ViewModeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Switches drawView into VIEW mode and leaves the rest of its settings as they are.
-		activity.drawView.setDrawState(DrawState.VIEW);
+		activity.drawView.setEditMode(DrawState.VIEW);
 	}
 }

@@ -132,15 +132,15 @@ public class TextElement extends DrawElement {
         float shadowdx;
         float shadowdy;
         String text;
-        // Field defaults are spacing multiplier 1, text size 1 and everything else 0, so a missing
-        // key leaves a zero-sized rect and an unshadowed paint.
+        // Field defaults are spacing multiplier 1, text size 1, empty text and everything else 0,
+        // so a missing key leaves a zero-sized rect and an unshadowed paint.
         pJR.beginObject();
         textSize = textMult = 1.0f;
         textColor = textWidth = width = height = top = left = shadowColor = 0;
         shadowRadius = shadowdy = shadowdx = textAdd = 0.0f;
         textPaint = new ShadowTextPaint();
         textPaint.setTextAlign(Paint.Align.LEFT);
-        text = null;
+        text = "";
         while (pJR.hasNext()) {
             String name = pJR.nextName();
             if("text".equals(name))

@@ -2,6 +2,7 @@ package com.pelrofen.note.engine.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import com.pelrofen.note.engine.document.Page;
 import com.pelrofen.note.engine.element.PageDrawList;
 import com.pelrofen.note.engine.element.PenTool;
 import com.pelrofen.note.engine.element.TextElement;
@@ -60,6 +61,16 @@ public class MotoDrawView extends DrawView {
             modeListener.onToolChanged(currentMode, ToolType.ERASER);
         }
         currentMode = ToolType.ERASER;
+    }
+
+    /** The view's new size: the bitmaps follow it, and the page is scaled to its width. */
+    public void updateSize(int width, int height) {
+        resizeBitmaps(width, height);
+        if (elementList != null) {
+            Page page = elementList.getNoteCanvas();
+            page.setZoomApplied((float) width / page.getWidth());
+            fitToScreen();
+        }
     }
 
     public void setInputEnabled(boolean enabled) {

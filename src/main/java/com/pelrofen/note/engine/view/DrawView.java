@@ -379,6 +379,9 @@ public class DrawView extends View implements ViewMarker, Observer {
                 if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
                     cacheBitmap.recycle();
                 }
+                if (scaleBitmap != null && !scaleBitmap.isRecycled()) {
+                    scaleBitmap.recycle();
+                }
             }
 
             // The four ARGB_8888 bitmaps cost width*height*4 bytes each: a 1080x1920 page needs

@@ -78,7 +78,7 @@ public class TextEditor extends RelativeLayout {
 			// Control size is in unscaled units, multiplied by the current view scale to get
 			// pixels.
 			setTextSize(control.textSize * scale);
-			setTextColor(control.lineSpacing);
+			setTextColor(control.textColor);
 		}
 		editText.setText("");
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) editText.getLayoutParams();
@@ -190,7 +190,7 @@ public class TextEditor extends RelativeLayout {
 		// here.
 		control.reset();
 		control.setSize((int) paint.getTextSize());
-		control.setGravity(paint.getColor());
+		control.setColor(paint.getColor());
 
 		float radius = 0;
 		//set shadow layer

@@ -65,11 +65,8 @@ public class CustomTextControl extends TextEditorControl {
 
     @Override
     public void setColor(int color) {
+    	// The base class shows the colour through setCheckedColor.
     	super.setColor(color);
-    	// The progress is recomputed from textSize, so the bar follows any size the base class
-    	// applies.
-    	int progress = (textSize - minTextSize) * 100 / (maxTextSize - minTextSize);
-    	sizeSeekBar.setProgress(progress);
     }
 
     @Override

@@ -112,6 +112,17 @@ public class FixedRadioGroup extends RelativeLayout {
 		super.addView(child, index, params);
 	}
 
+	public void addCheckedIdListener(CheckedIdListener listener) {
+		listeners.add(listener);
+	}
+
+	/** The checked id given in the layout is shown once the buttons are there. */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		setChildChecked(checkedId, true);
+	}
+
 	private void notifyCheckedChanged(int id) {
 		for (CheckedIdListener listener: listeners) {
 			listener.onCheckedChanged(this, id);

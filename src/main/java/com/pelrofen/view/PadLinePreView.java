@@ -33,7 +33,7 @@ public class PadLinePreView extends View {
 	private float lastTouchX, lastTouchY;
 	private boolean dragging;
 	private GestureDetector gestureDetector;
-	private PictureToolFactory listener;
+	private OnPanListener listener;
 
 	static {
 		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -147,9 +147,9 @@ public class PadLinePreView extends View {
 				dragging = true;
 				lastTouchX = x;
 				lastTouchY = y;
-				// The first argument to onMove is the phase: 0 starts a drag, 1 moves it and 2
+				// The first argument to onPan is the phase: 0 starts a drag, 1 moves it and 2
 				// ends it.
-				listener.onMove(0, 0, 0);
+				listener.onPan(0, 0, 0);
 				bRet = true;
 			}
 			break;
@@ -157,7 +157,7 @@ public class PadLinePreView extends View {
 		case MotionEvent.ACTION_UP: {
 			if (dragging) {
 				dragging = false;
-				listener.onMove(2, 0, 0);
+				listener.onPan(2, 0, 0);
 				bRet = true;
 			}
 			break;
@@ -171,7 +171,7 @@ public class PadLinePreView extends View {
 					float scaleRatio = targetTransform.scale / sourceTransform.scale;
 					float dx = (x - lastTouchX) * scaleRatio;
 					float dy = (y - lastTouchY) * scaleRatio;
-					listener.onMove(1, dx, dy);
+					listener.onPan(1, dx, dy);
 				}
 				// The last position is updated even when no listener is set, so a listener added
 				// during a drag sees only later deltas.
@@ -185,7 +185,7 @@ public class PadLinePreView extends View {
 		return bRet;
 	}
 
-	public void setListener(PictureToolFactory listener) {
+	public void setListener(OnPanListener listener) {
 		this.listener = listener;
 	}
 }

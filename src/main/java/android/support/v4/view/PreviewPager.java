@@ -169,6 +169,7 @@ public class PreviewPager extends FixedViewPager {
 			final boolean always, final int velocity) {
 		if (childWidth == 0) {
 			super.setCurrentItemInternal(item, smoothScroll, always, velocity);
+			return;
 		}
 
 		// With no adapter or an empty adapter there is nothing to select, so the call only stops
@@ -307,14 +308,14 @@ public class PreviewPager extends FixedViewPager {
 					if (scrollX < leftBound) {
 						if (isAtStart) {
 							// Apply overscroll
-							needsInvalidate = mLeftEdge.a(Math.abs(leftBound - scrollX)
+							needsInvalidate = mLeftEdge.onPull(Math.abs(leftBound - scrollX)
 									/ width);
 						}
 						scrollX = leftBound;
 					} else if (scrollX > rightBound) {
 						if (isAtEnd) {
 							// Apply overscroll
-							needsInvalidate = mRightEdge.a((scrollX - rightBound)
+							needsInvalidate = mRightEdge.onPull((scrollX - rightBound)
 									/ width);
 						}
 						scrollX = rightBound;
@@ -344,8 +345,8 @@ public class PreviewPager extends FixedViewPager {
 					setCurrentItemInternal(mCurItem, true, true);
 					mActivePointerId = MotionEvent.INVALID_POINTER_ID;
 					endDrag();
-					needsInvalidate = mLeftEdge.c()
-							| mRightEdge.c();
+					needsInvalidate = mLeftEdge.onRelease()
+							| mRightEdge.onRelease();
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -354,7 +355,7 @@ public class PreviewPager extends FixedViewPager {
 					velocityTracker.computeCurrentVelocity(1000,
 							mMaximumVelocity);
 					int initialVelocity = (int) VelocityTrackerCompat
-							.getYVelocity(velocityTracker, mActivePointerId);
+							.getXVelocity(velocityTracker, mActivePointerId);
 					mPopulatePending = true;
 					// Paging needs either a fast enough fling or a drag of at least a third of the
 					// pager's width; otherwise the pager settles on the current page.
@@ -371,8 +372,8 @@ public class PreviewPager extends FixedViewPager {
 					}
 					mActivePointerId = MotionEvent.INVALID_POINTER_ID;
 					endDrag();
-					needsInvalidate = mLeftEdge.c()
-							| mRightEdge.c();
+					needsInvalidate = mLeftEdge.onRelease()
+							| mRightEdge.onRelease();
 				}
 				break;
 			case MotionEventCompat.ACTION_POINTER_DOWN: {
@@ -392,7 +393,7 @@ public class PreviewPager extends FixedViewPager {
 				break;
 			}
 			if (needsInvalidate) {
-				ViewCompat.postInvalidateOnAnimation(this);
+				postInvalidateOnAnimation();
 			}
 			// Every event that gets this far is reported as consumed.
 			needsInvalidate = true;

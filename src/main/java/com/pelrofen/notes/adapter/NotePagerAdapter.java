@@ -10,6 +10,7 @@ import android.support.v4.view.FixedViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,7 +25,6 @@ import com.pelrofen.note.analytics.AnalyticsHelper;
 import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.view.ImageViewTouchBase;
 import com.pelrofen.view.RecordPlayView;
-import com.pelrofen.view.ScaleGesture;
 
 /**
  * Pager adapter with one page per cursor row. It also handles pinch, drag and double-tap zoom on
@@ -198,7 +198,7 @@ public class NotePagerAdapter extends PagerAdapter
      * Above 1, paging is disabled so drags pan the image, and the bookmark and player are hidden.
      */
     @Override
-    public boolean onScale(FixedViewPager pager, ScaleGesture detector, Object view_obj) {
+    public boolean onScale(FixedViewPager pager, ScaleGestureDetector detector, Object view_obj) {
         ActionCodeRecorder.record(3104);
         View view = (View) view_obj;
         ImageViewTouchBase imageView = (ImageViewTouchBase) view.findViewById(R.id.page_item);

@@ -32,7 +32,7 @@ public class LineDrawController {
     Context context;
     ViewGroup parent;
     NewDrawViewGroup drawGroup;
-    private NewMoveableDrawView drawView;
+    NewMoveableDrawView drawView;
     com.pelrofen.note.engine.element.ToolManager drawSettings;
     //线绘相关的view
     View lineArea;
@@ -349,12 +349,12 @@ public class LineDrawController {
         // Line view is linked to the main draw view; the scroll bars and preview share the line
         // view's transform.
         lineDrawView.bindPeer(drawView);
-        horizontalScroll.setScrollbarResource(R.drawable.horizontal_scrollbar);
-        verticalScroll.setScrollbarResource(R.drawable.vertical_scrollbar);
-        horizontalScroll.setScrollTarget(lineDrawView.getTransform());
-        verticalScroll.setScrollTarget(lineDrawView.getTransform());
-        horizontalScroll.setScrollOrientation(0);
-        verticalScroll.setScrollOrientation(1);
+        horizontalScroll.setThumbDrawable(R.drawable.horizontal_scrollbar);
+        verticalScroll.setThumbDrawable(R.drawable.vertical_scrollbar);
+        horizontalScroll.setZoomState(lineDrawView.getTransform());
+        verticalScroll.setZoomState(lineDrawView.getTransform());
+        horizontalScroll.setOrientation(0);
+        verticalScroll.setOrientation(1);
         previewView.setTransforms(drawView.getTransform(), lineDrawView.getTransform());
         bindListeners();
     }
@@ -370,8 +370,8 @@ public class LineDrawController {
         towView.open();
         towView.setLayoutListener(new LineWritingRectListener(this));
         lineDrawView.setTouchListener(new LineWritingZoomListener(this));
-        lineDrawView.setSizeListener(new LineWritingMatrixListener(this));
-        lineDrawView.setVisibleRectListener(new LineWritingVisibleRectListener(this));
+        lineDrawView.setScaleListener(new LineWritingMatrixListener(this));
+        lineDrawView.setSizeListener(new LineWritingVisibleRectListener(this));
         horizontalScroll.setScrollListener(new HorizontalScrollListener(this));
         verticalScroll.setScrollListener(new VerticalScrollListener(this));
         previewView.setListener(new LinePreviewMoveListener(this));

@@ -19,7 +19,7 @@ class LineWritingLineToggleListener implements WritingCallback {
 
     @Override
     public void onWritingToggled(boolean on) {
-        panel.lineDrawView.setWritingLineEnabled(on);
+        panel.lineDrawView.setMoveable2(on);
         if (on) {
             panel.enterButton.setVisibility(View.VISIBLE);
         } else {
@@ -29,7 +29,7 @@ class LineWritingLineToggleListener implements WritingCallback {
             ActionCodeRecorder.record(3344);
             panel.enterButton.setVisibility(View.GONE);
         }
-        panel.previewView.setWritingLineShown(on);
+        panel.previewView.setIndicatorVisible(on);
     }
     
 }

@@ -19,10 +19,10 @@ class LineWritingMatrixListener implements MatrixActionCallback {
     @Override
     public void applyScaleMatrix(Matrix matrix, float scale) {
         panel.previewView.invalidate();
-        panel.horizontalScroll.setBarAlpha(255);
-        panel.verticalScroll.setBarAlpha(255);
-        panel.horizontalScroll.scheduleFade();
-        panel.verticalScroll.scheduleFade();
+        panel.horizontalScroll.fadeTo(255);
+        panel.verticalScroll.fadeTo(255);
+        panel.horizontalScroll.startFade();
+        panel.verticalScroll.startFade();
     }
 
     @Override

@@ -20,7 +20,7 @@ class LineWritingOpenCallback implements LineWritingAnimationCallback {
     @Override
     public void onAnimationStart() {
         panel.animating = true;
-        panel.lineDrawView.beginBoardExpand();
+        panel.lineDrawView.resetZoom();
     }
 
     @Override

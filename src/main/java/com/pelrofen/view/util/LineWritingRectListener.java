@@ -17,7 +17,7 @@ class LineWritingRectListener implements RectCallback {
 
     @Override
     public void onRectChanged(RectF rectf) {
-        panel.lineDrawView.setVisibleRect(rectf);
+        panel.lineDrawView.setMoveRect(rectf);
     }
     
 }

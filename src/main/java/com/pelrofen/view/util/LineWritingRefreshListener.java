@@ -15,7 +15,7 @@ class LineWritingRefreshListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        panel.lineDrawView.refreshLines();
+        panel.lineDrawView.scrollToNextPage();
     }
     
 }

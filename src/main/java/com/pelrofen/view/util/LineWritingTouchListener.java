@@ -41,17 +41,17 @@ class LineWritingTouchListener implements View.OnTouchListener {
                 case 5:
                     panel.expanded = true;
                     panel.fullyExpanded = false;
-                    panel.lineDrawView.enterWritingMode();
+                    panel.lineDrawView.setMoveable2(true);
                     panel.previewView.setVisibility(View.VISIBLE);
-                    panel.towView.setActive(true);
-                    panel.towView.reset();
-                    panel.lineDrawView.updatePreview();
-                    panel.lineDrawView.refreshBoard();
+                    panel.towView.setOpenable(true);
+                    panel.towView.open();
+                    panel.drawView.refresh();
+                    panel.lineDrawView.refresh();
                     break;
                 default:
                     if (panel.moving) {
                         panel.moving = false;
-                        panel.lineDrawView.updatePreview();
+                        panel.drawView.refresh();
                     }
                     break;
             }

@@ -19,14 +19,14 @@ class LineWritingVisibleRectListener implements RectBoundsCallback {
     public void onBoundsChange(Rect rect) {
         // Scroll bars are skipped until panel bounds are known.
         if (panel.panelBounds != null) {
-            panel.horizontalScroll.update(rect, panel.panelBounds);
-            panel.verticalScroll.update(rect, panel.panelBounds);
+            panel.horizontalScroll.setRects(rect, panel.panelBounds);
+            panel.verticalScroll.setRects(rect, panel.panelBounds);
         }
-        panel.previewView.setVisibleRect(rect);
+        panel.previewView.setClipRect(rect);
         // Preview refresh is deferred while resizing or dragging; touch release refreshes it
         // afterwards.
-        if (!panel.animating && !panel.moving && panel.lineDrawView.isPreviewOutdated()) {
-            panel.lineDrawView.updatePreview();
+        if (!panel.animating && !panel.moving && panel.lineDrawView.isZooming()) {
+            panel.drawView.refresh();
         }
     }
     

@@ -262,6 +262,15 @@ public class SlidingPopupWindow extends PopupWindow {
 		super.dismiss();
 	}
 
+	/** Closes the popup at once, without the slide and without telling the dismiss listener. */
+	static void dismissImmediately(SlidingPopupWindow popup) {
+		popup.closeWindow();
+	}
+
+	private void closeWindow() {
+		super.dismiss();
+	}
+
 	public boolean isDismissing() {
 		return dismissing;
 	}

@@ -13,6 +13,8 @@ public class TextEditorControl extends LinearLayout {
 	public int textSize;
 	public int textColor;
 	public int lineSpacing;
+	public int minTextSize;
+	public int maxTextSize;
 	public int gravity;
 	
 	public TextStyleCallback listener;
@@ -40,6 +42,11 @@ public class TextEditorControl extends LinearLayout {
 	
 	public void setColor(int color) {
 		this.textColor = color;
+		setCheckedColor(color);
+	}
+
+	/** Shows the colour as the checked one, in a control that offers colours. */
+	public void setCheckedColor(int color) {
 	}
 	
 	public void setSize(int size) {

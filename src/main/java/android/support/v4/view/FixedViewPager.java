@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,6 +16,8 @@ import com.pelrofen.audio.CommonUtil;
 import com.pelrofen.note.analytics.AnalyticsHelper;
 import com.pelrofen.view.ImageViewTouchBase;
 import com.pelrofen.view.RecordPlayView;
+import com.pelrofen.view.ScaleGestureDetector;
+import com.pelrofen.view.ScaleGestureListener;
 
 public class FixedViewPager extends CustomViewPager implements BitmapLoadCallback<String>  {
     private static final String TAG = "FixedViewPager";
@@ -33,7 +34,7 @@ public class FixedViewPager extends CustomViewPager implements BitmapLoadCallbac
     protected int mRecordMargin;
     protected int mPageShadowSize;
     protected OnScaleListener mScaleListener;
-    private ScaleGestureDetector.OnScaleGestureListener mScaleGestureListener = new ScaleGestureDetector.OnScaleGestureListener() {
+    private ScaleGestureListener mScaleGestureListener = new ScaleGestureListener() {
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
         }

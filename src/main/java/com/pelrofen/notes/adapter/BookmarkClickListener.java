@@ -6,9 +6,7 @@ import com.pelrofen.audio.NoteDatabase;
 import com.pelrofen.note.analytics.ActionCodeRecorder;
 import com.pelrofen.note.analytics.AnalyticsHelper;
 
-import java.io.IOException;
 
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Toggles a page's bookmark from its button and writes it to the note database.
@@ -34,15 +32,9 @@ class BookmarkClickListener implements View.OnClickListener {
         // The button shows the new state before the write. If the update throws, the button stays
         // toggled.
         view.setSelected(isBookmark);
-        try {
-            // The flag is set before the write so the resulting cursor change does not rebuild
-            // every page.
-            adapter.skipNextChange = true;
-            NoteDatabase.updatePageInfo(adapter.context, rowId, position, adapter.noteDir, isBookmark);
-        } catch (XmlPullParserException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // The flag is set before the write so the resulting cursor change does not rebuild every
+        // page.
+        adapter.skipNextChange = true;
+        NoteDatabase.updatePageInfo(adapter.context, rowId, position, adapter.noteDir, isBookmark);
     }
 }

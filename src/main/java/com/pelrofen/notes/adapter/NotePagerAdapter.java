@@ -10,7 +10,6 @@ import android.support.v4.view.FixedViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +24,7 @@ import com.pelrofen.note.analytics.AnalyticsHelper;
 import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.view.ImageViewTouchBase;
 import com.pelrofen.view.RecordPlayView;
+import com.pelrofen.view.ScaleGestureDetector;
 
 /**
  * Pager adapter with one page per cursor row. It also handles pinch, drag and double-tap zoom on

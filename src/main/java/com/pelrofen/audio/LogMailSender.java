@@ -3,7 +3,7 @@ package com.pelrofen.audio;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pelrofen.notes.app.AppConstants;
+import com.pelrofen.notes.app.AppPaths;
 import com.pelrofen.notes.app.FeedbackLauncher;
 
 /**
@@ -22,7 +22,7 @@ class LogMailSender implements Runnable {
 
 	@Override
 	public void run() {
-		Uri uri = FeedbackLauncher.getLogZipUri(AppConstants.LOG_DIR);
+		Uri uri = FeedbackLauncher.zipLogFiles(AppPaths.logDir);
 		Intent intent = new Intent();
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 				crashReporter.subject);

@@ -195,6 +195,10 @@ public class RecordHelper {
     /**
      * 是否播放中
      */
+    public boolean isPlayPaused() {
+        return isPlayerActive() && !isPlaying();
+    }
+
     public boolean isPlayerActive() {
         return player != null;
     }

@@ -15,7 +15,7 @@ class LocationServiceBinder extends LocationService2Stub
   }
 
   @Override
-  public void registerLocationCallback(ILocationServiceCallback callback) 
+  public void registerCallback(ILocationServiceCallback callback) 
   {
     // Null callbacks are ignored.
     if(callback!=null)
@@ -23,7 +23,7 @@ class LocationServiceBinder extends LocationService2Stub
   }
 
   @Override
-  public void unregisterLocationCallback(ILocationServiceCallback callback) 
+  public void unregisterCallback(ILocationServiceCallback callback) 
   {
     if(callback!=null)
     {
@@ -48,7 +48,7 @@ class LocationServiceBinder extends LocationService2Stub
   }
 
   @Override
-  public void startGetLocation() 
+  public void startLocate() 
   {
     System.out.println("startGetLocation:"+service.locationFinder);
     // The finder is created on first request and reused afterwards, keeping its cached last

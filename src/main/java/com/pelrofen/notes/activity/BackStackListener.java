@@ -14,8 +14,8 @@ class BackStackListener implements FragmentManager.OnBackStackChangedListener {
         // Once the edit fragment leaves the back stack, any open popup is closed and the activity
         // returns to view mode.
         if (activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment") == null) {
-            if (activity.popupController.isOpen()) {
-                activity.popupController.dismiss();
+            if (activity.popupController.findShowingPopup() >= 0) {
+                activity.popupController.hideActivePopup();
             }
             activity.switchToViewMode();
         }

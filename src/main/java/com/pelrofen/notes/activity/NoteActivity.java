@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import com.zenlarel.digitalink.core.PenType;
 import com.hosecar.trainsimulate.R;
 import com.pelrofen.audio.CommonUtil;
-import com.pelrofen.common.DeviceUtils;
+import com.pelrofen.audio.DeviceUtils;
 import com.pelrofen.note.engine.action.HistoryListener;
 import com.pelrofen.notes.adapter.PenToolAdapter;
 import com.pelrofen.notes.adapter.SelectableAdapter;
@@ -69,7 +69,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
     String notePath;
     ViewNoteFragment viewNoteFragment;
     EditNoteFragment editNoteFragment;
-    StrokeElement currentFragment;
+    PopupController currentFragment;
 
     private HistoryListener undoListener = new UndoStateListener(this);
     private EditNoteCallback fragmentCallback = new FragmentCallbackListener(this);
@@ -108,7 +108,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         if (currentFragment != null) {
             // The negative first argument tells the fragment which tool value changed: -1 colour,
             // -2 pen, -3 width, -4 brush style, -6 transparency.
-            currentFragment.onToolValueChanged(-1, Integer.valueOf(color), (ViewGroup) toolPanel);
+            currentFragment.notifyAction(-1, Integer.valueOf(color), (ViewGroup) toolPanel);
         }
     }
 
@@ -120,27 +120,27 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         strokePreview.setMinWidth((int) output[1]);
         strokePreview.setStrokeWidth((int) output[0]);
         if (currentFragment != null) {
-            currentFragment.onToolValueChanged(-2, Integer.valueOf(which), (ViewGroup) toolPanel);
+            currentFragment.notifyAction(-2, Integer.valueOf(which), (ViewGroup) toolPanel);
         }
     }
 
     protected void setStrokeWidth(final int which) {
         strokePreview.setProgressValue(which);
         if (currentFragment != null) {
-            currentFragment.onToolValueChanged(-3, Integer.valueOf(which), (ViewGroup) toolPanel);
+            currentFragment.notifyAction(-3, Integer.valueOf(which), (ViewGroup) toolPanel);
         }
     }
 
     protected void setTransparency(final int value) {
         if (currentFragment != null) {
-            currentFragment.onToolValueChanged(-6, Integer.valueOf(value), null);
+            currentFragment.notifyAction(-6, Integer.valueOf(value), null);
         }
     }
 
 
     protected void setBrushStyle(final int styleId) {
         if (currentFragment != null) {
-            currentFragment.onToolValueChanged(-4, Integer.valueOf(styleId), null);
+            currentFragment.notifyAction(-4, Integer.valueOf(styleId), null);
         }
     }
 
@@ -181,8 +181,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             finish();
             return;
         }
-        if (!isFromOtherApp && getTitleBar() != null) {
-            getTitleBar().setHomeEnabled(true);
+        if (!isFromOtherApp && getCustomActionBar() != null) {
+            getCustomActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -217,11 +217,11 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             }
             currentFragment = editNoteFragment;
             editNoteFragment.setHasOptionsMenu(true);
-            editNoteFragment.setElementHandler(undoListener);
+            editNoteFragment.setHistoryListener(undoListener);
             editNoteFragment.setCallback(fragmentCallback);
         }
         // currentFragment is never null here, because both branches assign it.
-        currentFragment.bindToolbar(toolbar, popupController);
+        currentFragment.attachListener(toolbar, popupController);
     }
 
     private void initPenState() {
@@ -249,8 +249,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        if (getIntent().getStringExtra("note_title") != null && getTitleBar() != null) {
-            getTitleBar().setTitle(getIntent().getStringExtra("note_title"));
+        if (getIntent().getStringExtra("note_title") != null && getCustomActionBar() != null) {
+            getCustomActionBar().setTitle(getIntent().getStringExtra("note_title"));
         }
     }
 
@@ -284,7 +284,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         // The pen range listener is registered statically, so it must be removed here or the
         // destroyed activity stays referenced.
         PenType.unregisterOnPenRangeChangeListener(penRangeListener);
-        NoteApplication.setNoteHandler(null);
+        NoteApplication.setCallback(null);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 break;
         }
         if (currentFragment != null) {
-            currentFragment.onToolClick(v.getId(), refButton, anchor);
+            currentFragment.notifyAction(v.getId(), refButton, anchor);
         }
     }
 
@@ -344,7 +344,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
      * @param pageId    页码
      * @param pageCount 总页数
      */
-    private void switchToEditMode(final String action, final int pageId,
+    void switchToEditMode(final String action, final int pageId,
                                   final int pageCount) {
         if (mode == MODE_VIEW) {
             CommonUtil.logInfo(TAG, "go2EditMode");
@@ -368,9 +368,9 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             transaction.addToBackStack(null);
             transaction.commit();
             currentFragment = editNoteFragment;
-            currentFragment.bindToolbar(toolbar, popupController);
+            currentFragment.attachListener(toolbar, popupController);
             editNoteFragment.setHasOptionsMenu(true);
-            editNoteFragment.setElementHandler(undoListener);
+            editNoteFragment.setHistoryListener(undoListener);
             editNoteFragment.setCallback(fragmentCallback);
             popupController.refreshIcons();
         }
@@ -393,7 +393,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                                     "ViewNoteFragment")
                             .commit();
                     currentFragment = viewNoteFragment;
-                    currentFragment.bindToolbar(toolbar, popupController);
+                    currentFragment.attachListener(toolbar, popupController);
                     viewNoteFragment.setHasOptionsMenu(true);
                     editNoteFragment = null;
                 }
@@ -416,7 +416,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        if (currentFragment != null && currentFragment.handleBackPressed()) {
+        if (currentFragment != null && currentFragment.onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -432,7 +432,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         viewNoteFragment = (ViewNoteFragment) getSupportFragmentManager().findFragmentByTag(
                 "ViewNoteFragment");
         currentFragment = viewNoteFragment;
-        currentFragment.bindToolbar(toolbar, popupController);
+        currentFragment.attachListener(toolbar, popupController);
         viewNoteFragment.setHasOptionsMenu(true);
         editNoteFragment = null;
     }

@@ -60,7 +60,7 @@ public class PageManageActivity extends BaseActivity implements LoaderManager.Lo
         transitionWrapper.addFlags(8192);
         transitionWrapper.setContentGroup(gridView);
         cursorBinder = new CursorBinder(this, gridView);
-        transitionWrapper.setCursorBinder(cursorBinder);
+        transitionWrapper.setCallback(cursorBinder);
         setContentView(transitionWrapper);
 
         // The adapter starts with no cursor and gets one from the loader in swapCursor.
@@ -69,7 +69,7 @@ public class PageManageActivity extends BaseActivity implements LoaderManager.Lo
         pageAdapter.setSelectionMode(1);
         pageAdapter.setDeleteClickListener(itemClickListener);
         gridView.setAdapter(pageAdapter);
-        pageAdapter.refresh();
+        pageAdapter.notifyDataSetChanged();
     }
 
     @Override

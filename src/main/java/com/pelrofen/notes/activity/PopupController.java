@@ -13,4 +13,6 @@ public interface PopupController {
 	void attachListener(ViewGroup container, ToolbarController toolbar);
 
 	boolean isOpen();
+	/** Handles the back key; false leaves it to the activity. */
+	boolean onBackPressed();
 }

@@ -56,8 +56,8 @@ class PopupViewFactory implements ToolbarViewProvider {
 			if (activity.mode == 1) {
 				AnalyticsHelper.trackEvent(activity, "ViewNoteFragment", "Button Action", "ViewNoteFragment Btn Edit", 0L);
 				ActionCodeRecorder.record(3101);
-				activity.popupController.dismiss();
-				activity.startEditPage("com.pelrofen.note.EDIT_PAGE", activity.viewNoteFragment.getNoteId(), activity.viewNoteFragment.getPageId());
+				activity.popupController.hideActivePopup();
+				activity.switchToEditMode("com.pelrofen.note.EDIT_PAGE", activity.viewNoteFragment.getCurrentPage(), activity.viewNoteFragment.getPageCount());
 			}
 			break;
 		default:
@@ -82,24 +82,24 @@ class PopupViewFactory implements ToolbarViewProvider {
 
 	@Override
 	public View createImageView(View anchorView) {
-		if (activity.imageMenuView == null) {
-			activity.imageMenuView = View.inflate(activity, R.layout.popup_pick_image, null);
+		if (activity.penSettingsView == null) {
+			activity.penSettingsView = View.inflate(activity, R.layout.popup_pick_image, null);
 			for (int id : new int[]{R.id.album, R.id.photo, R.id.map}) {
-				activity.imageMenuView.findViewById(id).setOnClickListener(activity);
+				activity.penSettingsView.findViewById(id).setOnClickListener(activity);
 			}
 		}
-		return activity.imageMenuView;
+		return activity.penSettingsView;
 	}
 
 	@Override
 	public View createPenView(View anchorView) {
-		if (activity.penView == null) {
-			activity.penView = View.inflate(activity, R.layout.popup_pick_pen, null);
-			activity.colorPicker = (ColorPickerView) activity.penView.findViewById(R.id.pen_custom_colorpicker);
-			activity.strokePreview = (StrokeWidthPreview) activity.penView.findViewById(R.id.pen_preview);
-			activity.toolList = (HorizontalListView) activity.penView.findViewById(R.id.pen_field);
-			activity.colorGroup = (ColorRadioGroup) activity.penView.findViewById(R.id.pick_color);
-			activity.toolIcon = (ImageView) activity.penView.findViewById(R.id.custom_color_indicator);
+		if (activity.toolPanel == null) {
+			activity.toolPanel = View.inflate(activity, R.layout.popup_pick_pen, null);
+			activity.colorPicker = (ColorPickerView) activity.toolPanel.findViewById(R.id.pen_custom_colorpicker);
+			activity.strokePreview = (StrokeWidthPreview) activity.toolPanel.findViewById(R.id.pen_preview);
+			activity.toolList = (HorizontalListView) activity.toolPanel.findViewById(R.id.pen_field);
+			activity.colorGroup = (ColorRadioGroup) activity.toolPanel.findViewById(R.id.pick_color);
+			activity.toolIcon = (ImageView) activity.toolPanel.findViewById(R.id.custom_color_indicator);
 			int defaultColor = activity.getResources().getColor(R.color.default_custom_color);
 			// The tag holds the custom colour that CustomColorClickListener reads back, so it must
 			// be set before the indicator can be clicked.
@@ -108,15 +108,15 @@ class PopupViewFactory implements ToolbarViewProvider {
 			// tint from reaching other users of the same drawable.
 			LayerDrawable icon = (LayerDrawable) activity.toolIcon.getDrawable();
 			icon.getDrawable(0).mutate().setColorFilter(defaultColor, PorterDuff.Mode.SRC_ATOP);
-			activity.widthSeekBar = (SeekBar) activity.penView.findViewById(R.id.penwidth_control);
+			activity.widthSeekBar = (SeekBar) activity.toolPanel.findViewById(R.id.penwidth_control);
 
 			// Reuses the cached palette when it exists; otherwise loading is handed to the
 			// application with the picker as the target.
-			Bitmap bitmap = NoteApplication.getPaletteBitmap();
+			Bitmap bitmap = NoteApplication.getCachedBitmap();
 			if (bitmap != null) {
 				activity.colorPicker.loadBitmap(bitmap);
 			} else {
-				NoteApplication.loadPaletteBitmap(activity.colorPicker);
+				NoteApplication.setCallback(activity.colorPicker);
 			}
 
 			activity.colorPicker.addListener(new CustomColorListener(this));
@@ -125,7 +125,7 @@ class PopupViewFactory implements ToolbarViewProvider {
 			activity.toolAdapter = new PenToolAdapter(activity,
 					new int[]{R.drawable.sketch_ball_point_pen, R.drawable.sketch_writing_brush, R.drawable.sketch_mark,
 					R.drawable.sketch_hightlight, R.drawable.sketch_quill_pen});
-			activity.toolList.setListAdapter(activity.toolAdapter);
+			activity.toolList.setAdapter(activity.toolAdapter);
 			// Default selection before any pen settings are known; the same id as pen type 4 and
 			// the default case below.
 			activity.toolAdapter.setSelectedId(2130837805L);
@@ -137,7 +137,7 @@ class PopupViewFactory implements ToolbarViewProvider {
 			// because it is built only once.
 			if (activity.editNoteFragment != null) {
 				PenSettings settings = activity.editNoteFragment.getPenSettings();
-				PenStyle style = settings.getStyle();
+				PenStyle style = settings.getCurrentPen();
 				float[] range = new float[2];
 				PenType.getPenWidthRange(settings.penType, range);
 				// range[1] goes to the minimum width and range[0] to the stroke width, in that
@@ -180,7 +180,7 @@ class PopupViewFactory implements ToolbarViewProvider {
 				}
 			}
 		}
-		return activity.penView;
+		return activity.toolPanel;
 	}
 
 	@Override

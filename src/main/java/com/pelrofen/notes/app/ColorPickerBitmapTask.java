@@ -24,9 +24,9 @@ class ColorPickerBitmapTask extends AsyncTask<Void, Boolean, Boolean>
 	protected void notifyResult(Boolean result)
     {
 	    // Unboxing result assumes it is non-null; createBitmap always returns a value.
-	    if (result && NoteApplication.bitmapCallback != null)
+	    if (result && NoteApplication.callback != null)
 	    {
-	    	NoteApplication.bitmapCallback.onBitmapReady(NoteApplication.colorPickerBitmap);
+	    	NoteApplication.callback.onBitmapReady(NoteApplication.cachedBitmap);
 	    }
     }
 
@@ -37,8 +37,8 @@ class ColorPickerBitmapTask extends AsyncTask<Void, Boolean, Boolean>
 	    final int height = resources.getDimensionPixelSize(R.dimen.edit_note_popupwin_colorpicker_bitmap_height);
 	    // The bitmap is stored in a shared static field, so onBitmapReady receives that shared
 	    // instance.
-	    NoteApplication.colorPickerBitmap = CommonUtil.createHueBitmap(width, height);
-	    if (NoteApplication.colorPickerBitmap != null)
+	    NoteApplication.cachedBitmap = CommonUtil.createHueBitmap(width, height);
+	    if (NoteApplication.cachedBitmap != null)
 	    	return true;
 	    else
 	    	return false;

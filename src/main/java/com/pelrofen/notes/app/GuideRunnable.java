@@ -72,7 +72,7 @@ class GuideRunnable implements Runnable
 
 			try
 			{
-				final File dstDir = NoteFileStore.getNoteDir(noteId);
+				final String dstDir = NoteFileStore.getNoteDir(noteId);
 				// An unzip failure is only logged; loadNote below then decides whether any note
 				// exists.
 				CommonUtil.unzipFile(is, dstDir);

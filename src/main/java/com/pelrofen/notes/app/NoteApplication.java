@@ -26,6 +26,11 @@ public class NoteApplication extends com.pelrofen.note.engine.NoteApplication {
     public static String dataPath;
     public static String cachePath;
     public static int version;
+    public static boolean hasUpdate;
+    public static String updateUrl;
+    public static String updateNote;
+    public static String updateVersion;
+    public static int updateImportance;
 
     static BitmapCallback callback;
     static {

@@ -44,7 +44,7 @@ public class UpdateChecker
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
 		// 用户唯一标识
-		params.add(new BasicNameValuePair("ID", URLEncoder.encode(NoteApplication.deviceId)));
+		params.add(new BasicNameValuePair("ID", URLEncoder.encode(NoteApplication.dataPath)));
 
 		// 首次安装时间
 		String insTime = null;
@@ -70,7 +70,7 @@ public class UpdateChecker
 		params.add(new BasicNameValuePair("PV", URLEncoder.encode(context.getString(R.string.app_version))));
 
 		// 版本类型
-		params.add(new BasicNameValuePair("VE", URLEncoder.encode(NoteApplication.versionType)));
+		params.add(new BasicNameValuePair("VE", URLEncoder.encode(NoteApplication.cachePath)));
 
 		// 语言
 		params.add(new BasicNameValuePair("LANG", URLEncoder.encode(Locale.getDefault().toString())));

@@ -40,7 +40,7 @@ class AddPictureTask implements Runnable {
 
 	@Override
 	public void run() {
-		final PictureTool pictureTool = (PictureTool) fragment.drawController.getCurrentTool();
+		final PictureTool pictureTool = (PictureTool) fragment.drawController.getCurrentFactory();
 		final String tmpFilePath;
 		// Files already in the temp directory are used as they are; other files are copied, so the
 		// source is never changed.
@@ -50,7 +50,7 @@ class AddPictureTask implements Runnable {
 			// copy bitmap to tmp
 			tmpFilePath = NoteFileStore.newTmpFilePath();
 			// The copy is scaled to fit the shorter page side and capped at 1920 * 1080 pixels.
-			final int maxSize = Math.min(fragment.currentPage.getPageWidth(), fragment.currentPage.getPageHeight());
+			final int maxSize = Math.min(fragment.currentPage.getWidth(), fragment.currentPage.getHeight());
 			CommonUtil.logInfo("EditNoteFragment", "addPictureAndSelect() begin copyfile");
 			// 1920 * 1080 
 			NoteUtils.copyBitmapFile2(sourcePath, tmpFilePath, maxSize, 1920 * 1080);
@@ -62,8 +62,8 @@ class AddPictureTask implements Runnable {
 			fragment.uiHandler.obtainMessage(1007, 1011, 0).sendToTarget();
 		} else {
 			// Without bounds the picture is placed at the middle of the visible page area.
-			final int x = fragment.currentPage.getVisibleWidth() / 2;
-			final int y = fragment.currentPage.getVisibleHeight() / 2;
+			final int x = fragment.currentPage.getScaledWidth() / 2;
+			final int y = fragment.currentPage.getScaledHeight() / 2;
 			if (cropRect == null) {
 				pictureTool.setFilePathWithCenter(file, x, y);
 			} else {

@@ -30,8 +30,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             if (clickListener.fragment.noteId > 0L) {
                 NoteDatabase.deleteNote(clickListener.fragment.activity, clickListener.fragment.noteId);
             } else {
-                clickListener.fragment.discardNote();
-                clickListener.fragment.clearSavedState();
+                clickListener.fragment.deleteTmpFiles();
+                clickListener.fragment.clearSavedFlag();
             }
             // The popup is dismissed before finishing so it does not outlive the activity's
             // window.
@@ -41,7 +41,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             clickListener.fragment.activity.finish();
         } else {
             // Page removal is posted to the handler rather than done inside the dialog callback.
-            clickListener.fragment.handler.post(new DeletePageRunnable(DeleteConfirmListener.this, pageIndex));
+            clickListener.fragment.uiHandler.post(new DeletePageRunnable(DeleteConfirmListener.this, pageIndex));
         }
     }
 }

@@ -20,6 +20,6 @@ class DeleteElementListener implements RefreshListener {
         AnalyticsHelper.trackEvent(fragment.activity, "EditNoteFragment", "Click Action", "EditNoteFragment Click Delete Element", 0L);
         ActionCodeRecorder.record(3348);
         fragment.drawView.removeSelected();
-        fragment.elementSelectView.setSelectedItem(fragment.drawView.getSelectedItem());
+        fragment.elementSelectView.selectElement(fragment.drawView.getSelectedItem());
     }
 }

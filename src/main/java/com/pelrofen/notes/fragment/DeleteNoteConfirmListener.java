@@ -19,8 +19,8 @@ class DeleteNoteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         CommonUtil.logInfo("NoteGridFragment", "delete note");
-        NoteDatabase.deleteNote(fragment.getActivity(), fragment.adapter.getSelectedId());
+        NoteDatabase.deleteNotesAsync(fragment.getActivity(), fragment.adapter.getCheckedIds());
         // Closing the action mode ends multi-select through the callback.
-        fragment.actionMode.c();
+        fragment.actionMode.finish();
     }
 }

@@ -20,13 +20,13 @@ class DeletePageRunnable implements Runnable {
     public void run() {
         parent.clickListener.fragment.noteEngine.removePage(pageIndex);
         // The current index is read after removal, since the engine may have moved it.
-        parent.clickListener.fragment.refreshIndicator(
+        parent.clickListener.fragment.refreshPageIndicator(
                 parent.clickListener.fragment.noteEngine.getCurrentPageIndex()
         );
         parent.clickListener.fragment.pageAdapter.notifyDataSetChanged();
         parent.clickListener.fragment.noteEngine.updatePaths(true);
         if (DeviceUtils.isTablet(parent.clickListener.fragment.activity)) {
-            parent.clickListener.fragment.pageListView.setSelection(
+            parent.clickListener.fragment.pageList.setSelection(
                     parent.clickListener.fragment.noteEngine.getCurrentPageIndex()
             );
         }

@@ -32,22 +32,22 @@ class DrawListObserver implements Observer {
 		CommonUtil.logInfo("EditNoteFragment", "DrawList update");
 		// The list is rebuilt on every change; the view center comes first, then the picture and
 		// text elements in drawing order.
-		fragment.elementSelectView.clear();
-		final RectF bounds = fragment.drawView.getBounds();
+		fragment.elementSelectView.clearAdsorbs();
+		final RectF bounds = fragment.drawView.getPageRect();
 		final float centerX = bounds.centerX();
 		final float centerY = bounds.centerY();
-		fragment.elementSelectView.addX(centerX);
-		fragment.elementSelectView.addY(centerY);
+		fragment.elementSelectView.addAdsorbX(centerX);
+		fragment.elementSelectView.addAdsorbY(centerY);
 
-		for (final DrawElement element : fragment.currentPage.getElements().list()) {
+		for (final DrawElement element : fragment.currentPage.getDrawList().getElements()) {
 			// Selected elements are left out, so an element being moved gives no point to itself.
 			if (!(element instanceof PictureElement) && !(element instanceof TextElement) || element.isSelected()) {
 				continue;
 			}
 			final float x = element.getRectF().centerX();
 			final float y = element.getRectF().centerY();
-			fragment.elementSelectView.addX(x);
-			fragment.elementSelectView.addY(y);
+			fragment.elementSelectView.addAdsorbX(x);
+			fragment.elementSelectView.addAdsorbY(y);
 		}
 	}
 

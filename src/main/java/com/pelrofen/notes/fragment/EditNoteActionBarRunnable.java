@@ -17,10 +17,10 @@ class EditNoteActionBarRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.fragment.noteEngine.gotoPage(pageIndex);
+        task.fragment.noteEngine.setCurrentPageIndex(pageIndex);
         // The action bar may be missing, so it is checked first.
-        if (((ActionBarActivity) task.fragment.activity).a() != null) {
-            ((ActionBarActivity) task.fragment.activity).a().a(task.fragment.noteTitle);
+        if (((ActionBarActivity) task.fragment.activity).getCustomActionBar() != null) {
+            ((ActionBarActivity) task.fragment.activity).getCustomActionBar().setTitle(task.fragment.noteTitle);
         }
     }
 }

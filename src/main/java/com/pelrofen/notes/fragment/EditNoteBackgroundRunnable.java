@@ -20,10 +20,10 @@ class EditNoteBackgroundRunnable implements Runnable {
     @Override
     public void run() {
         // Rendering is held while the page loads.
-        fragment.drawView.holdRendering();
-        fragment.currentPage.loadContent();
+        fragment.drawView.blockTouch();
+        fragment.currentPage.open();
         // Observes the page so the fragment sees changes to it.
-        fragment.currentPage.getObservable().addObserver(fragment.pageObserver);
+        fragment.currentPage.getDrawList().addObserver(fragment.pageObserver);
         final Shading shading;
         try {
             shading = fragment.currentPage.getShading();
@@ -31,7 +31,7 @@ class EditNoteBackgroundRunnable implements Runnable {
             // A page background image takes priority over the shading's background, which takes
             // priority over a plain color.
             if (imagePath != null) {
-                String notePath = NoteFileStore.getNoteDir(fragment.noteEngine.getNotePath());
+                String notePath = NoteFileStore.getNoteDir(fragment.noteEngine.getDirectory());
                 imagePath = notePath + imagePath;
                 // The image is decoded at half the page size, for example 720x960 for a 1440x1920
                 // page, to save memory.
@@ -42,9 +42,9 @@ class EditNoteBackgroundRunnable implements Runnable {
                                 fragment.pageWidth / 2,
                                 fragment.pageHeight / 2)));
             } else if (shading.hasBackground()) {
-                fragment.drawView.setPageBackground(shading.getDrawable2());
+                fragment.drawView.setPageBackground(shading.getDrawable());
             } else {
-                fragment.drawView.setPageBackground(new ColorDrawable(shading.getColor2()));
+                fragment.drawView.setPageBackground(new ColorDrawable(shading.getColor()));
             }
             fragment.drawView.setPage(fragment.currentPage);
         } catch (Exception e) {

@@ -46,7 +46,8 @@ import com.pelrofen.actionbar.ActionBarActivity;
 import com.pelrofen.location.LocationFinder;
 import com.pelrofen.note.analytics.ActionCodeRecorder;
 import com.pelrofen.note.analytics.AnalyticsHelper;
-import com.pelrofen.note.engine.EngineUtil;
+import com.pelrofen.note.engine.NoteUtils2;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.action.HistoryListener;
 import com.pelrofen.note.engine.document.Document;
 import com.pelrofen.note.engine.document.Page;
@@ -54,11 +55,10 @@ import com.pelrofen.note.engine.document.PageChangeListener;
 import com.pelrofen.note.engine.document.PageLoader;
 import com.pelrofen.note.engine.shading.ImageShading;
 import com.pelrofen.note.engine.shading.Shading;
-import com.pelrofen.note.engine.storage.NotePaths;
 import com.pelrofen.note.engine.element.EraserFactory;
 import com.pelrofen.note.engine.element.ModeListener;
 import com.pelrofen.note.engine.element.PenTool;
-import com.pelrofen.note.engine.tool.ResourceCache;
+import com.pelrofen.note.engine.element.BitmapCache;
 import com.pelrofen.note.engine.element.TextElementFactory;
 import com.pelrofen.note.engine.element.ToolManager;
 import com.pelrofen.note.engine.view.DrawViewHost;
@@ -73,7 +73,7 @@ import com.pelrofen.notes.app.AppUtil;
 import com.pelrofen.audio.BitmapCacheLoader;
 import com.pelrofen.audio.BitmapCacheManager;
 import com.pelrofen.audio.CommonUtil;
-import com.pelrofen.util.DeviceUtils;
+import com.pelrofen.audio.DeviceUtils;
 import com.pelrofen.audio.NoteDatabase;
 import com.pelrofen.audio.RecordHelper;
 import com.pelrofen.audio.ShadingManager;
@@ -133,7 +133,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     ImageView bookmarkView;
     private int bookmarkMarginLeft;
     private ProgressBar loadProgress;
-    private View.OnClickListener clickListener = new BottombarClickListener(this); 	// 点击事件监听
+    private View.OnClickListener clickListener = new FragmentClickForwarder(this); 	// 点击事件监听
     private PageDragListener pageDragListener;
     private SPenEventLibrary sPenLibrary = new SPenEventLibrary();
     private PenType.OnPenRangeChangeListener penRangeListener;
@@ -155,7 +155,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     private int popupMaxWidth;  // 最大宽度
 
     Observer pageObserver = new DrawListObserver(this);
-    private ModeListener engineListener2 = new EditNoteModeListener(this);
+    private ModeListener engineListener2 = new EditNoteToolChangeListener(this);
 
     private int orientation = Configuration.ORIENTATION_PORTRAIT;
 
@@ -200,7 +200,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      */
     private void initLoadThread2() {
         if (loadThread == null) {
-            CommonUtil.logI(TAG, "initLoadThread()");
+            CommonUtil.logInfo(TAG, "initLoadThread()");
             loadThread = new HandlerThread("load thread", 6);
             loadThread.start();
             loadHandler = new Handler(loadThread.getLooper());
@@ -216,7 +216,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        CommonUtil.logI(TAG, "onCreate");
+        CommonUtil.logInfo(TAG, "onCreate");
         // The previous process-wide handler is kept so onDestroy can put it back. It is static, so
         // a second instance created before the first is destroyed would overwrite it.
         defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -226,7 +226,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         // onAttach sets activity before onCreate. If it is still null, the host is finished and no
         // note state is set up.
         if (activity == null) {
-            CommonUtil.logE(TAG, "finish for mActivity null");
+            CommonUtil.logError(TAG, "finish for mActivity null");
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -238,7 +238,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         BitmapCacheManager.getDefaultCache().clearAll(); // 清除之前图片缓存
         System.gc();
         orientation = activity.getResources().getConfiguration().orientation;
-        CommonUtil.logI(TAG, "onCreate ScreenOrientation:" + orientation);
+        CommonUtil.logInfo(TAG, "onCreate ScreenOrientation:" + orientation);
         initLoadThread2();
         handleIntent(savedInstanceState);
     }
@@ -261,7 +261,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 sPenLibrary.setSPenHoverListener(rootView, new SPenHoverListener(this));
                 spenListening = true;
             } catch (Exception e) {
-                CommonUtil.logW(TAG, e.getMessage());
+                CommonUtil.logWarn(TAG, e.getMessage());
             }
         }
     }
@@ -272,7 +272,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 sPenLibrary.unregisterSPenDetachmentListener(activity);
                 sPenLibrary.setSPenHoverListener(rootView, null);
             } catch (Exception e) {
-                CommonUtil.logW(TAG, e.getMessage());
+                CommonUtil.logWarn(TAG, e.getMessage());
             }
             spenListening = false;
         }
@@ -285,7 +285,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     private boolean checkScannerVersion(float s_min_version, float s_max_version) {
         boolean showDialog = false;
         if (s_min_version > 1 || s_max_version < 1) {
-            CommonUtil.logD(TAG, "file from scanner is over current version");
+            CommonUtil.logDebug(TAG, "file from scanner is over current version");
             showDialog(103);
             showDialog = true;
         }
@@ -342,12 +342,12 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             final PopupWindow popup = popupManager.getPopup(1);
             HorizontalListView listView = (HorizontalListView) popup.getContentView().findViewById(
                     R.id.pen_field);
-            PenToolAdapter adapterPen = (PenToolAdapter) listView.getListAdapter();
+            PenToolAdapter adapterPen = (PenToolAdapter) listView.getAdapter();
             adapterPen.setItems(new int[] { R.drawable.sketch_mark, R.drawable.sketch_hightlight });
             listView.setOnItemClickListener(new PencilItemClickListener(this, adapterPen, popup));
         }
         if (toolbarPanel != null) {
-            toolbarPanel.dismiss();
+            toolbarPanel.hideAll();
         }
         bottomBar.setVisibility(View.GONE);
         drawView.findViewById(R.id.towView).setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      */
     private void restoreFromSavedState(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.getBoolean("note_saved")) {
-            CommonUtil.logD(TAG, "restore when onCreate");
+            CommonUtil.logDebug(TAG, "restore when onCreate");
             String path = savedInstanceState.getString("saved_path");
             int num = savedInstanceState.getInt("saved_page_num", -1);
             long noteId = savedInstanceState.getLong("saved_note_id", -1);
@@ -405,7 +405,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         loadHandler.removeCallbacksAndMessages(this);
         finishVoiceRecord(currentPage);
         if (popupManager != null) {
-            popupManager.dismissPopups();
+            popupManager.hideActivePopup();
         }
         runOnLoadThread(new SaveEditStateRunnable(this));
     }
@@ -452,14 +452,14 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                     .getFloatExtra("ink_min_version", 0);
             float s_max_version = intent
                     .getFloatExtra("ink_max_version", 0);
-            CommonUtil.logI(TAG, "From Scanner>>>bmp:" + scannerBitmapPath + ",file:" + scannerFilePath
+            CommonUtil.logInfo(TAG, "From Scanner>>>bmp:" + scannerBitmapPath + ",file:" + scannerFilePath
                     + ",rotate:" + scannerRotation + ",minVersion:" + s_min_version + ",maxVersion:"
                     + s_max_version);
             if (checkScannerVersion(s_min_version, s_max_version)) {
                 return;
             }
             if (DeviceUtils.isXLarge(activity)) {
-                CommonUtil.logI(TAG, "use land layout for scanner");
+                CommonUtil.logInfo(TAG, "use land layout for scanner");
                 CommonUtil.setOrientation(activity, 0);
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -481,7 +481,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         } else if (action.equals(Intent.ACTION_SEND)) {
             Uri uri = intent.getData();
             String type = intent.getType();
-            CommonUtil.logI(TAG, "From Share>>>uri:" + uri + " type: " + type);
+            CommonUtil.logInfo(TAG, "From Share>>>uri:" + uri + " type: " + type);
             // The type is checked by prefix, so "image/jpeg" and "image/png" both take the image
             // path. A type that is neither image nor text still creates an empty note.
             if (type.startsWith("image")) {
@@ -491,7 +491,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 // A missing or blank stream URI finishes the activity. An unresolved file path
                 // only shows a toast and still creates the note, without an image.
                 if (uri == null || "".equals(uri.toString().trim())) {
-                    CommonUtil.logE(TAG, "no file found, finish.");
+                    CommonUtil.logError(TAG, "no file found, finish.");
                     activity.finish();
                     return;
                 }
@@ -528,7 +528,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             } else if (type.startsWith("text")) {
                 sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (TextUtils.isEmpty(sharedText)) {
-                    CommonUtil.logE(TAG, "no text, finish.");
+                    CommonUtil.logError(TAG, "no text, finish.");
                     activity.finish();
                     return;
                 }
@@ -539,7 +539,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         } else if (action.equals("com.pelrofen.note.MEMO")) {
             // instance restricted
             if (memoOpened) {
-                CommonUtil.logE(TAG, "has memo instance, finish.");
+                CommonUtil.logError(TAG, "has memo instance, finish.");
                 AnalyticsHelper.trackEvent(activity, "Widget", "Button Action",
                         "Widget Btn Memo Editing",
                         0L);
@@ -550,7 +550,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 return;
             }
             int memoType = intent.getIntExtra("memo_type", 800);
-            CommonUtil.logI(TAG, "New Memo>>type:" + memoType);
+            CommonUtil.logInfo(TAG, "New Memo>>type:" + memoType);
 
             // The first pending note is reused as the memo target. A new memo document is created
             // only when the cursor is empty. If the cursor itself is null, no note is chosen here.
@@ -564,7 +564,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                     hasPendingPage = true;
                 } else {
                     createNewNote(activity.getString(R.string.a_memo_title), -1, 1);
-                    noteEngine.setMemo();
+                    noteEngine.markModified();
                     newNote = true;
                 }
                 cursor.close();
@@ -595,25 +595,25 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             AnalyticsHelper.trackEvent(activity, "Widget", "Button Action", label, 0L);
             ActionCodeRecorder.record(actionCode);
         } else if (action.equals("com.pelrofen.note.NEW")) {
-            CommonUtil.logI(TAG, "New Note");
+            CommonUtil.logInfo(TAG, "New Note");
             String title = intent.getStringExtra("arg_title");
             createNewNote(TextUtils.isEmpty(title) ? generateDefaultTitle() : title,
                     intent.getIntExtra("arg_cover", 0),
                     intent.getIntExtra("arg_shading", 6));
             newNote = true;
         } else if (action.equals("com.pelrofen.note.RESTORE_NOTE")) {
-            CommonUtil.logI(TAG, "Restore Note");
+            CommonUtil.logInfo(TAG, "Restore Note");
             pageId = intent.getIntExtra("arg_page_id", 0);
             notePath = intent.getStringExtra("arg_note_path");
             noteId = intent.getLongExtra("arg_note_id", -1);
             if (notePath == null) {
-                CommonUtil.logE(TAG, "Restore error>>>finish");
+                CommonUtil.logError(TAG, "Restore error>>>finish");
                 activity.finish();
                 return;
             }
             restoreNote = true;
         } else if (action.equals("com.pelrofen.note.NEW_PAGE")) { // 新建页
-            CommonUtil.logI(TAG, "Add Page for Note");
+            CommonUtil.logInfo(TAG, "Add Page for Note");
             // For NEW_PAGE and edit-page the values come from the arguments bundle, not the
             // intent. A missing note id or path finishes the activity. Edit-page also requires
             // pageId >= 0.
@@ -622,20 +622,20 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             noteId = bundle.getLong("arg_note_id", -1);
             notePath = bundle.getString("arg_note_path");
             if (noteId == -1 || notePath == null) { // 参数错误
-                CommonUtil.logE(TAG, "ACTION_PAGE_NEW>>>NoteId invalid>>>finish");
+                CommonUtil.logError(TAG, "ACTION_PAGE_NEW>>>NoteId invalid>>>finish");
                 activity.finish();
                 return;
             }
             pageAdded = true;
             hasPendingPage = true;
         } else { // 编辑页
-            CommonUtil.logI(TAG, "Edit Page");
+            CommonUtil.logInfo(TAG, "Edit Page");
             noteId = bundle.getLong("arg_note_id", -1);
             pageId = bundle.getInt("arg_page_id", -1);
             pageCount = bundle.getInt("arg_page_count", 1);
             notePath = bundle.getString("arg_note_path");
             if (noteId == -1 || pageId < 0 || notePath == null) { // 参数错误
-                CommonUtil.logE(TAG, "NoteId invalid>>>finish");
+                CommonUtil.logError(TAG, "NoteId invalid>>>finish");
                 activity.finish();
                 return;
             }
@@ -651,7 +651,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      * deleteTmpFiles remove the whole temp directory instead of discarding changes.
      */
     private void createNewNote(String title, int cover, int paper) {
-        CommonUtil.logI(TAG, "new note(" + title + "," + cover + "," + paper + ")");
+        CommonUtil.logInfo(TAG, "new note(" + title + "," + cover + "," + paper + ")");
         noteId = -1;
         long now = System.currentTimeMillis();
         noteEngine = new Document(title, String.valueOf(now), now);
@@ -671,28 +671,28 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      * only logged, and the null engine is treated as the failure. The page size is taken from page
      * 0 and used for every page added later. If the note has no pages, pageLoaded stays false.
      */
-    private boolean openNote(String path) {
+    boolean openNote(String path) {
         boolean success = false;
-        CommonUtil.logI(TAG, "open note>>>path:" + path);
+        CommonUtil.logInfo(TAG, "open note>>>path:" + path);
         uiHandler.sendEmptyMessage(1006);
 
         busy = true;
         try {
             noteCreated = false;
-            noteEngine = EngineUtil.openDocument(path);
+            noteEngine = NoteUtils2.loadNote(path);
         } catch (Exception e) {
-            CommonUtil.logE(TAG, e.getMessage());
+            CommonUtil.logError(TAG, e.getMessage());
         }
         if (noteEngine == null) {
-            CommonUtil.logE(TAG, "open note failed");
+            CommonUtil.logError(TAG, "open note failed");
             activity.finish();
         } else {
-            if (noteEngine.isMemo()) {
+            if (noteEngine.isModified()) {
                 memoOpened = true;
                 noteEngine.setTitle(activity.getString(R.string.a_memo_title));
             }
             noteTitle = noteEngine.getTitle();
-            coverStyle = noteEngine.getCoverStyle();
+            coverStyle = noteEngine.getDataVersion();
             noteEngine.setPageChangeListener(this);
             // 页面尺寸取第一页
             if (noteEngine.getPageCount() > 0) {
@@ -713,20 +713,20 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      * 添加空白页
      */
     final void addEmptyPage() {
-        CommonUtil.logI(TAG, "New Empty Page");
+        CommonUtil.logInfo(TAG, "New Empty Page");
         // 创建页,长宽与第一页相同
         Shading shading;
         if (fromScanner) {
             shading = new ImageShading(new File(scannerBitmapPath), -1);
         } else {
             if (noteEngine.getPageCount() > 0) {
-                paperType = noteEngine.getPage(noteEngine.getPageCount() - 1).getShading().getId();
+                paperType = noteEngine.getPage(noteEngine.getPageCount() - 1).getShading().getBackgroundId();
             }
             shading = ShadingManager.loadShading(activity, paperType);
         }
         // The shading is applied only after the page is added. The history listener is rebound so
         // undo and redo state is reset to "nothing to undo" for the new page.
-        currentPage = noteEngine.addPage(pageWidth, pageHeight, false);
+        currentPage = noteEngine.appendPage(pageWidth, pageHeight, false);
         currentPage.onShadingChanged(shading);
         bindElementHandler();
     }
@@ -743,7 +743,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      * removeCallbacksAndMessages(this) can drop all queued tasks at once. Posting at the current
      * uptime keeps tasks in submission order behind whatever is already queued.
      */
-    private void runOnLoadThread(Runnable task) {
+    void runOnLoadThread(Runnable task) {
         // use this fragment as token
         loadHandler.postAtTime(task, this, SystemClock.uptimeMillis());
     }
@@ -766,7 +766,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 dialog.show();
             }
         } catch (Exception e) {
-            CommonUtil.logE(TAG, e.toString());
+            CommonUtil.logError(TAG, e.toString());
         }
     }
 
@@ -775,18 +775,18 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      */
     private void insertImage(String path, int rotate) {
         showDialog(101);
-        runOnLoadThread(new InsertImageTask(this, path, rotate));
+        runOnLoadThread(new AddPictureTask(this, path, null, rotate));
     }
 
     private void loadCurrentPage() {
-        CommonUtil.logI(TAG, "loadPage:" + currentPage);
+        CommonUtil.logInfo(TAG, "loadPage:" + currentPage);
         if (currentPage != null) {
             busy = true;
             // 加载较慢时显示loading
             if (!isDialogShowing(101)) {
                 uiHandler.sendEmptyMessageDelayed(1013, 450);
             }
-            runOnLoadThread(new EditNotePageRunnable(this));
+            runOnLoadThread(new EditNoteBackgroundRunnable(this));
         }
     }
 
@@ -796,35 +796,35 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     final void preloadPages(int gap) {
         int index;
         boolean canPrevious, canNext;
-        CommonUtil.logI(TAG, "tryPreloadPages");
+        CommonUtil.logInfo(TAG, "tryPreloadPages");
         // Preloading is refused until handleIntent finished successfully and after onDestroy
         // cleared `ready`.
         if (!ready) {
-            CommonUtil.logI(TAG, "abandon PreloadPages");
+            CommonUtil.logInfo(TAG, "abandon PreloadPages");
             return;
         }
         PageLoader loader = noteEngine.getPageLoader();
-        canPrevious = noteEngine.getCurrentIndex() - gap >= 0;
-        canNext = noteEngine.getCurrentIndex() + gap < noteEngine.getPageCount();
+        canPrevious = noteEngine.getCurrentPageIndex() - gap >= 0;
+        canNext = noteEngine.getCurrentPageIndex() + gap < noteEngine.getPageCount();
         if (canPrevious || canNext) {
             if (canNext) {
                 index = gap;
-                Page next = noteEngine.getPage(noteEngine.getCurrentIndex() + index);
-                if (!loader.canLoad(next)) { // 优先取邻接的页
+                Page next = noteEngine.getPage(noteEngine.getCurrentPageIndex() + index);
+                if (!loader.hasCapacityFor(next)) { // 优先取邻接的页
                     return;
                 }
                 loader.load(next);
             }
             if (canPrevious) {
                 index = -gap;
-                Page next = noteEngine.getPage(noteEngine.getCurrentIndex() + index);
-                if (!loader.canLoad(next)) {
+                Page next = noteEngine.getPage(noteEngine.getCurrentPageIndex() + index);
+                if (!loader.hasCapacityFor(next)) {
                     return;
                 }
                 loader.load(next);
             }
             // 延时100ms
-            loadHandler.postDelayed(new PreloadPagesRunnable(this, gap), 100);
+            loadHandler.postDelayed(new EditNotePageRunnable(this, gap), 100);
         }
     }
 
@@ -864,7 +864,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        CommonUtil.logI(TAG, "onCreateView");
+        CommonUtil.logInfo(TAG, "onCreateView");
         fragmentView = View.inflate(activity, R.layout.fragment_edit_note, null);
         setupPenIcon();
         initViews();
@@ -883,7 +883,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 bookmarkMarginLeft = activity.getResources().getDimensionPixelSize(
                         R.dimen.bookmark_margin_left);
             }
-            RectF bound = drawView.getPageBounds();
+            RectF bound = drawView.getPageRect();
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) bookmarkView.getLayoutParams();
             lp.leftMargin = (int) (bound.left + bookmarkMarginLeft);
             lp.topMargin = (int) bound.top;
@@ -924,20 +924,20 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             }
             drawView.hideToolbar();
         }
-        drawView.setOnPageSizeListener(new EditNotePageSizeListener(this));
-        drawView.setOnPageEventListener(new EditNotePageEventListener(this));
+        drawView.setSizeCallback(new EditNotePageSizeListener(this));
+        drawView.setViewStateCallback(new EditNotePageEventListener(this));
         EditNotePageListener pageListener = new EditNotePageListener(this);
-        drawView.setPageListener(pageListener);
+        drawView.setListener(pageListener);
         if (toolbarPanel != null) {
-            toolbarPanel.setPageListener(pageListener);
+            toolbarPanel.setDrawListener(pageListener);
         }
-        drawController = drawView.getToolManager();
+        drawController = drawView.getElementCreator();
         drawController.setModeListener(engineListener2);
 
         // 选中外框
         elementSelectView = (ElementSelectView) drawView.findViewById(R.id.selectView);
-        elementSelectView.setFrameResource(R.drawable.selectd_frame);
-        elementSelectView.setFramePadding(activity.getResources().getDimensionPixelSize(
+        elementSelectView.setNinePatchResource(R.drawable.selectd_frame);
+        elementSelectView.setNinePatchPadding(activity.getResources().getDimensionPixelSize(
                 R.dimen.frame_padding));
         elementSelectView.setDeleteDrawable(activity.getResources().getDrawable(R.drawable.ic_delete_element),
                 1, 1);
@@ -950,7 +950,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         MarkButtonClickListener l = new MarkButtonClickListener(this);
         bookmarkView.setOnClickListener(l);
 
-        drawView.setMatrixChangeListener(new MatrixChangeListener(this));
+        drawView.setMatrixCallback(new MatrixChangeListener(this));
 
         View backView = fragmentView.findViewById(R.id.imageView_background);
         if (backView != null) {
@@ -1040,17 +1040,17 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         // Selecting tool 0 makes the pen active at start. It is fully opaque, and its color and
         // width come from the current style. The eraser width is applied too so both tools match
         // the saved settings.
-        PenTool pen = (PenTool) drawController.selectTool(0);
+        PenTool pen = (PenTool) drawController.setMode(0);
         pen.setPenType(penSettings.penType);
         pen.setAlpha(255);
         updatePenWidth();
-        pen.setColor(penSettings.getCurrentStyle().color);
+        pen.setColor(penSettings.getCurrentPen().color);
         updateEraserWidth();
     }
 
     private void bindElementHandler() {
         drawView.setHistoryListener(elementHandler);
-        elementHandler.onHistoryChanged(false, false);
+        elementHandler.onChanged(false, false);
     }
 
     public void setHistoryListener(HistoryListener handler) {
@@ -1083,11 +1083,11 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      */
     public void deleteTmpFiles() {
         if (noteEngine != null) {
-            CommonUtil.logI(TAG, "delete tmp files");
+            CommonUtil.logInfo(TAG, "delete tmp files");
             if (noteCreated) {
-                CommonUtil.deleteDir(NotePaths.getTempDir(noteEngine.getDirectory()));
+                CommonUtil.deleteDir(NoteFileStore.getNoteDir(noteEngine.getDirectory()) + "/.tmp");
             } else {
-                noteEngine.discardChanges();
+                noteEngine.refreshPages();
             }
         }
     }
@@ -1108,7 +1108,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         if (busy || noteEngine == null || currentPage == null) {
             return;
         }
-        CommonUtil.logI(TAG, "save2Scanner");
+        CommonUtil.logInfo(TAG, "save2Scanner");
         if (!noteEngine.isModified()) {
             uiHandler.obtainMessage(1002).sendToTarget();
             return;
@@ -1125,18 +1125,18 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         if (busy || noteEngine == null || currentPage == null) {
             return;
         }
-        CommonUtil.logI(TAG, "save note");
+        CommonUtil.logInfo(TAG, "save note");
         // 如果TextEditor开着,在这儿退出
         if (drawView.findViewById(R.id.textEditor).getVisibility() == View.VISIBLE) {
-            drawView.closeTextEditor();
+            drawView.commitText();
         }
-        drawView.exitEditing();
+        drawView.deselect();
         finishVoiceRecord(currentPage);
         clearSavedFlag();
         // 保存当前页的数据到文件
         if (noteEngine.isModified()) {
             showDialog(102);
-            runOnLoadThread(new SaveNoteTask(this, code));
+            runOnLoadThread(new InsertNoteTask(this, code));
         } else {
             uiHandler.obtainMessage(code).sendToTarget();
         }
@@ -1147,29 +1147,29 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      * The keys are built as temp dir plus file name, so they must match the paths used when the
      * bitmaps were cached.
      */
-    private void markNoteBitmapsDirty(Document noteEngine) {
-        CommonUtil.logI(TAG, "markNoteBitmapsDirty");
-        String prefix = NotePaths.getTempDir(noteEngine.getDirectory());
+    void markNoteBitmapsDirty(Document noteEngine) {
+        CommonUtil.logInfo(TAG, "markNoteBitmapsDirty");
+        String prefix = NoteFileStore.getNoteDir(noteEngine.getDirectory()) + "/.tmp";
         String path1, path2;
         BitmapCacheLoader<String, String> cache = BitmapCacheManager.getDefaultCache();
         for (Page page : noteEngine.getPages()) {
             if (page.isDirty()) {
-                path1 = prefix + page.getBitmapName();
-                path2 = prefix + page.getThumbName();
+                path1 = prefix + page.getPreviewPath();
+                path2 = prefix + page.getThumbnailPath();
                 cache.removeBitmap(path1);
                 cache.removeBitmap(path2);
             }
         }
     }
 
-    private void markPageBitmapsDirty(Page page) {
-        CommonUtil.logI(TAG, "markPageBitmapsDirty");
-        String prefix = NotePaths.getTempDir(noteEngine.getDirectory());
+    void markPageBitmapsDirty(Page page) {
+        CommonUtil.logInfo(TAG, "markPageBitmapsDirty");
+        String prefix = NoteFileStore.getNoteDir(noteEngine.getDirectory()) + "/.tmp";
         String path1, path2;
         BitmapCacheLoader<String, String> cache = BitmapCacheManager.getDefaultCache();
         if (page.isDirty()) {
-            path1 = prefix + page.getBitmapName();
-            path2 = prefix + page.getThumbName();
+            path1 = prefix + page.getPreviewPath();
+            path2 = prefix + page.getThumbnailPath();
             cache.removeBitmap(path1);
             cache.removeBitmap(path2);
         }
@@ -1189,19 +1189,19 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     public void switchPage(int index) {
         // Ignores requests while a load or save is in progress, and requests for the page already
         // shown. busy stays set until the page load clears it, which blocks further switches.
-        if (busy || index == noteEngine.getCurrentIndex()) {
+        if (busy || index == noteEngine.getCurrentPageIndex()) {
             return;
         }
         busy = true;
         drawView.onPageSwitching();
-        noteEngine.setCurrentPage(index);
+        noteEngine.setCurrentPageIndex(index);
     }
 
     /**
      * @return 生成默认的笔记名
      */
     private String generateDefaultTitle() {
-        CommonUtil.logI(TAG, "generateDefaultTitle");
+        CommonUtil.logInfo(TAG, "generateDefaultTitle");
         String prefix = activity.getString(R.string.a_default_title_prefix);
         return NoteDatabase.generateUniqueTitle(activity, prefix);
     }
@@ -1213,9 +1213,9 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         return (noteEngine != null && noteEngine.isModified());
     }
 
-    private void addImageAt(String path, float rotate, Rect displayRect) {
+    void addImageAt(String path, float rotate, Rect displayRect) {
         uiHandler.sendEmptyMessage(1006);
-        drawController.selectTool(1);
+        drawController.setMode(1);
         // Without a document or current page, the path is only remembered in imagePath, to be
         // inserted once a page is ready.
         if (noteEngine == null || currentPage == null) {
@@ -1229,13 +1229,13 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      * 打开图片选择
      */
     private void go2Album() {
-        CommonUtil.logI(TAG, "go2Album");
+        CommonUtil.logInfo(TAG, "go2Album");
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         try {
             startActivityForResult(intent, 800);
         } catch (ActivityNotFoundException e) {
-            CommonUtil.logW(TAG, e.getMessage());
+            CommonUtil.logWarn(TAG, e.getMessage());
         }
     }
 
@@ -1243,54 +1243,54 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      * 相机
      */
     private void go2Capture() {
-        CommonUtil.logI(TAG, "go2Capture");
+        CommonUtil.logInfo(TAG, "go2Capture");
         // The capture path is stored before the camera starts, because the camera returns no data
         // when EXTRA_OUTPUT is set. onActivityResult reads the file back from this field.
-        imagePath = NotePaths.newImagePath();
+        imagePath = NoteFileStore.newTmpFilePath();
         Uri output = Uri.fromFile(new File(imagePath));
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
             startActivityForResult(intent, 801);
         } catch (ActivityNotFoundException e) {
-            CommonUtil.logW(TAG, e.getMessage());
+            CommonUtil.logWarn(TAG, e.getMessage());
         }
     }
 
     final void beginRecord() {
-        CommonUtil.logI(TAG, "beginRecord");
+        CommonUtil.logInfo(TAG, "beginRecord");
         PopupWindow popup = popupManager.getPopup(5);
         ViewGroup panel = (ViewGroup) popup.getContentView();
         setupVoiceRecorder(panel);
-        drawController.selectTool(4);
+        drawController.setMode(4);
         popupManager.showPopup(5);
         panel.findViewById(R.id.tool_record_start).performClick();
     }
 
-    private void addTextAndSelect2(String text, Rect rectInfo) {
-        TextElementFactory factory = (TextElementFactory) drawController.selectTool(2);
+    void addTextAndSelect2(String text, Rect rectInfo) {
+        TextElementFactory factory = (TextElementFactory) drawController.setMode(2);
         float min = activity.getResources().getDimension(R.dimen.texteditor_min_textsize);
         // Text without a target rectangle is centered on the page and wraps at five sixths of the
         // page width. For example, a 1200 px page gives 1000 px.
         int width = pageWidth * 5 / 6;
         if (rectInfo == null) {
-            factory.addText(text, currentPage.getBounds().centerX(), currentPage.getBounds().centerY(), width, min);
+            factory.setTextWithOrigin(text, currentPage.getBounds().centerX(), currentPage.getBounds().centerY(), width, min);
         } else {
-            factory.addTextInRect(text, rectInfo, min);
+            factory.setTextWithBounds(text, rectInfo, min);
         }
-        CommonUtil.logI(TAG, "addTextAndSelect() begin drawNewElementAndSelect");
+        CommonUtil.logInfo(TAG, "addTextAndSelect() begin drawNewElementAndSelect");
         uiHandler.sendEmptyMessage(1009);
     }
 
     @Override
     public void onDestroy() {
-        CommonUtil.logI(TAG, "onDestroy");
+        CommonUtil.logInfo(TAG, "onDestroy");
         // Releases the single-memo lock only if this instance held a memo document.
-        if (noteEngine != null && noteEngine.isMemo()) {
+        if (noteEngine != null && noteEngine.isModified()) {
             memoOpened = false;
         }
         super.onDestroy();
-        ResourceCache.getInstance().clear(); // 清除缓存
+        BitmapCache.getInstance().clear(); // 清除缓存
         // un-set the exception handler
         Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
         unregisterSPenListeners();
@@ -1307,9 +1307,9 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         } else if (noteEngine != null && noteEngine.getPageCount() > 0 && !busy) {
             savedInstanceState.putBoolean("note_saved", true);
             savedInstanceState.putString("saved_path", noteEngine.getDirectory());
-            savedInstanceState.putInt("saved_page_num", noteEngine.getCurrentIndex());
+            savedInstanceState.putInt("saved_page_num", noteEngine.getCurrentPageIndex());
             savedInstanceState.putLong("saved_note_id", noteId);
-            CommonUtil.logI(TAG, "onSaveInstanceState>>>save edit state");
+            CommonUtil.logInfo(TAG, "onSaveInstanceState>>>save edit state");
             saveEditState();
         }
         savedInstanceState.putString("add_image_path", imagePath);
@@ -1317,7 +1317,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
 
     @Override
     public void onDestroyView() {
-        CommonUtil.logI(TAG, "onDestroyView");
+        CommonUtil.logInfo(TAG, "onDestroyView");
         // Queued behind any pending load-thread work, so it runs after tasks that still use this
         // fragment.
         runOnLoadThread(new PendingActionTask(this));
@@ -1337,16 +1337,16 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
 
     @Override
     public void onStart() {
-        CommonUtil.logI(TAG, "onStart");
+        CommonUtil.logInfo(TAG, "onStart");
         super.onStart();
     }
 
     @Override
     public void onResume() {
-        CommonUtil.logI(TAG, "onResume");
+        CommonUtil.logInfo(TAG, "onResume");
         super.onResume();
         if (drawView != null) {
-            drawView.resume();
+            drawView.onResume();
         }
         if (noteTitle != null && ((ActionBarActivity) activity).getCustomActionBar() != null) {
             ((ActionBarActivity) activity).getCustomActionBar().setTitle(noteTitle);
@@ -1357,26 +1357,26 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     public void onPause() {
         super.onPause();
         if (drawView != null) {
-            drawView.pause();
+            drawView.onPause();
         }
     }
 
     @Override
     public void onStop() {
-        CommonUtil.logI(TAG, "onStop");
+        CommonUtil.logInfo(TAG, "onStop");
         super.onStop();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        CommonUtil.logI(TAG, "EditNoteFragment Configuration Changed");
+        CommonUtil.logInfo(TAG, "EditNoteFragment Configuration Changed");
         super.onConfigurationChanged(newConfig);
         orientation = newConfig.orientation;
     }
 
     @Override
     public void notifyAction(int event, Object data, ViewGroup view) {
-        CommonUtil.logI(TAG, "onToolbarClicked:" + event);
+        CommonUtil.logInfo(TAG, "onToolbarClicked:" + event);
         if (drawView == null) {
             return;
         }
@@ -1385,10 +1385,10 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Setting Action",
                         "EditNoteFragment Setting PenType", 0L);
                 ActionCodeRecorder.record(3205);
-                PenTool pen = (PenTool) drawController.getTool(0);
+                PenTool pen = (PenTool) drawController.getFactory(0);
                 penSettings.penType = (Integer) data;
                 pen.setPenType(penSettings.penType);
-                PenStyle style = penSettings.getCurrentStyle();
+                PenStyle style = penSettings.getCurrentPen();
                 pen.setColor(style.color);
                 updatePenWidth();
                 ((SeekBar) view.findViewById(R.id.penwidth_control)).setProgress(style.width);
@@ -1400,8 +1400,8 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 break;
             }
             case -1: { // 画笔颜色
-                PenTool pen = (PenTool) drawController.getTool(0);
-                PenStyle style = penSettings.getCurrentStyle();
+                PenTool pen = (PenTool) drawController.getFactory(0);
+                PenStyle style = penSettings.getCurrentPen();
                 style.color = (Integer) data;
                 pen.setColor(style.color);
                 break;
@@ -1410,7 +1410,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Setting Action",
                         "EditNoteFragment Setting PenWidth", 0L);
                 ActionCodeRecorder.record(3206);
-                penSettings.getCurrentStyle().width = (Integer) data;
+                penSettings.getCurrentPen().width = (Integer) data;
                 updatePenWidth();
                 break;
             }
@@ -1427,7 +1427,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                         "EditNoteFragment Check Change Paper", 0L);
                 ActionCodeRecorder.record(3330);
                 paperType = (Integer) data;
-                currentPage.changeShading(ShadingManager.loadShading(activity, paperType));
+                currentPage.onShadingChanged(ShadingManager.loadShading(activity, paperType));
                 drawView.refreshShading();
                 break;
             }
@@ -1435,7 +1435,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                         "EditNoteFragment Btn Album", 0L);
                 ActionCodeRecorder.record(3214);
-                drawView.exitEditing();
+                drawView.deselect();
                 go2Album();
                 break;
             }
@@ -1443,7 +1443,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                         "EditNoteFragment Btn Capture Picture", 0L);
                 ActionCodeRecorder.record(3215);
-                drawView.exitEditing();
+                drawView.deselect();
                 go2Capture();
                 break;
             }
@@ -1451,7 +1451,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                         "EditNoteFragment Btn Capture Map", 0L);
                 ActionCodeRecorder.record(3216);
-                drawView.exitEditing();
+                drawView.deselect();
                 if (LocationFinder.isNetworkAvailable(activity)) {
                     startActivityForResult(new Intent(activity, MapActivity.class),
                             802);
@@ -1468,7 +1468,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 // is stopped and its length is kept. Running or paused playback is stopped. With
                 // no voice path a new file named by the current time is started. Otherwise the
                 // existing file is continued from voiceDuration.
-                if (voiceRecorder.isRecording() || voiceRecorder.isRecordPaused()) { // stop
+                if (voiceRecorder.isRecording() || voiceRecorder.isPaused()) { // stop
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                             "EditNoteFragment Btn Stop Record", 0L);
                     ActionCodeRecorder.record(3323);
@@ -1477,7 +1477,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                     ((ImageView) view.findViewById(R.id.tool_record_start))
                             .setImageResource(R.drawable.ic_record_start);
                     view.findViewById(R.id.tool_delete_record).setVisibility(View.VISIBLE);
-                    voiceDuration = voiceRecorder.stopRecord();
+                    voiceDuration = voiceRecorder.finishRecording();
                     iv.setImageResource(R.drawable.toolbar_have_record);
                 } else if (voiceRecorder.isPlaying() || voiceRecorder.isPlayPaused()) {
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
@@ -1487,14 +1487,14 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                             .setImageResource(R.drawable.ic_play);
                     ((ImageView) view.findViewById(R.id.tool_record_start))
                             .setImageResource(R.drawable.ic_record_start);
-                    String time = CommonUtil.formatDuration(voiceRecorder.stopPlay(), false);
+                    String time = CommonUtil.formatDuration(voiceRecorder.stopPlaying(), false);
                     ((TextView) view.findViewById(R.id.tool_record_time)).setText(time);
                 } else if (voicePath == null) {
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                             "EditNoteFragment Btn Start Record", 0L);
                     ActionCodeRecorder.record(3220);
-                    voicePath = NotePaths.getRecordDir() + "/" + System.currentTimeMillis() + ".amr";
-                    if (voiceRecorder.startRecord(voicePath)) {
+                    voicePath = NoteFileStore.getTmpDir() + "/" + System.currentTimeMillis() + ".amr";
+                    if (voiceRecorder.startRecording(voicePath)) {
                         iv.setImageResource(R.drawable.toolbar_recording);
                         AnimationDrawable ani = (AnimationDrawable) iv.getDrawable();
                         ani.start();
@@ -1505,8 +1505,8 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                                 .setImageResource(R.drawable.ic_stop);
                         // Only the first recording is attached to the page. Later recordings on
                         // the same page keep the earlier voice path.
-                        if (currentPage.getVoicePath() == null) { // 第一次录音,关联到本页
-                            EngineUtil.setPageVoice(currentPage, voicePath);
+                        if (currentPage.getTextAttachment() == null) { // 第一次录音,关联到本页
+                            NoteUtils2.addRecord(currentPage, voicePath);
                         }
                     } else {
                         // The path is cleared on failure so the next tap tries a fresh file
@@ -1519,7 +1519,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                             "EditNoteFragment Btn Start Record", 0L);
                     ActionCodeRecorder.record(3220);
-                    if (voiceRecorder.continueRecord(voicePath, voiceDuration)) {
+                    if (voiceRecorder.startRecording(voicePath, voiceDuration)) {
                         iv.setImageResource(R.drawable.toolbar_recording);
                         AnimationDrawable ani = (AnimationDrawable) iv.getDrawable();
                         ani.start();
@@ -1542,14 +1542,14 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                             "EditNoteFragment Btn Pause Play", 0L);
                     ActionCodeRecorder.record(3325);
-                    voiceRecorder.pausePlay();
+                    voiceRecorder.pausePlaying();
                     ((ImageView) view.findViewById(R.id.tool_record_play))
                             .setImageResource(R.drawable.ic_play);
                 } else if (voiceRecorder.isRecording()) { // pause record
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                             "EditNoteFragment Btn Pause Record", 0L);
                     ActionCodeRecorder.record(3221);
-                    voiceRecorder.pauseRecord();
+                    voiceRecorder.stopRecording();
                     iv.setImageResource(R.drawable.toolbar_have_record);
                     ((ImageView) view.findViewById(R.id.tool_record_play))
                             .setImageResource(R.drawable.ic_record_start);
@@ -1557,14 +1557,14 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                             "EditNoteFragment Btn Resume Play", 0L);
                     ActionCodeRecorder.record(3326);
-                    voiceRecorder.resumePlay();
+                    voiceRecorder.resumePlaying();
                     ((ImageView) view.findViewById(R.id.tool_record_play))
                             .setImageResource(R.drawable.ic_pause);
-                } else if (voiceRecorder.isRecordPaused()) {
+                } else if (voiceRecorder.isPaused()) {
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                             "EditNoteFragment Btn Resume Record", 0L);
                     ActionCodeRecorder.record(3222);
-                    voiceRecorder.resumeRecord();
+                    voiceRecorder.resumeRecording();
                     iv.setImageResource(R.drawable.toolbar_recording);
                     ((AnimationDrawable) iv.getDrawable()).start();
                     ((ImageView) view.findViewById(R.id.tool_record_play))
@@ -1574,7 +1574,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                         AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                                 "EditNoteFragment Btn Start Play", 0L);
                         ActionCodeRecorder.record(3324);
-                        voiceRecorder.startPlay(voicePath);
+                        voiceRecorder.startPlaying(voicePath);
                         ((ImageView) view.findViewById(R.id.tool_record_play))
                                 .setImageResource(R.drawable.ic_pause);
                         ((ImageView) view.findViewById(R.id.tool_record_start))
@@ -1600,7 +1600,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             case -5: {
                 int pop = (Integer) data;
                 if (pop == 3 || pop == 5 || pop == 6) {
-                    drawController.resetState();
+                    drawController.revertMode();
                 }
             }
             // fall through
@@ -1609,7 +1609,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 switch (pop) {
                     case 5: { // 录音
                         setupVoiceRecorder(view);
-                        CommonUtil.logI(TAG, "CODE_POPUP_SHOW>>>voicePath:" + voicePath);
+                        CommonUtil.logInfo(TAG, "CODE_POPUP_SHOW>>>voicePath:" + voicePath);
                         // Without a recording, the panel shows only the start button and 0
                         // duration. When idle with a recording, it shows play and delete and reads
                         // the duration from the file.
@@ -1622,14 +1622,14 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                             ((TextView) view.findViewById(R.id.tool_record_time))
                                     .setText(CommonUtil.formatDuration(voiceDuration, false));
                         } else if (!voiceRecorder.isPlaying() && !voiceRecorder.isRecording()
-                                && !voiceRecorder.isPlayPaused() && !voiceRecorder.isRecordPaused()) {
+                                && !voiceRecorder.isPlayPaused() && !voiceRecorder.isPaused()) {
                             view.findViewById(R.id.tool_delete_record).setVisibility(View.VISIBLE);
                             ImageView iv = (ImageView) view.findViewById(R.id.tool_record_play);
                             iv.setVisibility(View.VISIBLE);
                             iv.setImageResource(R.drawable.ic_play);
                             ((ImageView) view.findViewById(R.id.tool_record_start))
                                     .setImageResource(R.drawable.ic_record_start);
-                            voiceDuration = voiceRecorder.getDuration(voicePath);
+                            voiceDuration = voiceRecorder.getFileDuration(voicePath);
                             ((TextView) view.findViewById(R.id.tool_record_time))
                                     .setText(CommonUtil.formatDuration(voiceDuration, false));
                         }
@@ -1641,7 +1641,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                         // The shading grid is selected by the position of the page's shading id in
                         // the shading list, not by the id itself.
                         adapter.setSelectedId((long) ShadingManager.indexOfShading(currentPage.getShading()
-                                .getId()));
+                                .getBackgroundId()));
                         break;
                     }
                     default:
@@ -1651,65 +1651,65 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 break;
             }
             case R.id.imageView_photo: {
-                CommonUtil.logI(TAG, "onToolbarClicked Image");
+                CommonUtil.logInfo(TAG, "onToolbarClicked Image");
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Check Action",
                         "EditNoteFragment Btn ImageTool", 0L);
                 ActionCodeRecorder.record(3213);
                 if (drawView.findViewById(R.id.textEditor).getVisibility() == View.VISIBLE) {
-                    drawView.closeTextEditor();
+                    drawView.commitText();
                 }
-                drawController.selectTool(4);
+                drawController.setMode(4);
                 break;
             }
             case R.id.imageView_font: {
-                CommonUtil.logI(TAG, "onToolbarClicked Text");
+                CommonUtil.logInfo(TAG, "onToolbarClicked Text");
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Check Action",
                         "EditNoteFragment Check TextTool", 0L);
                 ActionCodeRecorder.record(3217);
-                drawView.exitEditing();
+                drawView.deselect();
                 Toast.makeText(activity.getApplicationContext(), R.string.a_msg_enable_texttool,
                         Toast.LENGTH_LONG).show();
-                drawController.selectTool(2);
+                drawController.setMode(2);
                 break;
             }
             case R.id.imageView_voice: {
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Check Action",
                         "EditNoteFragment Check RecordTool", 0L);
                 ActionCodeRecorder.record(3219);
-                drawView.exitEditing();
-                drawController.selectTool(4);
+                drawView.deselect();
+                drawController.setMode(4);
                 break;
             }
             case R.id.imageView_pencil: {
-                CommonUtil.logI(TAG, "onToolbarClicked Pen");
+                CommonUtil.logInfo(TAG, "onToolbarClicked Pen");
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Check Action",
                         "EditNoteFragment Check PenTool", 0L);
                 ActionCodeRecorder.record(3202);
                 if (drawView.findViewById(R.id.textEditor).getVisibility() == View.VISIBLE) {
-                    drawView.closeTextEditor();
+                    drawView.commitText();
                 }
-                drawView.exitEditing();
-                drawController.selectTool(0);
+                drawView.deselect();
+                drawController.setMode(0);
                 break;
             }
             case R.id.imageView_erase: {
-                CommonUtil.logI(TAG, "onToolbarClicked Eraser");
+                CommonUtil.logInfo(TAG, "onToolbarClicked Eraser");
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Check Action",
                         "EditNoteFragment Check EraserTool", 0L);
                 ActionCodeRecorder.record(3209);
                 if (drawView.findViewById(R.id.textEditor).getVisibility() == View.VISIBLE) {
-                    drawView.closeTextEditor();
+                    drawView.commitText();
                 }
-                drawView.exitEditing();
-                drawController.selectTool(3);
+                drawView.deselect();
+                drawController.setMode(3);
                 break;
             }
             case R.id.imageView_background: {
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Check Action",
                         "EditNoteFragment Check PaperTool", 0L);
                 ActionCodeRecorder.record(3329);
-                drawView.exitEditing();
-                drawController.selectTool(4);
+                drawView.deselect();
+                drawController.setMode(4);
                 break;
             }
             case R.id.imageView_undo: {
@@ -1731,11 +1731,11 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                         "EditNoteFragment Btn Clear All", 0L);
                 ActionCodeRecorder.record(3212);
                 if (drawView.findViewById(R.id.textEditor).getVisibility() == View.VISIBLE) {
-                    drawView.closeTextEditor();
+                    drawView.commitText();
                 }
-                drawView.exitEditing();
+                drawView.deselect();
                 drawView.clearAll();
-                drawController.selectTool(0);
+                drawController.setMode(0);
                 break;
             }
             case R.id.imageView_chagemode: {
@@ -1765,13 +1765,13 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     /* 按设置更新画笔宽度 */
     final void updatePenWidth() {
         if (drawController != null) {
-            PenTool pen = (PenTool) drawController.getTool(0);
+            PenTool pen = (PenTool) drawController.getFactory(0);
             float min, interval;
             float[] ranges = new float[2];
-            EngineUtil.getPenWidthRange(ranges, drawController);
+            NoteUtils2.getPenWidthRange(ranges, drawController);
             min = ranges[1];
             interval = (ranges[0] - min);
-            pen.setWidth((int) (interval * penSettings.getCurrentStyle().width / 100.0f + min));
+            pen.setStrokeWidth((int) (interval * penSettings.getCurrentPen().width / 100.0f + min));
         }
     }
 
@@ -1779,13 +1779,13 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     final void updateEraserWidth() {
         if (drawController != null) {
             EraserFactory eraser = (EraserFactory) drawController
-                    .getTool(3);
+                    .getFactory(3);
             float min, interval;
             float[] ranges = new float[2];
             PenType.getPenWidthRange(2, ranges);
             min = ranges[1];
             interval = (ranges[0] - min);
-            eraser.setWidth((int) (interval * penSettings.eraserWidth / 100.0f + min));
+            eraser.setBrushSize((int) (interval * penSettings.eraserWidth / 100.0f + min));
         }
     }
 
@@ -1839,22 +1839,22 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             GridView grid = (GridView) view.findViewById(R.id.manage_grid);
 
             createPageAdapter(managePopup);
-            pageAdapter.setLayoutMode(2);
+            pageAdapter.setSelectionMode(2);
 
-            int index = noteEngine.getCurrentIndex();
+            int index = noteEngine.getCurrentPageIndex();
             pageAdapter.setSelectedId(pageAdapter.getItemId(index));
 
-            pageList.setListAdapter(pageAdapter);
+            pageList.setAdapter(pageAdapter);
             grid.setAdapter(pageAdapter);
             ThumbnailClickListener clickListener = new ThumbnailClickListener(this);
             pageList.setOnItemClickListener(clickListener);
             grid.setOnItemClickListener(clickListener);
             pageList.setOnScrollStateListener(new ScrollStateListener(this));
 
-            transitionWrapper.setTransitionMode(4096);
+            transitionWrapper.addFlags(4096);
             pageDragListener = new PageDragListener(this, pageList);
-            transitionWrapper.setTransitionListener(pageDragListener);
-            transitionWrapper.setTransitionEnabled(false);
+            transitionWrapper.setCallback(pageDragListener);
+            transitionWrapper.setAnimEnabled(false);
 
 
             managePopup.setBackgroundDrawable(activity.getResources().getDrawable(
@@ -1881,7 +1881,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             managePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             pageAdapter.notifyDataSetChanged();
             managePopup.showAtLocation((View) drawView, Gravity.LEFT | Gravity.BOTTOM, x, y);
-            pageList.setSelection(noteEngine.getCurrentIndex());
+            pageList.setSelection(noteEngine.getCurrentPageIndex());
         }
     }
 
@@ -1889,7 +1889,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      * 点击页管理,新建页,前后页等
      */
     public void onBottombarClicked(View view) {
-        CommonUtil.logI(TAG, "onBottombarClicked:" + view.getId());
+        CommonUtil.logInfo(TAG, "onBottombarClicked:" + view.getId());
         switch (view.getId()) {
             case R.id.next_page: {
                 AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
@@ -1898,7 +1898,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 if (noteEngine == null || busy) {
                     return;
                 }
-                int index = noteEngine.getCurrentIndex();
+                int index = noteEngine.getCurrentPageIndex();
                 // On the last page, "next" appends a blank page and moves to it. The index is read
                 // before the page is added, so index + 1 is the new page.
                 if (index < noteEngine.getPageCount() - 1) {
@@ -1929,7 +1929,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 if (noteEngine == null || busy) {
                     return;
                 }
-                int index = noteEngine.getCurrentIndex();
+                int index = noteEngine.getCurrentPageIndex();
                 if (index > 0) {
                     index -= 1;
                     switchPage(index);
@@ -1937,12 +1937,12 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 break;
             }
             case R.id.manage_edit: {
-                if (pageAdapter.isEditing()) {
+                if (pageAdapter.isDeleteMode()) {
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                             "EditNoteFragment Btn Manage Finish", 0L);
                     ActionCodeRecorder.record(3339);
-                    pageAdapter.finishEditing();
-                    transitionWrapper.setTransitionEnabled(false);
+                    pageAdapter.disableDeleteMode();
+                    transitionWrapper.setAnimEnabled(false);
                     managePageView.findViewById(R.id.manage_add).setVisibility(View.VISIBLE);
                     managePageView.findViewById(R.id.manage_mark_sort).setVisibility(View.VISIBLE);
                     ((ImageView) managePageView.findViewById(R.id.manage_edit))
@@ -1956,7 +1956,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                                 .findViewById(R.id.manage_transition_wrapper);
                         transitionWrapper.setVisibility(View.VISIBLE);
                     }
-                    pageList.setSelection(noteEngine.getCurrentIndex());
+                    pageList.setSelection(noteEngine.getCurrentPageIndex());
                 } else {
                     AnalyticsHelper.trackEvent(activity, "EditNoteFragment", "Button Action",
                             "EditNoteFragment Btn Manage Page", 0L);
@@ -1965,7 +1965,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                             R.string.a_msg_notify_change_position, Toast.LENGTH_SHORT).show();
                     // Editing always works on the unfiltered list, so the bookmark filter is
                     // switched off and its button is deselected.
-                    pageAdapter.setFilter(false);
+                    pageAdapter.setFiltered(false);
                     managePageView.findViewById(R.id.manage_mark_sort).setSelected(false);
                     if (!DeviceUtils.isTablet(activity)) {
                         managePageView.findViewById(R.id.manage_transition_wrapper).setVisibility(
@@ -1973,13 +1973,13 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                         transitionWrapper = (TransitionWrapper) managePageView
                                 .findViewById(R.id.manage_transition_wrapper_phone);
                         transitionWrapper.setVisibility(View.VISIBLE);
-                        transitionWrapper.setTransitionMode(8192);
+                        transitionWrapper.addFlags(8192);
                         GridView grid = (GridView) managePageView.findViewById(R.id.manage_grid);
                         pageDragListener = new PageDragListener(this, grid);
-                        transitionWrapper.setTransitionListener(pageDragListener);
+                        transitionWrapper.setCallback(pageDragListener);
                     }
-                    pageAdapter.startEditing();
-                    transitionWrapper.setTransitionEnabled(true);
+                    pageAdapter.enableDeleteMode();
+                    transitionWrapper.setAnimEnabled(true);
                     managePageView.findViewById(R.id.manage_add).setVisibility(View.GONE);
                     managePageView.findViewById(R.id.manage_mark_sort).setVisibility(View.INVISIBLE);
                     ((ImageView) managePageView.findViewById(R.id.manage_edit))
@@ -1994,8 +1994,8 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 // The filter follows the button's selected state. The list scrolls to the start
                 // because positions change when pages are filtered.
                 boolean filter = !view.isSelected();
-                pageAdapter.setFilter(filter);
-                pageList.scrollToPosition(0);
+                pageAdapter.setFiltered(filter);
+                pageList.setSelection(0);
                 view.setSelected(filter);
                 if (filter && pageAdapter.getCount() == 0) {
                     Toast.makeText(activity.getApplicationContext(), R.string.a_msg_no_marked_page,
@@ -2024,7 +2024,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     public BasePageAdapter<?> createPageAdapter(PopupWindow popup) {
         managePopup = popup;
         pageAdapter = new FilteredPageAdapter(activity, noteEngine, notePath);
-        pageAdapter.setOnDeleteListener(new DeleteClickListener(this));
+        pageAdapter.setDeleteClickListener(new DeleteClickListener(this));
         return pageAdapter;
     }
 
@@ -2053,12 +2053,12 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             if (resultCode == Activity.RESULT_OK) {
                 // 插入图片
                 uri = Uri.fromFile(new File(imagePath));
-                CommonUtil.logD(TAG, "insert picture form camera");
+                CommonUtil.logDebug(TAG, "insert picture form camera");
             }
             imagePath = null;
         } else if ((requestCode == 800 || requestCode == 802) && resultCode == Activity.RESULT_OK && intent != null) {
             uri = intent.getData();
-            CommonUtil.logD(TAG, "insert picture form gallery or map");
+            CommonUtil.logDebug(TAG, "insert picture form gallery or map");
         }
         if (uri != null) {
             String path = CommonUtil.getFilePathFromUri(activity, uri);
@@ -2088,7 +2088,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                CommonUtil.logI(TAG, "insert picture rotate:" + rotate);
+                CommonUtil.logInfo(TAG, "insert picture rotate:" + rotate);
                 addImageAt(path, rotate, null);
             }
         }
@@ -2124,15 +2124,15 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      */
     private void finishVoiceRecord(Page page) {
         if (voiceRecorder != null) {
-            if (voiceRecorder.isRecording() || voiceRecorder.isRecordPaused()) {
-                voiceRecorder.stopRecord(); // 停止录音
-                if (page.getVoicePath() == null) {
-                    EngineUtil.setPageVoice(page, voicePath);
+            if (voiceRecorder.isRecording() || voiceRecorder.isPaused()) {
+                voiceRecorder.finishRecording(); // 停止录音
+                if (page.getTextAttachment() == null) {
+                    NoteUtils2.addRecord(page, voicePath);
                 }
                 ((ImageView) rootView.findViewById(R.id.imageView_voice))
                         .setImageResource(R.drawable.toolbar_have_record);
             } else if (voiceRecorder.isPlaying() || voiceRecorder.isPlayPaused()) {
-                voiceRecorder.stopPlay();
+                voiceRecorder.stopPlaying();
             }
             voiceRecorder = null;
         }
@@ -2141,14 +2141,14 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
     /* 跳到另一页 */
     @Override
     public void onPageChanged(int from, int to, int total) {
-        CommonUtil.logI(TAG, "onPageChanged oldPos:" + from + ",curPos:" + to);
+        CommonUtil.logInfo(TAG, "onPageChanged oldPos:" + from + ",curPos:" + to);
         // The old page is finished before currentPage moves. Its observer is removed, its voice is
         // stopped and its temp files are saved on the load thread. Then the new page's relative
         // voice path is made absolute and the page is loaded.
         if (drawView.findViewById(R.id.textEditor).getVisibility() == View.VISIBLE) {
-            drawView.closeTextEditor();
+            drawView.commitText();
         }
-        drawView.exitEditing();
+        drawView.deselect();
         // from is -1 or out of range on the first load. Then there is no old page to detach or
         // save.
         if (from >= 0 && from < total) {
@@ -2162,13 +2162,59 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         }
 
         currentPage = noteEngine.getCurrentPage();
-        voicePath = currentPage.getVoicePath();
+        voicePath = currentPage.getTextAttachment();
         if (voicePath != null) {
-            voicePath = NotePaths.getNoteDir(noteEngine.getDirectory()) + "/" + voicePath;
+            voicePath = NoteFileStore.getNoteDir(noteEngine.getDirectory()) + "/" + voicePath;
         }
 
         loadCurrentPage();
         bindElementHandler();
+    }
+
+    @Override
+    public boolean isOpen() {
+        return managePopup != null && managePopup.isShowing();
+    }
+
+    /** Moves a page of the note to another place; the page in view stays the same page. */
+    public void movePage(int from, int to) {
+        Page page = noteEngine.getPages().remove(from);
+        noteEngine.getPages().add(to, page);
+        noteEngine.setFullyLoaded(true);
+        noteEngine.setCurrentPageIndexRaw(noteEngine.getPages().indexOf(currentPage));
+        pageAdapter.notifyDataSetChanged();
+        refreshPageIndicator(noteEngine.getCurrentPageIndex());
+    }
+
+    /** Drops what the page holds unsaved: a recording under way stops unkept, and it closes. */
+    void discardPage(Page page) {
+        if (voiceRecorder != null) {
+            if (voiceRecorder.isRecording() || voiceRecorder.isPaused()) {
+                voiceRecorder.finishRecording();
+            } else if (voiceRecorder.isPlaying() || voiceRecorder.isPlayPaused()) {
+                voiceRecorder.stopPlaying();
+            }
+            voiceRecorder = null;
+        }
+        if (page != null) {
+            page.close();
+        }
+    }
+
+    /** Deletes the page's recording: the recorder stops, the file goes, the page drops it. */
+    void discardRecord(Page page) {
+        discardPage(null);
+        if (voicePath != null) {
+            new File(voicePath).delete();
+        }
+        if (page != null && page.getTextAttachment() != null) {
+            page.removeAttachment(0);
+        }
+    }
+
+    /** Reopens the saved note at the page that was open, on the load thread. */
+    static void restoreNotePage(EditNoteFragment fragment, String path, int page) {
+        fragment.runOnLoadThread(new EditNoteRestoreRunnable(fragment, path, page));
     }
 
     // ////////////////////////////////////////////////////////////////
@@ -2179,7 +2225,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         // Returns true when the key was consumed, either to end an edit in progress or to show the
         // save prompt. It returns false only when nothing is being edited and nothing is unsaved.
         boolean hasPopup = true;
-        if (drawView == null || !drawView.exitEditing()) {
+        if (drawView == null || !drawView.deselect()) {
             if (hasUnsavedChanges()) {
                 showSaveConfirm();
             } else {

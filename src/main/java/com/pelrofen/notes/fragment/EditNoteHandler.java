@@ -28,7 +28,7 @@ class EditNoteHandler extends Handler {
         CommonUtil.logInfo("EditNoteFragment", "msg: " + msg.what);
         switch (msg.what) {
             case 1009 :
-                fragment.drawView.clearSelection();
+                fragment.drawView.drawNewElementAndSelect();
                 break;
             case 1010 :
                 fragment.drawController.setMode(0);
@@ -62,7 +62,7 @@ class EditNoteHandler extends Handler {
             // Runs once a page is ready: refreshes the indicator, bookmarks, toolbar and voice
             // icon, then applies pending input.
             case 1012 :
-                fragment.refreshIndicator(fragment.noteEngine.getCurrentPageIndex());
+                fragment.refreshPageIndicator(fragment.noteEngine.getCurrentPageIndex());
                 if (fragment.managePopup != null &&
                         fragment.managePopup.isShowing()) {
                     // The adapter is refreshed only while the manage popup is visible.
@@ -88,11 +88,11 @@ class EditNoteHandler extends Handler {
                 // Each pending item is cleared after use so a later ready message does not add it
                 // again.
                 if (fragment.imagePath != null) {
-                    fragment.addImage(fragment.imagePath, fragment.imageRotation, null);
+                    fragment.addImageAt(fragment.imagePath, fragment.imageRotation, null);
                     fragment.imagePath = null;
                 }
                 if (fragment.sharedText != null) {
-                    fragment.addSharedText(fragment.sharedText, null);
+                    fragment.addTextAndSelect2(fragment.sharedText, null);
                     fragment.sharedText = null;
                 }
                 if (fragment.pendingAction != null) {
@@ -121,7 +121,7 @@ class EditNoteHandler extends Handler {
                 break;
             case 1014 :
                 if (fragment.drawView != null) {
-                    fragment.drawView.refresh();
+                    fragment.drawView.forceRedrawWithoutInk();
                 }
                 break;
             default :

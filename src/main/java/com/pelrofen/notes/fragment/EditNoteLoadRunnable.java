@@ -17,7 +17,7 @@ class EditNoteLoadRunnable implements Runnable {
         if (task.fragment.pageAdded) {
             // pageAdded is cleared only after a successful reload; on failure, pending actions are
             // not posted.
-            if (task.fragment.loadNote(task.fragment.notePath)) {
+            if (task.fragment.openNote(task.fragment.notePath)) {
                 task.fragment.pageAdded = false;
             } else {
                 task.fragment.uiHandler.sendEmptyMessage(1007);

@@ -14,14 +14,14 @@ class EditNotePageEventListener implements ViewStateCallback {
 
     @Override
     public void onStart() {
-        fragment.executePendingAction(new EditNoteLoadRunnable(this));
+        fragment.runOnLoadThread(new EditNoteLoadRunnable(this));
     }
 
     @Override
     public void onStop() {
         // Message 1013 is delayed 500 ms; onPause and onResume cancel it.
         fragment.uiHandler.sendEmptyMessageDelayed(1013, 500L);
-        fragment.drawView.holdRendering();
+        fragment.drawView.blockTouch();
     }
 
     @Override
@@ -29,13 +29,13 @@ class EditNotePageEventListener implements ViewStateCallback {
         fragment.uiHandler.removeMessages(1014);
         fragment.uiHandler.removeMessages(1013);
         // Rendering is released on pause so it is not left held after a stop.
-        fragment.drawView.releaseRendering();
+        fragment.drawView.unblockTouch();
         fragment.uiHandler.obtainMessage(1007).sendToTarget();
     }
 
     @Override
     public void onResume() {
-        fragment.drawView.releaseRendering();
+        fragment.drawView.unblockTouch();
         fragment.uiHandler.removeMessages(1013);
         fragment.uiHandler.obtainMessage(1012).sendToTarget();
         fragment.uiHandler.obtainMessage(1007)
@@ -43,6 +43,6 @@ class EditNotePageEventListener implements ViewStateCallback {
         // A finished page switch clears the busy state and the pending image flag.
         fragment.busy = false;
         fragment.hasAddImagePath = false;
-        fragment.executePendingAction(new PageSwitchRunnable(this));
+        fragment.runOnLoadThread(new PageSwitchRunnable(this));
     }
 }

@@ -21,7 +21,7 @@ class EditNotePageListener implements ViewportListener {
     @Override
     public void onScaleChanged(float scale, boolean reachEdge) {
         if (fragment.toolbarPanel != null) {
-            fragment.toolbarPanel.setOffset(scale);
+            fragment.toolbarPanel.shiftPreview(scale);
         }
         // At the edge the enter buttons show the next-page icon; otherwise they show the plain
         // enter icon.
@@ -43,18 +43,18 @@ class EditNotePageListener implements ViewportListener {
     public void onToggled(boolean toggled, float scale) {
         if (fragment.toolbarPanel != null) {
             if (toggled) {
-                fragment.toolbarPanel.setScale(scale);
+                fragment.toolbarPanel.scalePreview(scale);
             } else {
                 // A scale of zero is passed when the toolbar is toggled off.
-                fragment.toolbarPanel.setScale(0.0f);
+                fragment.toolbarPanel.scalePreview(0.0f);
             }
         }
         TextEditor textEditor = (TextEditor) fragment.drawView.findViewById(R.id.textEditor);
         if (toggled) {
             // Text size is two thirds of the scale; for example, a scale of 90 gives 60.
-            textEditor.getControl().setTextSize((int) ((((float) 2) * scale) / 3.0f));
+            textEditor.getControl().setSize((int) ((((float) 2) * scale) / 3.0f));
         } else {
-            textEditor.getControl().setTextSize(fragment.activity.getResources().getDimensionPixelSize(R.dimen.texteditor_max_textsize));
+            textEditor.getControl().setSize(fragment.activity.getResources().getDimensionPixelSize(R.dimen.texteditor_max_textsize));
         }
     }
 
@@ -62,7 +62,7 @@ class EditNotePageListener implements ViewportListener {
     public void onReset() {
         // Ignored while the fragment is busy.
         if (!fragment.busy) {
-            int currentPage = fragment.noteEngine.getCurrentPage();
+            int currentPage = fragment.noteEngine.getCurrentPageIndex();
             // On the last page, an empty page is added first so that currentPage + 1 exists.
             if (currentPage < fragment.noteEngine.getPageCount() - 1) {
                 fragment.switchPage(currentPage + 1);

@@ -36,7 +36,7 @@ class EditNotePageSizeListener implements SizeCallback {
                         R.dimen.note_page_width);
                 fragment.pageHeight = fragment.activity.getResources().getDimensionPixelSize(
                         R.dimen.note_page_height);
-                fragment.toolbarPanel.setPageSize(fragment.pageWidth, fragment.pageHeight);
+                fragment.toolbarPanel.setSize(fragment.pageWidth, fragment.pageHeight);
             } else {
                 // the page size must be less than its parent
                 fragment.pageWidth = (int) (height * 0.75f);
@@ -58,6 +58,6 @@ class EditNotePageSizeListener implements SizeCallback {
                 fragment.pageLoaded = true;
             }
         }
-        fragment.executePendingAction(new EditNoteScaleRunnable(this));
+        fragment.runOnLoadThread(new EditNoteScaleRunnable(this));
     }
 }

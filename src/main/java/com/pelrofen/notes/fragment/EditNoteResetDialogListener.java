@@ -17,6 +17,6 @@ class EditNoteResetDialogListener implements DialogInterface.OnClickListener {
         fragment.discardPage(fragment.currentPage);
         fragment.deleteTmpFiles();
         fragment.clearSavedFlag();
-        fragment.exitEditor();
+        fragment.goBack();
     }
 }

@@ -44,7 +44,7 @@ class EditNoteRestoreRunnable implements Runnable {
             return;
         }
         // The listener is attached only after a successful load.
-        fragment.noteEngine.setListener(fragment);
+        fragment.noteEngine.setPageChangeListener(fragment);
         fragment.uiHandler.post(new EditNoteActionBarRunnable(this, pageIndex));
     }
 }

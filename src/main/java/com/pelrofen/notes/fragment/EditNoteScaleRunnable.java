@@ -33,7 +33,7 @@ class EditNoteScaleRunnable implements Runnable {
                 CommonUtil.logInfo("EditNoteFragment",
                         "rotate scanner bitmap:" + (noError ? "succeed" : "failed"));
             }
-            listener.fragment.drawView.setPageSize(listener.fragment.pageWidth,
+            listener.fragment.drawView.resizeBitmaps(listener.fragment.pageWidth,
                     listener.fragment.pageHeight);
         }
     }

@@ -12,6 +12,6 @@ class EditNoteScanDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.fragment.noteEngine.gotoPage(0);
+        task.fragment.noteEngine.setCurrentPageIndex(0);
     }
 }

@@ -42,25 +42,25 @@ class EditNoteToolChangeListener implements ModeListener {
                 fragment.rootView.findViewById(R.id.imageView_pencil).setSelected(true);
                 // The toolbar panel may be null, so it is checked before use.
                 if (fragment.toolbarPanel != null) {
-                    fragment.toolbarPanel.showPenOptions();
+                    fragment.toolbarPanel.unlock();
                 }
                 break;
             case 1:
                 fragment.rootView.findViewById(R.id.imageView_photo).setSelected(true);
                 if (fragment.toolbarPanel != null) {
-                    fragment.toolbarPanel.hidePenOptions();
+                    fragment.toolbarPanel.lock();
                 }
                 break;
             case 2:
                 fragment.rootView.findViewById(R.id.imageView_font).setSelected(true);
                 if (fragment.toolbarPanel != null) {
-                    fragment.toolbarPanel.hidePenOptions();
+                    fragment.toolbarPanel.lock();
                 }
                 break;
             case 3:
                 fragment.rootView.findViewById(R.id.imageView_erase).setSelected(true);
                 if (fragment.toolbarPanel != null) {
-                    fragment.toolbarPanel.showPenOptions();
+                    fragment.toolbarPanel.unlock();
                 }
                 break;
             default:

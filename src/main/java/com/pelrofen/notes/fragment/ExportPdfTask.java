@@ -39,7 +39,7 @@ class ExportPdfTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(final Void... voids) {
         boolean success = false;
-        List<Long> noteIds = fragment.adapter.getSelectedIds();
+        List<Long> noteIds = fragment.adapter.getCheckedIds();
         // List.toString gives "[1, 2]"; the replacements turn it into "(1,2)" for the SQL IN
         // clause.
         String noteIdStr = noteIds.toString();

@@ -32,7 +32,7 @@ class InkSaveTask implements Runnable {
 	public void run() {
 	    /** loaded bitmap. */
 		final int bitmap = ScannerEngine.decodeImageS(fragment.scannerBitmapPath, 3);
-		final List<DrawElement> items = fragment.currentPage.findElements(InkStroke.class);
+		final List<DrawElement> items = fragment.currentPage.getDrawItems(InkStroke.class);
 		if (items.size() > 0) {
 			final PenRecord[] penRecords = new PenRecord[items.size()];
 			for (int i = 0; i < items.size(); ++i) {
@@ -40,7 +40,7 @@ class InkSaveTask implements Runnable {
 				// pixels, so at scale 2 a 100 px stroke becomes 50.
 				penRecords[i] = ((InkStroke) items.get(i)).toPenRecordScaled(1.0f / fragment.scale);
 			}
-			if (!InkCanvas.drawLines(penRecords, fragment.noteEngine.getInkCanvas(), fragment.scale, bitmap)) {
+			if (!InkCanvas.drawLines(penRecords, fragment.noteEngine.getDpi(), fragment.scale, bitmap)) {
 				CommonUtil.logError("EditNoteFragment", "InkCanvas drawLines failed");
 			}
 		}

@@ -31,7 +31,7 @@ class InsertNoteTask implements Runnable {
 		// A new note gets its id from the returned uri, so later saves update that row instead of
 		// inserting again.
 		fragment.noteId = Long.parseLong(uri.getLastPathSegment());
-		fragment.refreshNoteEngine(fragment.noteEngine);
+		fragment.markNoteBitmapsDirty(fragment.noteEngine);
 		fragment.uiHandler.obtainMessage(1008).sendToTarget();
 		// The constructor argument is the message sent here, not an index into the pages.
 		fragment.uiHandler.obtainMessage(pageIndex).sendToTarget();

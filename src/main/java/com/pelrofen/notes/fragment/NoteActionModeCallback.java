@@ -1,5 +1,6 @@
 package com.pelrofen.notes.fragment;
 
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -9,7 +10,7 @@ import com.hosecar.trainsimulate.R;
 /**
  * Action-mode callback for multi-select over the note grid.
  */
-class NoteActionModeCallback implements android.support.v7.b.b {
+class NoteActionModeCallback implements ActionMode.Callback {
 
     final NoteGridFragment fragment;
 
@@ -18,20 +19,20 @@ class NoteActionModeCallback implements android.support.v7.b.b {
     }
 
     @Override
-    public boolean a(android.support.v7.b.a mode, Menu menu) {
-        MenuInflater menuInflater = mode.a();
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        MenuInflater menuInflater = mode.getMenuInflater();
         menuInflater.inflate(R.menu.action_mutiselect, menu);
         return true;
     }
 
     @Override
-    public boolean b(android.support.v7.b.a mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Returning false means the menu is not changed on prepare.
         return false;
     }
 
     @Override
-    public boolean a(android.support.v7.b.a mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         return fragment.handleMenuItem(item);
     }
 
@@ -40,9 +41,9 @@ class NoteActionModeCallback implements android.support.v7.b.b {
      * still in multi-select.
      */
     @Override
-    public void a(android.support.v7.b.a mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // 2: multi-select mode
-        if (fragment.adapter.getSelectionMode() == 2) {
+        if (fragment.adapter.getMode() == 2) {
             fragment.endActionMode();
         }
     }

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +27,7 @@ import com.pelrofen.notes.adapter.NoteGridAdapter;
 import com.pelrofen.notes.app.FeedbackLauncher;
 import com.pelrofen.notes.provider.NotesTable;
 import com.pelrofen.audio.CommonUtil;
-import com.pelrofen.util.DeviceUtils;
+import com.pelrofen.audio.DeviceUtils;
 import com.pelrofen.view.CustomGridView;
 
 public class NoteGridFragment extends Fragment implements
@@ -44,8 +45,8 @@ public class NoteGridFragment extends Fragment implements
 	String sortOrder = "created_time DESC";
 	private View.OnClickListener itemCheckListener = new NoteEditClickListener(
 			this);
-	android.support.v7.b.a actionMode;
-	private android.support.v7.b.b actionModeCallback = new NoteActionModeCallback(
+	ActionMode actionMode;
+	private ActionMode.Callback actionModeCallback = new NoteActionModeCallback(
 			this);
 	private boolean allSelected;
 
@@ -119,7 +120,7 @@ public class NoteGridFragment extends Fragment implements
 		adapter.setMode(2);
 		// The host activity must be an ActionBarActivity or this cast throws.
 		actionMode = ((ActionBarActivity) getActivity())
-				.startSupportActionMode(actionModeCallback);
+				.startActionMode(actionModeCallback);
 		// Long-click is off while in selection mode and turned back on in endActionMode.
 		gridView.setLongClickable(false);
 	}
@@ -217,7 +218,7 @@ public class NoteGridFragment extends Fragment implements
 							new SortOrderDialogListener(this)).create().show();
 			break;
 		case R.id.main_feedback:
-			FeedbackLauncher.launch(getActivity());
+			FeedbackLauncher.showLogReportDialog(getActivity());
 			break;
 		case R.id.main_about:
 			// An existing About dialog found by tag is shown again instead of adding a duplicate.
@@ -307,7 +308,7 @@ public class NoteGridFragment extends Fragment implements
 
 	final void updateSelectAllItem() {
 		if (actionMode != null) {
-			Menu am = actionMode.b();
+			Menu am = actionMode.getMenu();
 			MenuItem selectAllItem = am.findItem(R.id.selectAll);
 			if (selectAllItem != null) {
 				// With an empty grid 0 equals 0, so the item reads deselect all.

@@ -24,7 +24,7 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CommonUtil.logInfo("NoteGridFragment", "mGridView onItemClick");
-        if (fragment.adapter.getSelectionMode() == 2) {
+        if (fragment.adapter.getMode() == 2) {
 
             AnalyticsHelper.trackEvent(fragment.getActivity(), "MainActivity", "Check Action", "MainActivity Long Press Check", 0L);
             ActionCodeRecorder.record(1009);

@@ -26,7 +26,7 @@ class NoteItemLongClickListener implements AdapterView.OnItemLongClickListener {
         ActionCodeRecorder.record(1007);
 
         // While already in multi-select the press changes nothing but is still consumed.
-        if (fragment.adapter.getSelectionMode() != 2) {
+        if (fragment.adapter.getMode() != 2) {
             fragment.startActionMode();
             fragment.adapter.setChecked(id, true);
             fragment.updateSelectAllItem();

@@ -44,7 +44,7 @@ class PaperToolClickListener implements View.OnClickListener {
             yOffset += v.getHeight();
             popup.setReversed(true);
             popup.setFocusable(true);
-            ((SelectableAdapter) ((AdapterView) layout.findViewById(R.id.pick_shading_field)).getAdapter()).setSelectedId((long) ShadingManager.indexOfShading(fragment.currentPage.getPaper().getShadingCode()));
+            ((SelectableAdapter) ((AdapterView) layout.findViewById(R.id.pick_shading_field)).getAdapter()).setSelectedId((long) ShadingManager.indexOfShading(fragment.currentPage.getShading().getBackgroundId()));
             popup.showAnimated(2, v, 0, -yOffset, 0L);
         }
     }

@@ -14,7 +14,7 @@ class PenRangeChangeListener implements PenType.OnPenRangeChangeListener {
 
     @Override
     public void onPenRangeChanged() {
-        fragment.refreshPenRange();
-        fragment.refreshPenWidth();
+        fragment.updateEraserWidth();
+        fragment.updatePenWidth();
     }
 }

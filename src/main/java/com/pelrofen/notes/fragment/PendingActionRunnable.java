@@ -20,7 +20,7 @@ class PendingActionRunnable implements Runnable {
             if (owner.task.fragment.fromScanner) {
                 owner.task.fragment.refreshPage();
             } else if (owner.task.fragment.noteEngine != null) {
-                owner.task.fragment.noteEngine.gotoPage(0);
+                owner.task.fragment.noteEngine.setCurrentPageIndex(0);
             }
             // Reads noteEngine without the null check used just above, so a new note relies on the
             // engine already existing.
@@ -31,7 +31,7 @@ class PendingActionRunnable implements Runnable {
         } else if (owner.task.fragment.editingPage) {
             if (owner.task.fragment.noteEngine != null) {
                 try {
-                    owner.task.fragment.noteEngine.gotoPage(owner.task.fragment.pageId);
+                    owner.task.fragment.noteEngine.setCurrentPageIndex(owner.task.fragment.pageId);
                 } catch (Exception e) {
                     CommonUtil.logError("EditNoteFragment", "OpenPage", e);
                     owner.task.fragment.goBack();
@@ -42,11 +42,11 @@ class PendingActionRunnable implements Runnable {
             owner.task.fragment.addEmptyPage();
             // The page just added is the last one, so the target index is the page count minus
             // one.
-            owner.task.fragment.noteEngine.gotoPage(owner.task.fragment.noteEngine.getPageCount() - 1);
+            owner.task.fragment.noteEngine.setCurrentPageIndex(owner.task.fragment.noteEngine.getPageCount() - 1);
             owner.task.fragment.hasPendingPage = false;
-        } else if (owner.task.fragment.pendingRestore) {
+        } else if (owner.task.fragment.restoreNote) {
             EditNoteFragment.restoreNotePage(owner.task.fragment, owner.task.fragment.notePath, owner.task.fragment.pageId);
-            owner.task.fragment.pendingRestore = false;
+            owner.task.fragment.restoreNote = false;
         }
     }
 }

@@ -20,7 +20,7 @@ class PendingActionTask implements Runnable {
 	public void run() {
 		// Runs once: the flag is cleared after the first refresh, so later runs do nothing.
 		if (fragment.initialized) {
-			fragment.drawView.refresh();
+			fragment.drawView.forceRedrawWithoutInk();
 			fragment.initialized = false;
 		}
 	}

@@ -22,22 +22,22 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        if (fragment.pageAdapter.isEditMode()) {
-            fragment.pageAdapter.exitEditMode();
-            fragment.manageView.findViewById(R.id.manage_add).setVisibility(View.VISIBLE);
-            fragment.manageView.findViewById(R.id.manage_mark_sort).setVisibility(View.VISIBLE);
-            ((ImageView) fragment.manageView.findViewById(R.id.manage_edit)).setImageResource(R.drawable.ic_manage_edit);
+        if (fragment.pageAdapter.isDeleteMode()) {
+            fragment.pageAdapter.disableDeleteMode();
+            fragment.managePageView.findViewById(R.id.manage_add).setVisibility(View.VISIBLE);
+            fragment.managePageView.findViewById(R.id.manage_mark_sort).setVisibility(View.VISIBLE);
+            ((ImageView) fragment.managePageView.findViewById(R.id.manage_edit)).setImageResource(R.drawable.ic_manage_edit);
 
             // On phones the shared transition wrapper is swapped back to the one inside the manage
             // view; tablets skip this.
             if (!DeviceUtils.isTablet(fragment.activity)) {
                 fragment.transitionWrapper.setVisibility(View.GONE);
-                fragment.transitionWrapper = (TransitionWrapper) fragment.manageView.findViewById(R.id.manage_transition_wrapper);
+                fragment.transitionWrapper = (TransitionWrapper) fragment.managePageView.findViewById(R.id.manage_transition_wrapper);
                 fragment.transitionWrapper.setVisibility(View.VISIBLE);
             }
         }
         // Sort mode is cleared on every dismiss, not only when edit mode was active.
-        fragment.manageView.findViewById(R.id.manage_mark_sort).setSelected(false);
-        fragment.pageAdapter.setSortMode(false);
+        fragment.managePageView.findViewById(R.id.manage_mark_sort).setSelected(false);
+        fragment.pageAdapter.setFiltered(false);
     }
 }

@@ -35,7 +35,6 @@ class RecordResetListener implements DialogInterface.OnClickListener {
 		// The recording is discarded before the path and recorder are dropped, since after that
 		// they can no longer be reached.
 		fragment.discardRecord(fragment.currentPage);
-		fragment.currentPage.setRecordingState(0);
 		fragment.voicePath = null;
 		fragment.voiceRecorder = null;
 		((ImageView)fragment.rootView.findViewById(R.id.imageView_voice)).setImageResource(R.drawable.toolbar_record);

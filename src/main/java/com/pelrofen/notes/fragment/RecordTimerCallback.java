@@ -48,9 +48,9 @@ class RecordTimerCallback implements ProgressListener {
 			toolbar.findViewById(R.id.tool_delete_record).setVisibility(View.VISIBLE);
 			// The duration comes from the recorder, which must still be set when this limit is
 			// reached.
-			fragment.voiceDuration = fragment.voiceRecorder.getDuration();
+			fragment.voiceDuration = fragment.voiceRecorder.finishRecording();
 			// A record is added to the page only if it has none yet, so one page never holds two.
-			if (fragment.currentPage.getRecord() == null) {
+			if (fragment.currentPage.getTextAttachment() == null) {
 				NoteUtils2.addRecord(fragment.currentPage, fragment.voicePath);
 			}
 			((ImageView)fragment.rootView.findViewById(R.id.imageView_voice)).setImageResource(R.drawable.toolbar_have_record);

@@ -24,13 +24,13 @@ class SPenDetachListener implements SPenDetachmentListener {
             if (fragment.toolbarPanel == null) {
                 fragment.drawView.showPenTools();
             } else {
-                fragment.toolbarPanel.showPanel();
+                fragment.toolbarPanel.enterLineWriting();
             }
         } else {
             if (fragment.toolbarPanel == null) {
                 fragment.drawView.hidePenTools();
             } else {
-                fragment.toolbarPanel.hidePanel();
+                fragment.toolbarPanel.exitLineWriting();
             }
         }
     }

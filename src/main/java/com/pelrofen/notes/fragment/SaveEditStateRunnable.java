@@ -29,7 +29,7 @@ class SaveEditStateRunnable implements Runnable {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.activity);
             // commit() writes synchronously, so the state is stored before the note is closed.
             preferences.edit().putBoolean("note_saved", true)
-                    .putString("saved_path", fragment.noteEngine.getNotePath())
+                    .putString("saved_path", fragment.noteEngine.getDirectory())
                     .putInt("saved_page_num", fragment.noteEngine.getCurrentPageIndex())
                     .putLong("saved_note_id", fragment.noteId).commit();
 
@@ -41,7 +41,7 @@ class SaveEditStateRunnable implements Runnable {
             // resource directory.
             fragment.voicePath = fragment.currentPage.getTextAttachment();
             if (fragment.voicePath != null) {
-                fragment.voicePath = NoteFileStore.getResourceDir(fragment.noteEngine.getNotePath())
+                fragment.voicePath = NoteFileStore.getResourceDir(fragment.noteEngine.getDirectory())
                         + "/" + fragment.voicePath;
             }
         } catch (IOException e) {

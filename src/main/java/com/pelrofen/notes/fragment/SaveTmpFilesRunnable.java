@@ -26,8 +26,8 @@ class SaveTmpFilesRunnable implements Runnable {
             } catch (Exception e) {
                 CommonUtil.logWarn("EditNoteFragment", "saveToTmpFiles error: " + e.getMessage());
             }
-            fragment.updatePageThumbnail(note);
-            fragment.handler.post(new NotifyAdapterRunnable(SaveTmpFilesRunnable.this));
+            fragment.markPageBitmapsDirty(note);
+            fragment.uiHandler.post(new NotifyAdapterRunnable(SaveTmpFilesRunnable.this));
         }
         // Closing runs whether or not the page was dirty.
         note.close();

@@ -27,7 +27,7 @@ class ScrollStateListener implements HorizontalScrollListener {
 	@Override
 	public void onScroll(final HorizontalListView parent, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
 		// Only the first visible item is passed on; the visible and total counts are not used.
-		fragment.transitionWrapper.onPositionChanged(firstVisibleItem);
+		fragment.transitionWrapper.setOffset(firstVisibleItem);
 	}
 
 }

@@ -26,7 +26,7 @@ class ThumbnailClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		AnalyticsHelper.trackEvent(fragment.activity, "EditNoteFragment", "Check Action", "EditNoteFragment Check Item Thumbnail", 0);
 		ActionCodeRecorder.record(3349);
-		if (fragment.pageAdapter.isSelectionMode()) {
+		if (fragment.pageAdapter.isFiltered()) {
 			// In selection mode the item id is the page's hash code
 			for (int i = 0; i < fragment.noteEngine.getPageCount(); ++i) {
 				if (fragment.noteEngine.getPage(i).hashCode() == id) {

@@ -16,7 +16,7 @@ class ViewNoteDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        fragment.manageAdapter.setPageCursor(fragment.cursor);
+        fragment.manageAdapter.swapCursor(fragment.cursor);
         fragment.popupView.findViewById(R.id.manage_mark_sort).setSelected(false);
         fragment.markFilterOn = false;
     }

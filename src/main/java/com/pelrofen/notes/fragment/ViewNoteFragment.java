@@ -97,6 +97,12 @@ public class ViewNoteFragment extends Fragment
     }
 
     @Override
+    public boolean onBackPressed() {
+    	// The view screen has nothing of its own to close on the back key.
+    	return false;
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.action_view_note, menu);
@@ -227,7 +233,7 @@ public class ViewNoteFragment extends Fragment
 
 	private void setupPager() {
 		pagerAdapter = new NotePagerAdapter(getActivity(), cursor, notePath);
-		pagerAdapter.attachViewPager(viewPager);
+		pagerAdapter.setCallback(viewPager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnScaleListener(pagerAdapter);
 		viewPager.setOnPageChangeListener(pageChangeListener);
@@ -250,7 +256,7 @@ public class ViewNoteFragment extends Fragment
 		super.onDestroyView();
 		CommonUtil.logInfo(TAG, "ViewNoteFragment onDestroyView");
 		// Drops the bitmap callback first so late bitmap loads do not reach a pager that is gone.
-		pagerAdapter.setBitmapLoadCallback((BitmapLoadCallback) null);
+		pagerAdapter.setCallback((BitmapLoadCallback) null);
 		viewPager.setAdapter(null);
 		pagerAdapter = null;
 		viewPager = null;
@@ -327,7 +333,7 @@ public class ViewNoteFragment extends Fragment
         	// Turning the filter off shows the full cursor again from the start; turning it on
         	// runs loader 1, whose callbacks fill the list.
         	if (!markFilterOn) {
-                manageList.setScrollPosition(0);
+                manageList.setSelection(0);
         		manageAdapter.swapCursor(cursor);
         	} else {
         		getLoaderManager().restartLoader(1, null, loaderCallbacks);

@@ -53,8 +53,8 @@ class ViewNoteLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         if (fragment.manageAdapter != null && fragment.markFilterOn) {
             // Scrolls to the top first so the list does not point past the end of a shorter
             // result.
-            fragment.manageList.scrollToIndex(0);
-            fragment.manageAdapter.setPageCursor(cursor);
+            fragment.manageList.setSelection(0);
+            fragment.manageAdapter.swapCursor(cursor);
             // A null or empty cursor means no page is marked, so the user is told.
             if (cursor == null || cursor.getCount() == 0) {
                 Toast.makeText(

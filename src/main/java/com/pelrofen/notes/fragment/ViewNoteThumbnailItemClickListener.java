@@ -31,7 +31,7 @@ class ViewNoteThumbnailItemClickListener implements AdapterView.OnItemClickListe
                     if (itemId == id) {
                         // The cursor position of the matching row is the page index.
                         fragment.setPage(fragment.cursor.getPosition(), false);
-                        fragment.manageAdapter.setSelectedPageId(id);
+                        fragment.manageAdapter.setSelectedId(id);
                     }
                 } while (fragment.cursor.moveToNext());
             }

@@ -255,6 +255,12 @@ public class Document {
 		
 	}
 
+	public void updatePaths(boolean isTmp) {
+		for(Page p: pages){
+			p.updatePaths(isTmp);
+		}
+	}
+
 	private boolean fullyLoaded = false;
 	public void setFullyLoaded(boolean b) {
 		fullyLoaded = b;

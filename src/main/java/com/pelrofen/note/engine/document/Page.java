@@ -434,6 +434,11 @@ public class Page implements DataWriter {
    * Fills in preview and thumbnail paths on first use. With isTmp false, tmp files are deleted and
    * tmp paths dropped first. Either way the page callback is then told the scaled size.
    */
+  /** A page keeps no image of its own; an image paper draws through its shading. */
+  public String getBackgroundImage() {
+    return null;
+  }
+
   void updatePaths(boolean isTmp) {
     if (isTmp) {
       if (tmpPreviewPath2 == null || tmpThumbnailPath == null) {

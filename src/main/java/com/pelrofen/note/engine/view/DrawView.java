@@ -1133,6 +1133,10 @@ public class DrawView extends View implements ViewMarker, Observer {
         return new PointF(offsetX, offsetY);
     }
 
+    public DrawElement getSelectedElement() {
+        return selectedElement;
+    }
+
     public void setTouchHandler(DualCallback touchHandler) {
         this.touchListenerField = touchHandler;
     }

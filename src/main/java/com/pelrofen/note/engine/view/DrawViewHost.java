@@ -4,6 +4,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.pelrofen.note.engine.element.DrawElement;
 import com.pelrofen.note.engine.element.ToolManager;
 import com.pelrofen.note.engine.action.ActionHistory;
 import com.pelrofen.note.engine.action.HistoryListener;
@@ -68,6 +69,22 @@ public abstract interface DrawViewHost extends DrawableLayer
   public abstract void blockTouch();
 
   public abstract void unblockTouch();
+
+  public abstract void hideToolbar();
+
+  public abstract void onPageSwitching();
+
+  public abstract void refreshShading();
+
+  public abstract void setPageBackground(Drawable paramDrawable);
+
+  public abstract DrawElement getSelectedItem();
+
+  public abstract void removeSelected();
+
+  public abstract void showPenTools();
+
+  public abstract void hidePenTools();
 
   public abstract int getWidth();
 }

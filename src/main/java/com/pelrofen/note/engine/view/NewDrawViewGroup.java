@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -15,11 +16,13 @@ import com.pelrofen.note.engine.DrawableIds;
 import com.pelrofen.note.engine.NoteUtils;
 import com.pelrofen.note.engine.ResourceIds;
 import com.pelrofen.note.engine.action.ActionHistory;
+import com.pelrofen.note.engine.action.RemoveElementAction;
 import com.pelrofen.note.engine.action.HistoryListener;
 import com.pelrofen.note.engine.document.Page;
 import com.pelrofen.note.engine.element.DrawElement;
 import com.pelrofen.note.engine.element.TextElement;
 import com.pelrofen.note.engine.element.ToolManager;
+import com.pelrofen.note.engine.shading.Shading;
 
 public class NewDrawViewGroup extends DrawViewGroup implements DrawViewHost {
     FastScrollView horizontalScroll;
@@ -336,6 +339,57 @@ public class NewDrawViewGroup extends DrawViewGroup implements DrawViewHost {
     @Override
     public void drawOn(Canvas canvas) {
 
+    }
+
+    @Override
+    public void hideToolbar() {
+        toolbarButton.setVisibility(View.GONE);
+    }
+
+    /** A page switch starts: the selection ends and touches wait for the new page. */
+    @Override
+    public void onPageSwitching() {
+        deselect();
+        drawView.blockTouch();
+    }
+
+    /** The page's paper changed: it becomes the view's background. */
+    @Override
+    public void refreshShading() {
+        Shading shading = page.getShading();
+        setPageBackground(shading.hasBackground() ? shading.getDrawable() : new ColorDrawable(shading.getColor()));
+        drawView.forceRedrawWithoutInk();
+    }
+
+    @Override
+    public void setPageBackground(Drawable background) {
+        drawView.setBackground(background);
+    }
+
+    @Override
+    public DrawElement getSelectedItem() {
+        return drawView.getSelectedElement();
+    }
+
+    /** Takes the selected element off the page, undoably. */
+    @Override
+    public void removeSelected() {
+        DrawElement element = drawView.getSelectedElement();
+        if (element != null) {
+            drawView.deselect2();
+            drawView.historyManager.putAction(new RemoveElementAction(element));
+            page.getDrawList().removeElement(element, true);
+        }
+    }
+
+    @Override
+    public void showPenTools() {
+        showIndicator();
+    }
+
+    @Override
+    public void hidePenTools() {
+        setIndicatorVisible(false);
     }
 
     @Override

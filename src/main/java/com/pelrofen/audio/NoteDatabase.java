@@ -295,7 +295,8 @@ public class NoteDatabase {
     }
 
     public static void updateNoteCover(Context context, long noteId,
-	    int coverId, String title, boolean resetPendingFlag) {
+	    int coverId, String title, boolean resetPendingFlag)
+	    throws java.io.IOException, org.xmlpull.v1.XmlPullParserException {
 	if (context == null || noteId < 1) {
 	    return;
 	}

@@ -37,7 +37,8 @@ public class NoteUtils2 {
     /**
      * Closing writes to the temporary store only; call saveNote to persist the note itself.
      */
-    public static void closeNote(Document note) {
+    public static void closeNote(Document note)
+            throws java.io.IOException, org.xmlpull.v1.XmlPullParserException {
         NoteFileStore.saveTmpNote(note);
     }
 

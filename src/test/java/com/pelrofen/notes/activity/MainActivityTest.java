@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.widget.GridView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +52,25 @@ public class MainActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertNotNull(activity.findViewById(R.id.note_grid_fragment));
+    }
+
+    /** The first start imports the guide note from the assets, and the list shows it. */
+    @Test
+    public void listShowsGuideNote() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        for (int i = 0; i < 200 && !prefs.getBoolean("hasGuide", false); i++) {
+            Thread.sleep(50);
+        }
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = (GridView) ((ViewGroup) second.getSupportFragmentManager()
+                .findFragmentById(R.id.note_grid_fragment).getView()).getChildAt(0);
+        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        Cursor cursor = (Cursor) grid.getAdapter().getItem(0);
+        assertEquals(activity.getString(R.string.a_guide_title), cursor.getString(cursor.getColumnIndex("title")));
     }
 
     /** New notebook on a phone opens the cover picker in its create mode. */

@@ -19,9 +19,8 @@ public class CoverActivity extends FragmentActivity implements FragmentManager.O
         if (savedInstanceState == null) {
             PickCoverFragment fragment = PickCoverFragment.newInstance(getIntent().getIntExtra("use_mode", 1));
             fragment.setNoteId(getIntent().getLongExtra("edit_id", 0));
-            // On the back stack, so the fragment's dismiss pops it.
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
-                    .addToBackStack(null).commit();
+            // On the back stack, so closing the picker pops it.
+            fragment.show(getSupportFragmentManager().beginTransaction().addToBackStack(null), "PickCoverFragment");
         }
     }
 

@@ -362,8 +362,13 @@ public class NewDrawViewGroup extends DrawViewGroup implements DrawViewHost {
     }
 
     @Override
-    public void setPageBackground(Drawable background) {
-        drawView.setBackground(background);
+    public void setPageBackground(final Drawable background) {
+        // The fragment sets it from its load thread; the view takes it on the UI thread.
+        drawView.post(new Runnable() {
+            public void run() {
+                drawView.setBackground(background);
+            }
+        });
     }
 
     @Override

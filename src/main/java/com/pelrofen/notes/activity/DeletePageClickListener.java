@@ -17,9 +17,8 @@ final class DeletePageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The tag must hold a Long page id; unboxing fails with an exception if the tag is null or
-        // another type.
-        long pageId = (Long) v.getTag();
+        // The tag holds the item's position; the adapter gives its page id.
+        long pageId = activity.pageAdapter.getItemId((Integer) v.getTag());
         AlertDialogFragment dialog = AlertDialogFragment.createWithResIds(R.string.delete, R.string.a_msg_delete_one_page);
         // No listener is passed for the second button, so that choice only closes the dialog.
         dialog.setButtonListeners(new DeletePageConfirmListener(this, pageId), null);

@@ -27,7 +27,7 @@ public class PageManageActivity extends BaseActivity implements LoaderManager.Lo
 
     private TransitionWrapper transitionWrapper;
     private GridView gridView;
-    private CursorPageAdapter pageAdapter;
+    CursorPageAdapter pageAdapter;
     private final String[] projection = new String[]{"_id", "_data",
             "note_id", "thumb_uri", "order_stub",
             "other_4"};
@@ -68,6 +68,7 @@ public class PageManageActivity extends BaseActivity implements LoaderManager.Lo
 
         pageAdapter.setSelectionMode(1);
         pageAdapter.setDeleteClickListener(itemClickListener);
+        pageAdapter.enableDeleteMode();
         gridView.setAdapter(pageAdapter);
         pageAdapter.notifyDataSetChanged();
     }

@@ -1109,7 +1109,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
             return;
         }
         CommonUtil.logInfo(TAG, "save2Scanner");
-        if (!noteEngine.isModified()) {
+        if (!noteEngine.hasPendingPages()) {
             uiHandler.obtainMessage(1002).sendToTarget();
             return;
         }
@@ -1134,7 +1134,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
         finishVoiceRecord(currentPage);
         clearSavedFlag();
         // 保存当前页的数据到文件
-        if (noteEngine.isModified()) {
+        if (noteEngine.hasPendingPages()) {
             showDialog(102);
             runOnLoadThread(new InsertNoteTask(this, code));
         } else {
@@ -1210,7 +1210,7 @@ public class EditNoteFragment extends Fragment implements PageChangeListener, Po
      * @return 笔记是否有未保存的更改
      */
     public boolean hasUnsavedChanges() {
-        return (noteEngine != null && noteEngine.isModified());
+        return (noteEngine != null && noteEngine.hasPendingPages());
     }
 
     void addImageAt(String path, float rotate, Rect displayRect) {

@@ -36,7 +36,8 @@ class ViewNoteDeleteDialogListener implements DialogInterface.OnClickListener {
                     imageFile,
                     noteDir + fragment.cursor.getString(fragment.cursor.getColumnIndex("thumb_uri")),
                     noteDir + fragment.cursor.getString(fragment.cursor.getColumnIndex("image_uri")),
-                    noteDir + fragment.cursor.getString(fragment.cursor.getColumnIndex("audio_uri")),
+                    NoteFileStore.getResourceDir(fragment.notePath) + "/"
+                            + fragment.cursor.getString(fragment.cursor.getColumnIndex("audio_uri")),
                     NoteFileStore.getCacheDir(fragment.notePath) + "/" + (new File(imageFile)).getName(),
             };
             for (String filePath : fileList) {

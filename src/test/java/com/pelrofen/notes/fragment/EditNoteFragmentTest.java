@@ -1,0 +1,112 @@
+package com.pelrofen.notes.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.hosecar.trainsimulate.R;
+import com.pelrofen.note.engine.element.InkStroke;
+import com.pelrofen.notes.activity.NoteActivity;
+import com.pelrofen.notes.provider.NotesTable;
+import com.pelrofen.notes.provider.PagesTable;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The editor on a new note, as the cover picker opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class EditNoteFragmentTest {
+    private NoteActivity activity;
+    private EditNoteFragment fragment;
+
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+
+    /** Robolectric draws no frames: the board is drawn here, which ends a page load's wait. */
+    private void idle() throws InterruptedException {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        View board = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.drawView);
+        if (board != null) {
+            board.draw(frame);
+        }
+        Thread.sleep(20);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip")
+                .putExtra("arg_cover", 0).putExtra("arg_shading", 0);
+        activity = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        fragment = (EditNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment");
+        for (int i = 0; i < 100 && (fragment.currentPage == null || fragment.busy); i++) {
+            idle();
+        }
+    }
+
+    /** The editor's load thread is static and outlives the test's main looper: end it here. */
+    @After
+    public void tearDown() throws Exception {
+        Field field = EditNoteFragment.class.getDeclaredField("loadThread");
+        field.setAccessible(true);
+        HandlerThread thread = (HandlerThread) field.get(null);
+        if (thread != null) {
+            thread.quit();
+            thread.join(5000);
+            field.set(null, null);
+        }
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Draw a stroke and save: the note and its page are in the list, and the editor goes home. */
+    @Test
+    public void drawAndSave() throws Exception {
+        View board = fragment.getView().findViewById(R.id.drawView);
+        touch(board, MotionEvent.ACTION_DOWN, 50, 60);
+        for (int i = 1; i <= 5; i++) {
+            touch(board, MotionEvent.ACTION_MOVE, 50 + 20 * i, 60 + 10 * i);
+        }
+        touch(board, MotionEvent.ACTION_UP, 150, 110);
+        assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
+        fragment.handleOptionsItem(R.id.action_ok);
+        Intent home = null;
+        for (int i = 0; i < 200 && (home = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            idle();
+        }
+        assertNotNull(home);
+        assertEquals("com.pelrofen.note.SHOW_MAINSCREEN", home.getAction());
+        Cursor note = activity.getContentResolver().query(NotesTable.notesUri, new String[] {"_id"},
+                "title = ?", new String[] {"Trip"}, null);
+        assertEquals(1, note.getCount());
+        note.moveToFirst();
+        Cursor pages = activity.getContentResolver().query(PagesTable.pagesUri, new String[] {"_id"},
+                "note_id = ?", new String[] {note.getString(0)}, null);
+        assertEquals(1, pages.getCount());
+        note.close();
+        pages.close();
+    }
+}

@@ -3,31 +3,43 @@ package com.pelrofen.notes.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.FixedViewPager;
 import android.widget.TextView;
 
 import com.hosecar.trainsimulate.R;
+import com.pelrofen.audio.NoteDatabase;
 import com.pelrofen.notes.activity.MainActivity;
 import com.pelrofen.notes.activity.NoteActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The view screen, opened from the note list on the guide note. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewNoteFragmentTest {
+    private ActivityController<NoteActivity> controller;
     private NoteActivity activity;
     private ViewNoteFragment fragment;
     private FixedViewPager pager;
@@ -51,7 +63,8 @@ public class ViewNoteFragmentTest {
         new NoteItemClickListener(grid).onItemClick(null, null, 0, grid.adapter.getItemId(0));
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals("com.pelrofen.note.VIEW", view.getAction());
-        activity = Robolectric.buildActivity(NoteActivity.class, view).setup().get();
+        controller = Robolectric.buildActivity(NoteActivity.class, view).setup();
+        activity = controller.get();
         fragment = (ViewNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("ViewNoteFragment");
         pager = (FixedViewPager) fragment.getView().findViewById(R.id.list_viewpager);
         for (int i = 0; i < 100 && (pager.getAdapter() == null || pager.getAdapter().getCount() == 0); i++) {
@@ -66,5 +79,65 @@ public class ViewNoteFragmentTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         assertNotNull(((TextView) fragment.getView().findViewById(R.id.page_indicator)).getText());
+    }
+
+    /** Ends the screen and the editor's static load thread, which would outlive the test. */
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        Field field = EditNoteFragment.class.getDeclaredField("loadThread");
+        field.setAccessible(true);
+        HandlerThread thread = (HandlerThread) field.get(null);
+        if (thread != null) {
+            thread.quit();
+            thread.join(5000);
+            field.set(null, null);
+        }
+    }
+
+    private String editAction() throws InterruptedException {
+        idle();
+        EditNoteFragment editor = (EditNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment");
+        return editor.getArguments().getString("arg_action");
+    }
+
+    /** The toolbar's edit button opens the shown page in the editor. */
+    @Test
+    public void editButtonEditsShownPage() throws Exception {
+        activity.findViewById(R.id.imageView_chagemode).performClick();
+        assertEquals("com.pelrofen.note.EDIT_PAGE", editAction());
+    }
+
+    /** New page switches to the editor with NEW_PAGE. */
+    @Test
+    public void newPageOpensEditor() throws Exception {
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.new_page));
+        assertEquals("com.pelrofen.note.NEW_PAGE", editAction());
+    }
+
+    /** Home goes back to the note list. */
+    @Test
+    public void homeShowsNoteList() {
+        fragment.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals("com.pelrofen.note.SHOW_MAINSCREEN", shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Deleting the only page deletes the note with it. */
+    @Test
+    public void deletingLastPageDeletesNote() throws Exception {
+        long noteId = activity.getIntent().getLongExtra("note_id", -1);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.a_msg_delete_page_and_note), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        Cursor note = NoteDatabase.queryNote(activity, noteId, new String[] {"_id"});
+        assertEquals(0, note.getCount());
+        note.close();
     }
 }

@@ -9,7 +9,14 @@ import java.net.URL;
  */
 public class HttpConnectionFactory {
 
+    /** A server given in this system property takes the place of the one in each address. */
+    public static final String SERVER_PROPERTY = "com.pelrofen.net.server";
+
     public static HttpURLConnection open(URL url) throws IOException {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server != null) {
+            url = new URL(server + url.getFile());
+        }
         return (HttpURLConnection) url.openConnection();
     }
 }

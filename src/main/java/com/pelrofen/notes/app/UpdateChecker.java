@@ -232,11 +232,11 @@ public class UpdateChecker
 		catch (MalformedURLException e)
 		{
 			// If new URL throws, connection is still null at this point.
-			connection.disconnect();
+			if (connection != null) connection.disconnect();
 		}
 		catch (IOException e)
 		{
-			connection.disconnect();
+			if (connection != null) connection.disconnect();
 		}
 
 		return null;
@@ -285,6 +285,8 @@ public class UpdateChecker
 		{
 			readUpdateHeaders(connection);
 			connection.disconnect();
+			// The server has the device's id now, so later starts report updates and launches.
+			PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("firstRun", false).commit();
 		}
 	}
 

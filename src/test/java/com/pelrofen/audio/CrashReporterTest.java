@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.pelrofen.notes.app.AppPaths;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -27,6 +29,9 @@ public class CrashReporterTest {
     public void crashMailsReportAndLog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
+        // The log paths are fixed when their classes load, under the first test's storage.
+        new File(AppPaths.logDir).mkdirs();
+        CommonUtil.logError("CrashReporterTest", "before the crash");
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashReporter);
         final Throwable[] passedOn = new Throwable[1];

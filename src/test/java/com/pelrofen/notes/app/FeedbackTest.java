@@ -55,6 +55,8 @@ public class FeedbackTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String email = main.getString(R.string.a_note_report_crash_email);
+        // The log paths are fixed when their classes load, under the first test's storage.
+        new File(AppPaths.logDir).mkdirs();
 
         Intent withLog = sendFeedback(main, "Pen lags", true);
         assertEquals(Intent.ACTION_SEND, withLog.getAction());

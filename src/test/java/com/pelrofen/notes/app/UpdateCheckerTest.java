@@ -15,7 +15,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.pelrofen.net.HttpConnectionFactory;
+import com.pelrofen.note.analytics.ActionCodeRecorder;
 import com.pelrofen.notes.activity.MainActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +61,18 @@ public class UpdateCheckerTest {
         UpdateChecker.checkUpdate(app);
     }
 
-    /** A newer version on the server is offered on the main screen, and its button opens it. */
+    /**
+     * A newer version on the server is offered on the main screen, and its button opens it; the
+     * usage codes recorded so far go up with the check.
+     */
     @Test
     public void newerVersionIsOffered() throws Exception {
+        ActionCodeRecorder.record(1001);
         check("2.0");
+        DataInputStream log = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(server.lastLog)));
+        assertEquals(103, log.readInt());
+        log.readInt();
+        assertEquals(1001, log.readInt());
         assertEquals("1.0", server.lastParams.get("PV"));
         assertEquals("init_id", server.lastParams.get("OP"));
         assertTrue(NoteApplication.hasUpdate);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.pelrofen.notes.app.AppPaths;
+import com.pelrofen.notes.app.NoteApplication;
 
 import java.io.File;
 
@@ -29,8 +30,10 @@ public class CrashReporterTest {
     public void crashMailsReportAndLog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        // The log paths are fixed when their classes load, under the first test's storage.
+        // The log paths are fixed when their classes load, under the first test's storage, and
+        // other tests configure the logger their own way.
         new File(AppPaths.logDir).mkdirs();
+        NoteApplication.initLogger();
         CommonUtil.logError("CrashReporterTest", "before the crash");
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashReporter);

@@ -65,6 +65,9 @@ class AddPictureTask implements Runnable {
 			final int x = fragment.currentPage.getScaledWidth() / 2;
 			final int y = fragment.currentPage.getScaledHeight() / 2;
 			if (cropRect == null) {
+				// The tool's scale slot is the picture's rotation (its EXIF turn); the centre call
+				// keeps it.
+				pictureTool.setFilePathWithBounds(file, cropScale, null);
 				pictureTool.setFilePathWithCenter(file, x, y);
 			} else {
 				pictureTool.setFilePathWithBounds(file, cropScale, cropRect);

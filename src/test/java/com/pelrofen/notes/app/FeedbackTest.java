@@ -55,8 +55,10 @@ public class FeedbackTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String email = main.getString(R.string.a_note_report_crash_email);
-        // The log paths are fixed when their classes load, under the first test's storage.
+        // The log paths are fixed when their classes load, under the first test's storage, and
+        // other tests configure the logger their own way.
         new File(AppPaths.logDir).mkdirs();
+        NoteApplication.initLogger();
 
         Intent withLog = sendFeedback(main, "Pen lags", true);
         assertEquals(Intent.ACTION_SEND, withLog.getAction());

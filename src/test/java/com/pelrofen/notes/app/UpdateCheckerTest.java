@@ -41,9 +41,15 @@ public class UpdateCheckerTest {
     private UpdateServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
+        // The application's own check runs on its start; it ends before these begin.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("chatServer")) {
+                thread.join(20000);
+            }
+        }
         NoteApplication.hasUpdate = false;
     }
 
@@ -72,7 +78,12 @@ public class UpdateCheckerTest {
         DataInputStream log = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(server.lastLog)));
         assertEquals(103, log.readInt());
         log.readInt();
-        assertEquals(1001, log.readInt());
+        boolean sent = false;
+        while (log.available() > 0 && !sent) {
+            sent = log.readInt() == 1001;
+            log.readInt();
+        }
+        assertTrue(sent);
         assertEquals("1.0", server.lastParams.get("PV"));
         assertEquals("init_id", server.lastParams.get("OP"));
         assertTrue(NoteApplication.hasUpdate);

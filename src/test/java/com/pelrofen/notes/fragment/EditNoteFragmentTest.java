@@ -2,6 +2,7 @@ package com.pelrofen.notes.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.View;
 
 import com.hosecar.trainsimulate.R;
 import com.pelrofen.note.engine.element.InkStroke;
+import com.pelrofen.note.engine.element.TextElement;
 import com.pelrofen.notes.activity.NoteActivity;
 import com.pelrofen.notes.provider.NotesTable;
 import com.pelrofen.notes.provider.PagesTable;
@@ -52,10 +54,11 @@ public class EditNoteFragmentTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent intent = new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip")
-                .putExtra("arg_cover", 0).putExtra("arg_shading", 0);
+    }
+
+    private void open(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
         fragment = (EditNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment");
         for (int i = 0; i < 100 && (fragment.currentPage == null || fragment.busy); i++) {
@@ -85,6 +88,8 @@ public class EditNoteFragmentTest {
     /** Draw a stroke and save: the note and its page are in the list, and the editor goes home. */
     @Test
     public void drawAndSave() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip")
+                .putExtra("arg_cover", 0).putExtra("arg_shading", 0));
         View board = fragment.getView().findViewById(R.id.drawView);
         touch(board, MotionEvent.ACTION_DOWN, 50, 60);
         for (int i = 1; i <= 5; i++) {
@@ -108,5 +113,23 @@ public class EditNoteFragmentTest {
         assertEquals(1, pages.getCount());
         note.close();
         pages.close();
+    }
+
+    /** Text shared into the app lands on the first page of a new note. */
+    @Test
+    public void sharedTextLandsOnFirstPage() throws Exception {
+        open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk"));
+        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(TextElement.class).isEmpty(); i++) {
+            idle();
+        }
+        assertEquals(1, fragment.currentPage.getDrawItems(TextElement.class).size());
+    }
+
+    /** The widget's new-page memo opens a memo note in the editor. */
+    @Test
+    public void widgetMemoOpensMemoNote() throws Exception {
+        open(new Intent("com.pelrofen.note.MEMO").putExtra("memo_type", 800));
+        assertEquals(activity.getString(R.string.a_memo_title), fragment.noteEngine.getTitle());
+        assertTrue(fragment.noteEngine.isModified());
     }
 }

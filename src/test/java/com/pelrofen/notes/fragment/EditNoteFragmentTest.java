@@ -1,6 +1,7 @@
 package com.pelrofen.notes.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,17 +86,57 @@ public class EditNoteFragmentTest {
         event.recycle();
     }
 
-    /** Draw a stroke and save: the note and its page are in the list, and the editor goes home. */
-    @Test
-    public void drawAndSave() throws Exception {
-        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip")
-                .putExtra("arg_cover", 0).putExtra("arg_shading", 0));
+    private void drawStroke() {
         View board = fragment.getView().findViewById(R.id.drawView);
         touch(board, MotionEvent.ACTION_DOWN, 50, 60);
         for (int i = 1; i <= 5; i++) {
             touch(board, MotionEvent.ACTION_MOVE, 50 + 20 * i, 60 + 10 * i);
         }
         touch(board, MotionEvent.ACTION_UP, 150, 110);
+    }
+
+    private void tap(int toolId) throws InterruptedException {
+        View button = activity.findViewById(toolId);
+        touch(button, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(button, MotionEvent.ACTION_UP, 5, 5);
+        idle();
+    }
+
+    /** Undo and redo from the toolbar, whose buttons follow the history. */
+    @Test
+    public void undoAndRedoFollowHistory() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        View undo = activity.findViewById(R.id.imageView_undo);
+        View redo = activity.findViewById(R.id.imageView_redo);
+        assertFalse(undo.isEnabled());
+        drawStroke();
+        idle();
+        assertTrue(undo.isEnabled());
+        tap(R.id.imageView_undo);
+        assertEquals(0, fragment.currentPage.getDrawItems(InkStroke.class).size());
+        assertTrue(redo.isEnabled());
+        tap(R.id.imageView_redo);
+        assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
+        assertFalse(redo.isEnabled());
+    }
+
+    /** The bookmark button marks the page and unmarks it again. */
+    @Test
+    public void bookmarkMarksPage() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        View bookmark = fragment.getView().findViewById(R.id.add_bookmark);
+        bookmark.performClick();
+        assertTrue(fragment.currentPage.isMarked());
+        bookmark.performClick();
+        assertFalse(fragment.currentPage.isMarked());
+    }
+
+    /** Draw a stroke and save: the note and its page are in the list, and the editor goes home. */
+    @Test
+    public void drawAndSave() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip")
+                .putExtra("arg_cover", 0).putExtra("arg_shading", 0));
+        drawStroke();
         assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
         fragment.handleOptionsItem(R.id.action_ok);
         Intent home = null;

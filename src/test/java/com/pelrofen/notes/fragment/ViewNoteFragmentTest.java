@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -19,6 +21,10 @@ import android.widget.TextView;
 
 import com.hosecar.trainsimulate.R;
 import com.pelrofen.audio.NoteDatabase;
+import com.pelrofen.audio.NoteSaver;
+import com.pelrofen.audio.ShadingManager;
+import com.pelrofen.note.engine.document.Document;
+import com.pelrofen.note.engine.shading.Shading;
 import com.pelrofen.notes.activity.MainActivity;
 import com.pelrofen.notes.activity.NoteActivity;
 
@@ -139,5 +145,36 @@ public class ViewNoteFragmentTest {
         Cursor note = NoteDatabase.queryNote(activity, noteId, new String[] {"_id"});
         assertEquals(0, note.getCount());
         note.close();
+    }
+
+    /** Next and previous turn the pages of a two-page note, and the indicator follows. */
+    @Test
+    public void pagesThroughNote() throws Exception {
+        Document doc = new Document("Two", "300", 3000L);
+        Shading paper = ShadingManager.loadShading(activity, 0);
+        doc.appendPage(600, 800, false).applyShading(paper);
+        doc.appendPage(600, 800, false).applyShading(paper);
+        Uri note = NoteSaver.saveNote(activity, doc, -1L);
+        controller.pause().stop().destroy();
+        Intent view = new Intent(activity, NoteActivity.class).setAction("com.pelrofen.note.VIEW")
+                .putExtra("note_id", ContentUris.parseId(note)).putExtra("note_path", "300");
+        controller = Robolectric.buildActivity(NoteActivity.class, view).setup();
+        activity = controller.get();
+        fragment = (ViewNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("ViewNoteFragment");
+        pager = (FixedViewPager) fragment.getView().findViewById(R.id.list_viewpager);
+        for (int i = 0; i < 100 && (pager.getAdapter() == null || pager.getAdapter().getCount() < 2); i++) {
+            idle();
+        }
+        TextView indicator = (TextView) fragment.getView().findViewById(R.id.page_indicator);
+        assertEquals("1/2", indicator.getText().toString());
+        assertFalse(fragment.getView().findViewById(R.id.pre_page).isEnabled());
+        fragment.getView().findViewById(R.id.next_page).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", indicator.getText().toString());
+        assertFalse(fragment.getView().findViewById(R.id.next_page).isEnabled());
+        fragment.getView().findViewById(R.id.pre_page).performClick();
+        idle();
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -17,6 +17,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.FixedViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.hosecar.trainsimulate.R;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The view screen, opened from the note list on the guide note. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +147,21 @@ public class ViewNoteFragmentTest {
         Cursor note = NoteDatabase.queryNote(activity, noteId, new String[] {"_id"});
         assertEquals(0, note.getCount());
         note.close();
+    }
+
+    /** The page popup's marked-only filter says so when no page is marked. */
+    @Test
+    public void markedOnlySaysWhenNoneMarked() throws Exception {
+        fragment.getView().findViewById(R.id.page_indicator).performClick();
+        idle();
+        View filter = fragment.popupView.findViewById(R.id.manage_mark_sort);
+        ShadowToast.reset();
+        filter.performClick();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+        }
+        assertTrue(filter.isSelected());
+        assertEquals(activity.getString(R.string.a_msg_no_marked_page), ShadowToast.getTextOfLatestToast());
     }
 
     /** Next and previous turn the pages of a two-page note, and the indicator follows. */

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.database.Cursor;
@@ -19,11 +22,14 @@ import android.view.View;
 
 import com.hosecar.trainsimulate.R;
 import com.pelrofen.note.engine.element.InkStroke;
+import com.pelrofen.note.engine.element.PictureElement;
 import com.pelrofen.note.engine.element.TextElement;
 import com.pelrofen.notes.activity.NoteActivity;
 import com.pelrofen.notes.provider.NotesTable;
 import com.pelrofen.notes.provider.PagesTable;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The editor on a new note, as the cover picker opens it. */
@@ -129,6 +137,36 @@ public class EditNoteFragmentTest {
         assertTrue(fragment.currentPage.isMarked());
         bookmark.performClick();
         assertFalse(fragment.currentPage.isMarked());
+    }
+
+    /** A picture picked from the album lands on the page; a missing one gives its message. */
+    @Test
+    public void albumPictureLandsOnPage() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_photo);
+        ShadowToast.reset();
+        fragment.popupManager.getPopup(3).getContentView().findViewById(R.id.album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "none.jpg"))));
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+        }
+        assertEquals(activity.getString(R.string.a_msg_picture_not_exist), ShadowToast.getTextOfLatestToast());
+
+        File jpeg = new File(activity.getCacheDir(), "photo.jpg");
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(PictureElement.class).isEmpty(); i++) {
+            idle();
+        }
+        assertEquals(1, fragment.currentPage.getDrawItems(PictureElement.class).size());
     }
 
     /** Draw a stroke and save: the note and its page are in the list, and the editor goes home. */

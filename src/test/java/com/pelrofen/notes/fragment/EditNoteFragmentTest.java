@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.graphics.Bitmap;
@@ -24,6 +26,7 @@ import com.hosecar.trainsimulate.R;
 import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.element.PictureElement;
 import com.pelrofen.note.engine.element.TextElement;
+import com.pelrofen.notes.activity.MapActivity;
 import com.pelrofen.notes.activity.NoteActivity;
 import com.pelrofen.notes.provider.NotesTable;
 import com.pelrofen.notes.provider.PagesTable;
@@ -167,6 +170,23 @@ public class EditNoteFragmentTest {
             idle();
         }
         assertEquals(1, fragment.currentPage.getDrawItems(PictureElement.class).size());
+    }
+
+    /** The map button opens the map picker, or says there is no network. */
+    @Test
+    public void mapNeedsNetwork() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_photo);
+        View map = fragment.popupManager.getPopup(3).getContentView().findViewById(R.id.map);
+        map.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MapActivity.class.getName(), picker.intent.getComponent().getClassName());
+
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(R.id.imageView_photo);
+        map.performClick();
+        assertEquals(activity.getString(R.string.a_msg_no_connect), ShadowToast.getTextOfLatestToast());
     }
 
     /** Draw a stroke and save: the note and its page are in the list, and the editor goes home. */

@@ -81,6 +81,7 @@ public class EditNoteFragmentTest {
     /** The editor's load thread is static and outlives the test's main looper: end it here. */
     @After
     public void tearDown() throws Exception {
+        EditNoteFragment.memoOpened = false;
         Field field = EditNoteFragment.class.getDeclaredField("loadThread");
         field.setAccessible(true);
         HandlerThread thread = (HandlerThread) field.get(null);
@@ -224,11 +225,15 @@ public class EditNoteFragmentTest {
         assertEquals(1, fragment.currentPage.getDrawItems(TextElement.class).size());
     }
 
-    /** The widget's new-page memo opens a memo note in the editor. */
+    /** The widget's new-page memo opens a memo note in the editor; a second memo is refused. */
     @Test
     public void widgetMemoOpensMemoNote() throws Exception {
         open(new Intent("com.pelrofen.note.MEMO").putExtra("memo_type", 800));
         assertEquals(activity.getString(R.string.a_memo_title), fragment.noteEngine.getTitle());
         assertTrue(fragment.noteEngine.isModified());
+        NoteActivity second = Robolectric.buildActivity(NoteActivity.class,
+                new Intent("com.pelrofen.note.MEMO").putExtra("memo_type", 801)).setup().get();
+        assertEquals(activity.getString(R.string.a_msg_memo_opened), ShadowToast.getTextOfLatestToast());
+        assertTrue(second.isFinishing());
     }
 }

@@ -21,8 +21,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.hosecar.trainsimulate.R;
+import com.pelrofen.audio.ShadingManager;
 import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.element.PictureElement;
 import com.pelrofen.note.engine.element.TextElement;
@@ -188,6 +190,29 @@ public class EditNoteFragmentTest {
         tap(R.id.imageView_photo);
         map.performClick();
         assertEquals(activity.getString(R.string.a_msg_no_connect), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The eraser popup's clear takes every stroke off the page. */
+    @Test
+    public void eraserClearsPage() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        drawStroke();
+        tap(R.id.imageView_erase);
+        fragment.popupManager.getPopup(2).getContentView().findViewById(R.id.eraser_clear).performClick();
+        idle();
+        assertEquals(0, fragment.currentPage.getDrawItems(InkStroke.class).size());
+    }
+
+    /** A paper picked in the paper popup becomes the page's shading. */
+    @Test
+    public void paperPopupChangesPaper() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_background);
+        AdapterView<?> papers = (AdapterView<?>) fragment.popupManager.getPopup(6).getContentView()
+                .findViewById(R.id.pick_shading_field);
+        papers.performItemClick(null, 3, papers.getAdapter().getItemId(3));
+        idle();
+        assertEquals(ShadingManager.getShadingCode(3), fragment.currentPage.getShading().getBackgroundId());
     }
 
     /** Draw a stroke and save: the note and its page are in the list, and the editor goes home. */

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.Color;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,7 +64,7 @@ public class EditNoteFragmentTest {
     private void idle() throws InterruptedException {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         View board = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.drawView);
-        if (board != null) {
+        if (board != null && !activity.isFinishing()) {
             board.draw(frame);
         }
         Thread.sleep(20);
@@ -201,6 +204,24 @@ public class EditNoteFragmentTest {
         fragment.popupManager.getPopup(2).getContentView().findViewById(R.id.eraser_clear).performClick();
         idle();
         assertEquals(0, fragment.currentPage.getDrawItems(InkStroke.class).size());
+    }
+
+    /** Back with a stroke drawn asks to save; discard leaves without a note. */
+    @Test
+    public void backAsksAndDiscardLeaves() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        drawStroke();
+        activity.onBackPressed();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.a_title_save_note), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        Cursor note = activity.getContentResolver().query(NotesTable.notesUri, new String[] {"_id"},
+                "title = ?", new String[] {"Trip"}, null);
+        assertEquals(0, note.getCount());
+        note.close();
     }
 
     /** A paper picked in the paper popup becomes the page's shading. */

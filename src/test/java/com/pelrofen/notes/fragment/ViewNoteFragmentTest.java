@@ -164,7 +164,10 @@ public class ViewNoteFragmentTest {
         assertEquals(activity.getString(R.string.a_msg_no_marked_page), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Next and previous turn the pages of a two-page note, and the indicator follows. */
+    /**
+     * Next and previous turn the pages of a two-page note, and the indicator follows; the page
+     * popup jumps to a page.
+     */
     @Test
     public void pagesThroughNote() throws Exception {
         Document doc = new Document("Two", "300", 3000L);
@@ -193,5 +196,11 @@ public class ViewNoteFragmentTest {
         fragment.getView().findViewById(R.id.pre_page).performClick();
         idle();
         assertEquals(0, pager.getCurrentItem());
+        // The page popup's thumbnails jump to the page tapped.
+        indicator.performClick();
+        idle();
+        fragment.manageList.performItemClick(null, 1, fragment.manageList.getAdapter().getItemId(1));
+        idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 }

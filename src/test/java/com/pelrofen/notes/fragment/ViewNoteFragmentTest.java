@@ -123,6 +123,16 @@ public class ViewNoteFragmentTest {
         assertEquals("com.pelrofen.note.NEW_PAGE", editAction());
     }
 
+    /** Share offers the shown page's picture. */
+    @Test
+    public void sharesPagePicture() {
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new java.io.File(picture.getPath()).length() > 0);
+    }
+
     /** Home goes back to the note list. */
     @Test
     public void homeShowsNoteList() {

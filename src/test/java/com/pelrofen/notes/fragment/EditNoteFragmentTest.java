@@ -195,6 +195,17 @@ public class EditNoteFragmentTest {
         assertEquals(activity.getString(R.string.a_msg_no_connect), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The toolbar shows one popup at a time. */
+    @Test
+    public void toolbarShowsOnePopupAtATime() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_photo);
+        assertEquals(3, fragment.popupManager.findShowingPopup());
+        tap(R.id.imageView_background);
+        assertEquals(6, fragment.popupManager.findShowingPopup());
+        assertFalse(fragment.popupManager.getPopup(3).isShowing());
+    }
+
     /** The eraser popup's clear takes every stroke off the page. */
     @Test
     public void eraserClearsPage() throws Exception {

@@ -19,6 +19,8 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
+import com.pelrofen.net.HttpConnectionFactory;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -257,8 +259,10 @@ public class LocationFinder implements Handler.Callback
         JSONArray cells=new JSONArray();
         cells.put(cell);
         
-        // Neighbouring cells reuse the serving cell's country and network codes.
+        // Neighbouring cells reuse the serving cell's country and network codes. The platform
+        // gives null when it has no neighbour list.
         List<NeighboringCellInfo> infos =telephonyManager.getNeighboringCellInfo();
+        if(infos!=null)
         for(NeighboringCellInfo neighboringCellInfo:infos)
         {
           JSONObject otherCell = new JSONObject();
@@ -309,7 +313,7 @@ public class LocationFinder implements Handler.Callback
     //timeout
     HttpConnectionParams.setConnectionTimeout(paras,10000);
     HttpClient client=new DefaultHttpClient(paras);
-    HttpPost post=new HttpPost("https://www.google.com/loc/json");
+    HttpPost post=new HttpPost(HttpConnectionFactory.address("https://www.google.com/loc/json"));
     try
     {
       StringEntity entity=new StringEntity(requestJson.toString());

@@ -13,10 +13,12 @@ public class HttpConnectionFactory {
     public static final String SERVER_PROPERTY = "com.pelrofen.net.server";
 
     public static HttpURLConnection open(URL url) throws IOException {
+        return (HttpURLConnection) new URL(address(url.toString())).openConnection();
+    }
+
+    /** The address to use for url: its own, or its path on the server of SERVER_PROPERTY. */
+    public static String address(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server != null) {
-            url = new URL(server + url.getFile());
-        }
-        return (HttpURLConnection) url.openConnection();
+        return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 }

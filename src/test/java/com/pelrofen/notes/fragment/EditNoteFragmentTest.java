@@ -16,6 +16,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.ExifInterface;
+import android.provider.MediaStore;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.HandlerThread;
@@ -27,6 +29,7 @@ import android.widget.AdapterView;
 
 import com.hosecar.trainsimulate.R;
 import com.pelrofen.audio.ShadingManager;
+import com.pelrofen.note.engine.element.DrawElement;
 import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.element.PictureElement;
 import com.pelrofen.note.engine.element.TextElement;
@@ -165,20 +168,46 @@ public class EditNoteFragmentTest {
         }
         assertEquals(activity.getString(R.string.a_msg_picture_not_exist), ShadowToast.getTextOfLatestToast());
 
-        File jpeg = new File(activity.getCacheDir(), "photo.jpg");
+        File jpeg = photo(new File(activity.getCacheDir(), "photo.jpg"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        assertEquals(0f, placedPicture().getRotation(), 0f);
+    }
+
+    private File photo(File jpeg) throws Exception {
+        jpeg.getParentFile().mkdirs();
         Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        return jpeg;
+    }
+
+    private DrawElement placedPicture() throws InterruptedException {
         for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(PictureElement.class).isEmpty(); i++) {
             idle();
         }
         assertEquals(1, fragment.currentPage.getDrawItems(PictureElement.class).size());
+        return fragment.currentPage.getDrawItems(PictureElement.class).get(0);
     }
 
-    /** The map button opens the map picker, or says there is no network. */
+    /** A camera photo lands on the page turned upright as its EXIF says. */
+    @Test
+    public void cameraPhotoLandsUpright() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_photo);
+        fragment.popupManager.getPopup(3).getContentView().findViewById(R.id.photo).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ExifInterface exif = new ExifInterface(photo(new File(output.getPath())).getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(90f, placedPicture().getRotation(), 0f);
+    }
+
+    /** The map button opens the map picker, whose picture lands on the page, or says there is no network. */
     @Test
     public void mapNeedsNetwork() throws Exception {
         open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
@@ -187,6 +216,9 @@ public class EditNoteFragmentTest {
         map.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MapActivity.class.getName(), picker.intent.getComponent().getClassName());
+        File picture = photo(new File(activity.getCacheDir(), "map.png"));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        placedPicture();
 
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

@@ -25,11 +25,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.hosecar.trainsimulate.R;
 import com.pelrofen.audio.ShadingManager;
 import com.pelrofen.note.engine.element.DrawElement;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.element.PictureElement;
 import com.pelrofen.note.engine.element.TextElement;
@@ -41,6 +43,8 @@ import com.pelrofen.notes.provider.PagesTable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -54,6 +58,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import android.support.v4.view.FixedViewPager;
 
 /** The editor on a new note, as the cover picker opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -302,6 +309,69 @@ public class EditNoteFragmentTest {
         assertEquals(1, pages.getCount());
         note.close();
         pages.close();
+    }
+
+    /** Record, pause, continue and stop; the view mode then plays the page's recording. */
+    @Test
+    public void recordsThenPlaysInViewMode() throws Exception {
+        final List<DataSource> played = new ArrayList<DataSource>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_voice);
+        View panel = fragment.popupManager.getPopup(5).getContentView();
+        panel.findViewById(R.id.tool_record_start).performClick();
+        assertTrue(fragment.voiceRecorder.isRecording());
+        panel.findViewById(R.id.tool_record_play).performClick();
+        assertTrue(fragment.voiceRecorder.isPaused());
+        panel.findViewById(R.id.tool_record_play).performClick();
+        assertTrue(fragment.voiceRecorder.isRecording());
+        panel.findViewById(R.id.tool_record_start).performClick();
+        assertFalse(fragment.voiceRecorder.isRecording() || fragment.voiceRecorder.isPaused());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.tool_delete_record).getVisibility());
+        String recording = new File(fragment.voicePath).getName();
+
+        activity.findViewById(R.id.imageView_chagemode).performClick();
+        ViewNoteFragment viewer = null;
+        for (int i = 0; i < 200 && (viewer == null || viewer.getView() == null); i++) {
+            idle();
+            viewer = (ViewNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("ViewNoteFragment");
+        }
+        FixedViewPager pager = (FixedViewPager) viewer.getView().findViewById(R.id.list_viewpager);
+        View page = null;
+        for (int i = 0; i < 200 && (page = (View) pager.getObjectAt(pager.getCurrentItem())) == null; i++) {
+            idle();
+        }
+        page.findViewById(R.id.view_record).performClick();
+        assertEquals(1, played.size());
+        assertEquals(DataSource.toDataSource(NoteFileStore.getResourceDir(viewer.notePath) + '/' + recording),
+                played.get(0));
+    }
+
+    /** A recording stops at the one-hour limit, and delete drops it from the page after asking. */
+    @Test
+    public void recordingStopsAtLimitAndDeletes() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_voice);
+        ViewGroup panel = (ViewGroup) fragment.popupManager.getPopup(5).getContentView();
+        panel.findViewById(R.id.tool_record_start).performClick();
+        File recording = new File(fragment.voicePath);
+        new RecordTimerCallback(fragment, panel).onRecordProgress(3600000);
+        assertFalse(fragment.voiceRecorder.isRecording());
+        assertEquals(activity.getString(R.string.a_msg_record_too_long), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        assertTrue(recording.exists());
+
+        panel.findViewById(R.id.tool_delete_record).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(recording.exists());
+        assertEquals(null, fragment.currentPage.getTextAttachment());
+        assertEquals(View.GONE, panel.findViewById(R.id.tool_delete_record).getVisibility());
     }
 
     /** Text shared into the app lands on the first page of a new note. */

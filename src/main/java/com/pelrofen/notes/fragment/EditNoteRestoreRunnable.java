@@ -25,7 +25,8 @@ class EditNoteRestoreRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.noteEngine = NoteUtils2.loadNote(notePath);
+            // The edit was left in the note's temporary store (NoteUtils2.closeNote).
+            fragment.noteEngine = NoteUtils2.createNote(notePath);
             fragment.noteTitle = fragment.noteEngine.getTitle();
             SharedPreferences sharedPreferences = PreferenceManager
                     .getDefaultSharedPreferences(fragment.activity);

@@ -20,6 +20,8 @@ import android.media.ExifInterface;
 import android.provider.MediaStore;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +37,7 @@ import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.element.PictureElement;
 import com.pelrofen.note.engine.element.TextElement;
+import com.pelrofen.notes.activity.MainActivity;
 import com.pelrofen.notes.activity.MapActivity;
 import com.pelrofen.notes.activity.NoteActivity;
 import com.pelrofen.notes.provider.NotesTable;
@@ -43,6 +46,7 @@ import com.pelrofen.notes.provider.PagesTable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -85,12 +90,14 @@ public class EditNoteFragmentTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private void open(Intent intent) throws Exception {
-        activity = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+    private ActivityController<NoteActivity> open(Intent intent) throws Exception {
+        ActivityController<NoteActivity> controller = Robolectric.buildActivity(NoteActivity.class, intent).setup();
+        activity = controller.get();
         fragment = (EditNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment");
         for (int i = 0; i < 100 && (fragment.currentPage == null || fragment.busy); i++) {
             idle();
         }
+        return controller;
     }
 
     /** The editor's load thread is static and outlives the test's main looper: end it here. */
@@ -372,6 +379,31 @@ public class EditNoteFragmentTest {
         assertFalse(recording.exists());
         assertEquals(null, fragment.currentPage.getTextAttachment());
         assertEquals(View.GONE, panel.findViewById(R.id.tool_delete_record).getVisibility());
+    }
+
+    /** An edit left unsaved when the app stopped comes back through the main screen's offer. */
+    @Test
+    public void restoresUnsavedEditFromMainScreen() throws Exception {
+        ActivityController<NoteActivity> editor = open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        drawStroke();
+        idle();
+        editor.pause().saveInstanceState(new Bundle()).stop();
+        Field field = EditNoteFragment.class.getDeclaredField("loadThread");
+        field.setAccessible(true);
+        final CountDownLatch saved = new CountDownLatch(1);
+        new Handler(((HandlerThread) field.get(null)).getLooper()).post(saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.a_msg_restore_note), shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        open(shadowOf(main).getNextStartedActivity());
+        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(InkStroke.class).isEmpty(); i++) {
+            idle();
+        }
+        assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
     }
 
     /** Text shared into the app lands on the first page of a new note. */

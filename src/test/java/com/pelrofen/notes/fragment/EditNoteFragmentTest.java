@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -404,6 +405,46 @@ public class EditNoteFragmentTest {
             idle();
         }
         assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
+    }
+
+    private Intent fromScanner(File picture, float minVersion) {
+        return new Intent("com.pelrofen.note.FROM_SCANNER").putExtra("bitmap_path", picture.getPath())
+                .putExtra("file_path", picture.getPath() + ".json").putExtra("bitmap_rotation", 0)
+                .putExtra("ink_min_version", minVersion).putExtra("ink_max_version", 2f);
+    }
+
+    /** A scanner hand-off is annotated and saved back with RESULT_OK; its strokes come back next time. */
+    @Test
+    public void scannerAnnotationSavedBack() throws Exception {
+        File picture = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan.jpg"));
+        open(fromScanner(picture, 1f));
+        drawStroke();
+        idle();
+        fragment.handleOptionsItem(R.id.action_ok);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(new File(picture.getPath() + ".json").exists());
+
+        open(fromScanner(picture, 1f));
+        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(InkStroke.class).isEmpty(); i++) {
+            idle();
+        }
+        assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
+    }
+
+    /** A scanner file of a version outside the supported range asks for an update, and cancel ends. */
+    @Test
+    public void scannerVersionRefused() throws Exception {
+        File picture = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan.jpg"));
+        activity = Robolectric.buildActivity(NoteActivity.class, fromScanner(picture, 1.5f)).setup().get();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.a_msg_need_update_to_support_scanner),
+                shadowOf(update).getMessage().toString());
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 
     /** Text shared into the app lands on the first page of a new note. */

@@ -356,6 +356,8 @@ public class EditNoteFragmentTest {
         assertEquals(1, played.size());
         assertEquals(DataSource.toDataSource(NoteFileStore.getResourceDir(viewer.notePath) + '/' + recording),
                 played.get(0));
+        // A second tap stops it, which ends its progress task (AsyncTask's shared serial queue).
+        page.findViewById(R.id.view_record).performClick();
     }
 
     /** A recording stops at the one-hour limit, and delete drops it from the page after asking. */

@@ -459,6 +459,15 @@ public class EditNoteFragmentTest {
         assertEquals(1, fragment.currentPage.getDrawItems(TextElement.class).size());
     }
 
+    /** An image shared into the app lands on the first page of a new note. */
+    @Test
+    public void sharedImageLandsOnFirstPage() throws Exception {
+        File picture = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg"));
+        open(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+        placedPicture();
+    }
+
     /** The widget's new-page memo opens a memo note in the editor; a second memo is refused. */
     @Test
     public void widgetMemoOpensMemoNote() throws Exception {
@@ -469,5 +478,17 @@ public class EditNoteFragmentTest {
                 new Intent("com.pelrofen.note.MEMO").putExtra("memo_type", 801)).setup().get();
         assertEquals(activity.getString(R.string.a_msg_memo_opened), ShadowToast.getTextOfLatestToast());
         assertTrue(second.isFinishing());
+    }
+
+    /** The widget's camera memo opens the camera, and its record memo starts recording. */
+    @Test
+    public void widgetCameraAndRecordMemos() throws Exception {
+        ActivityController<NoteActivity> camera = open(new Intent("com.pelrofen.note.MEMO").putExtra("memo_type", 801));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
+        camera.pause().stop().destroy();
+
+        open(new Intent("com.pelrofen.note.MEMO").putExtra("memo_type", 802));
+        assertTrue(fragment.voiceRecorder.isRecording());
+        fragment.voiceRecorder.finishRecording();
     }
 }

@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -478,6 +479,38 @@ public class EditNoteFragmentTest {
                 new Intent("com.pelrofen.note.MEMO").putExtra("memo_type", 801)).setup().get();
         assertEquals(activity.getString(R.string.a_msg_memo_opened), ShadowToast.getTextOfLatestToast());
         assertTrue(second.isFinishing());
+    }
+
+    /** On a tablet, taking the S Pen out opens line writing, which writes on the page; putting it back closes it. */
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletLineWritingFollowsPen() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        View board = activity.findViewById(R.id.lineDrawBoard);
+        SPenDetachListener pen = new SPenDetachListener(fragment);
+        pen.onSPenDetached(true);
+        View line = board.findViewById(R.id.lineDrawView);
+        for (int i = 0; i < 30; i++) {
+            idle();
+            line.draw(frame);
+        }
+        assertEquals(View.VISIBLE, board.getVisibility());
+        touch(line, MotionEvent.ACTION_DOWN, line.getWidth() / 2 - 30, 40);
+        for (int i = 1; i <= 5; i++) {
+            touch(line, MotionEvent.ACTION_MOVE, line.getWidth() / 2 - 30 + 12 * i, 40 + 5 * i);
+        }
+        touch(line, MotionEvent.ACTION_UP, line.getWidth() / 2 + 30, 65);
+        for (int i = 0; i < 10; i++) {
+            idle();
+            line.draw(frame);
+        }
+        assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
+
+        pen.onSPenDetached(false);
+        for (int i = 0; i < 30; i++) {
+            idle();
+        }
+        assertEquals(View.GONE, board.getVisibility());
     }
 
     /** The widget's camera memo opens the camera, and its record memo starts recording. */

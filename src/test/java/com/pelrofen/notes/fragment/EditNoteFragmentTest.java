@@ -21,6 +21,8 @@ import android.provider.MediaStore;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Bundle;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -408,6 +410,24 @@ public class EditNoteFragmentTest {
             idle();
         }
         assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
+    }
+
+    /** A crash while editing keeps the edit for the restore offer, then reaches the previous handler. */
+    @Test
+    public void crashKeepsEditState() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        drawStroke();
+        idle();
+        final List<Throwable> passedOn = new ArrayList<Throwable>();
+        EditNoteFragment.defaultExceptionHandler = (thread, ex) -> passedOn.add(ex);
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(crash, passedOn.get(0));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        for (int i = 0; i < 100 && !preferences.getBoolean("note_saved", false); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(fragment.noteEngine.getDirectory(), preferences.getString("saved_path", null));
     }
 
     private Intent fromScanner(File picture, float minVersion) {

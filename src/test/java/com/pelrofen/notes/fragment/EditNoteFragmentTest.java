@@ -30,6 +30,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import com.pelrofen.view.ColorPickerView;
 import android.widget.AdapterView;
 
 import com.hosecar.trainsimulate.R;
@@ -243,6 +245,37 @@ public class EditNoteFragmentTest {
         tap(R.id.imageView_photo);
         map.performClick();
         assertEquals(activity.getString(R.string.a_msg_no_connect), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The pen popup's type, colours and width draw the stroke, and are kept in pen_setting. */
+    @Test
+    public void penChoicesDrawAndAreKept() throws Exception {
+        ActivityController<NoteActivity> editor = open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_pencil);
+        View pens = fragment.popupManager.getPopup(1).getContentView();
+        AdapterView<?> types = (AdapterView<?>) pens.findViewById(R.id.pen_field);
+        types.performItemClick(null, 2, types.getAdapter().getItemId(2));
+        ((SeekBar) pens.findViewById(R.id.penwidth_control)).setProgress(80);
+        pens.findViewById(R.id.popup_color_red).performClick();
+        drawStroke();
+        InkStroke stroke = (InkStroke) fragment.currentPage.getDrawItems(InkStroke.class).get(0);
+        int red = activity.getResources().getColor(R.color.pen_color_red);
+        assertEquals(1, stroke.getPenType());
+        assertEquals(red, stroke.getColor());
+
+        ColorPickerView custom = (ColorPickerView) pens.findViewById(R.id.pen_custom_colorpicker);
+        custom.setColor(0xff336699);
+        for (int i = 0; i < 100 && fragment.getPenSettings().getCurrentPen().color == red; i++) {
+            idle();
+        }
+        drawStroke();
+        assertEquals(0xff336699, ((InkStroke) fragment.currentPage.getDrawItems(InkStroke.class).get(1)).getColor());
+
+        editor.pause().saveInstanceState(new Bundle()).stop();
+        SharedPreferences kept = activity.getSharedPreferences("pen_setting", 0);
+        assertEquals(1, kept.getInt("pen_type", -1));
+        assertEquals(80, kept.getInt("markerpen_width", -1));
+        assertEquals(0xff336699, kept.getInt("markerpen_color", -1));
     }
 
     /** The toolbar shows one popup at a time. */

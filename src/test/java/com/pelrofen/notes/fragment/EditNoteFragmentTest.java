@@ -30,7 +30,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
+import org.json.JSONObject;
+import android.graphics.RectF;
+import com.pelrofen.note.engine.view.MatrixManager;
 import com.pelrofen.view.ColorPickerView;
 import android.widget.AdapterView;
 
@@ -276,6 +280,49 @@ public class EditNoteFragmentTest {
         assertEquals(1, kept.getInt("pen_type", -1));
         assertEquals(80, kept.getInt("markerpen_width", -1));
         assertEquals(0xff336699, kept.getInt("markerpen_color", -1));
+    }
+
+    /** A text box typed on the page, sized, coloured and shadowed, lands as text and opens again for editing. */
+    @Test
+    public void textBoxStyledAndEditedAgain() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_font);
+        View board = fragment.getView().findViewById(R.id.drawView);
+        touch(board, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(board, MotionEvent.ACTION_UP, 100, 100);
+        idle();
+        View editor = fragment.getView().findViewById(R.id.textEditor);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        ((EditText) editor.findViewById(R.id.editText)).setText("Hello");
+        ((SeekBar) editor.findViewById(R.id.textsize_control)).setProgress(100);
+        editor.findViewById(R.id.popup_color_red).performClick();
+        editor.findViewById(R.id.textshadow_control).performClick();
+        idle();
+        // A device draws the editor before the text is committed, which puts its colour in the paint.
+        editor.draw(frame);
+        tap(R.id.imageView_pencil);
+        TextElement text = (TextElement) fragment.currentPage.getDrawItems(TextElement.class).get(0);
+        JSONObject json = new JSONObject();
+        text.writeJson(json, null, null);
+        assertEquals("Hello", json.getString("text"));
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.texteditor_max_textsize), json.getInt("text-size"));
+        assertEquals(activity.getResources().getColor(R.color.pen_color_red), json.getInt("text-color"));
+        assertTrue(json.getDouble("text-shadow-radius") > 0);
+
+        tap(R.id.imageView_font);
+        float scale = fragment.currentPage.getNotebookScale();
+        RectF box = new RectF(json.getInt("left") * scale, json.getInt("top") * scale,
+                (json.getInt("left") + json.getInt("width")) * scale, (json.getInt("top") + json.getInt("height")) * scale);
+        MatrixManager.getInstance().getMatrix().mapRect(box);
+        // The first tap selects the text, a tap on the selection opens it.
+        for (int id : new int[] {R.id.drawViewGroup, R.id.selectView}) {
+            View target = fragment.getView().findViewById(id);
+            touch(target, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY());
+            touch(target, MotionEvent.ACTION_UP, box.centerX(), box.centerY());
+            idle();
+        }
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        assertEquals("Hello", ((EditText) editor.findViewById(R.id.editText)).getText().toString());
     }
 
     /** The toolbar shows one popup at a time. */

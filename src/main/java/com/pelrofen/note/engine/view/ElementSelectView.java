@@ -78,6 +78,8 @@ public class ElementSelectView extends SelectView {
         if (element instanceof TextElement) {
             layout = ((TextElement) element).initDefaults();
             textRect.set(rect);
+            // A selected text opens for editing on a tap (SingleTapListener).
+            editable = true;
         } else {
             layout = null;
         }

@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.SeekBar;
 import org.json.JSONObject;
 import android.graphics.RectF;
@@ -323,6 +324,26 @@ public class EditNoteFragmentTest {
         }
         assertEquals(View.VISIBLE, editor.getVisibility());
         assertEquals("Hello", ((EditText) editor.findViewById(R.id.editText)).getText().toString());
+    }
+
+    /** Next on the last page adds a blank page; previous goes back to the drawn one. */
+    @Test
+    public void nextAddsPageAndPreviousReturns() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        drawStroke();
+        TextView indicator = (TextView) fragment.getView().findViewById(R.id.page_indicator);
+        fragment.getView().findViewById(R.id.next_page).performClick();
+        for (int i = 0; i < 100 && !"2/2".equals(indicator.getText().toString()); i++) {
+            idle();
+        }
+        assertEquals("2/2", indicator.getText().toString());
+        assertEquals(0, fragment.currentPage.getDrawItems(InkStroke.class).size());
+        fragment.getView().findViewById(R.id.pre_page).performClick();
+        for (int i = 0; i < 100 && !"1/2".equals(indicator.getText().toString()); i++) {
+            idle();
+        }
+        assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
+        assertFalse(fragment.getView().findViewById(R.id.pre_page).isEnabled());
     }
 
     /** The toolbar shows one popup at a time. */

@@ -31,6 +31,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.support.v4.app.DialogFragment;
+import com.pelrofen.note.engine.document.Page;
 import android.widget.TextView;
 import android.widget.SeekBar;
 import org.json.JSONObject;
@@ -344,6 +346,69 @@ public class EditNoteFragmentTest {
         }
         assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
         assertFalse(fragment.getView().findViewById(R.id.pre_page).isEnabled());
+    }
+
+    private TextView twoPagesAndPopup() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        fragment.getView().findViewById(R.id.add_bookmark).performClick();
+        TextView indicator = (TextView) fragment.getView().findViewById(R.id.page_indicator);
+        fragment.getView().findViewById(R.id.next_page).performClick();
+        for (int i = 0; i < 100 && !"2/2".equals(indicator.getText().toString()); i++) {
+            idle();
+        }
+        indicator.performClick();
+        idle();
+        return indicator;
+    }
+
+    /** The page popup's thumbnails jump to a page, and its filter shows the marked pages only. */
+    @Test
+    public void pagePopupJumpsAndShowsMarked() throws Exception {
+        TextView indicator = twoPagesAndPopup();
+        assertEquals(2, fragment.pageAdapter.getCount());
+        AdapterView<?> thumbnails = (AdapterView<?>) fragment.managePageView.findViewById(R.id.manage_page_list);
+        thumbnails.performItemClick(null, 0, fragment.pageAdapter.getItemId(0));
+        for (int i = 0; i < 100 && !"1/2".equals(indicator.getText().toString()); i++) {
+            idle();
+        }
+        assertEquals("1/2", indicator.getText().toString());
+        fragment.managePageView.findViewById(R.id.manage_mark_sort).performClick();
+        assertEquals(1, fragment.pageAdapter.getCount());
+    }
+
+    /** In the page popup's edit mode a page is deleted after asking, and a page dragged elsewhere moves there. */
+    @Test
+    public void pagePopupDeletesAndMovesPages() throws Exception {
+        twoPagesAndPopup();
+        fragment.getView().findViewById(R.id.next_page).performClick();
+        idle();
+        assertEquals(3, fragment.getPageCount());
+        fragment.managePageView.findViewById(R.id.manage_edit).performClick();
+        ViewGroup grid = (ViewGroup) fragment.managePageView.findViewById(R.id.manage_grid);
+        View item = fragment.pageAdapter.getView(2, null, grid);
+        item.findViewById(R.id.page_delete).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("DeleteDialogFragment")).getDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && fragment.getPageCount() == 3; i++) {
+            idle();
+        }
+        assertEquals(2, fragment.getPageCount());
+
+        Page marked = fragment.noteEngine.getPage(0);
+        View first = grid.getChildAt(0);
+        View second = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, first.getLeft() + first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
+        for (int i = 0; i < 30; i++) {
+            idle();
+        }
+        touch(grid, MotionEvent.ACTION_MOVE, second.getLeft() + second.getWidth() / 2, second.getTop() + second.getHeight() / 2);
+        for (int i = 0; i < 100 && fragment.noteEngine.getPage(1) != marked; i++) {
+            idle();
+        }
+        touch(grid, MotionEvent.ACTION_UP, second.getLeft() + second.getWidth() / 2, second.getTop() + second.getHeight() / 2);
+        assertEquals(marked, fragment.noteEngine.getPage(1));
     }
 
     /** The toolbar shows one popup at a time. */

@@ -477,6 +477,23 @@ public class EditNoteFragmentTest {
         }
         assertNotNull(home);
         assertEquals("com.pelrofen.note.SHOW_MAINSCREEN", home.getAction());
+        assertSavedWithOnePage();
+    }
+
+    /** Home saves the drawn note and leaves the editor. */
+    @Test
+    public void homeSavesAndLeaves() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        drawStroke();
+        fragment.handleOptionsItem(android.R.id.home);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertSavedWithOnePage();
+    }
+
+    private void assertSavedWithOnePage() {
         Cursor note = activity.getContentResolver().query(NotesTable.notesUri, new String[] {"_id"},
                 "title = ?", new String[] {"Trip"}, null);
         assertEquals(1, note.getCount());

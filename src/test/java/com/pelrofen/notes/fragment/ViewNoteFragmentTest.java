@@ -11,10 +11,14 @@ import android.content.DialogInterface;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.FixedViewPager;
 import android.view.View;
@@ -24,13 +28,17 @@ import com.hosecar.trainsimulate.R;
 import com.pelrofen.audio.NoteDatabase;
 import com.pelrofen.audio.NoteSaver;
 import com.pelrofen.audio.ShadingManager;
+import com.pelrofen.note.engine.NoteUtils2;
 import com.pelrofen.note.engine.document.Document;
+import com.pelrofen.note.engine.document.Page;
+import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.shading.Shading;
 import com.pelrofen.notes.activity.MainActivity;
 import com.pelrofen.notes.activity.NoteActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The view screen, opened from the note list on the guide note. */
@@ -109,18 +118,57 @@ public class ViewNoteFragmentTest {
         return editor.getArguments().getString("arg_action");
     }
 
-    /** The toolbar's edit button opens the shown page in the editor. */
-    @Test
-    public void editButtonEditsShownPage() throws Exception {
+    /** Draws a stroke in the editor that the view screen opened, and goes back to view mode. */
+    private void strokeAndBackToView() throws Exception {
+        EditNoteFragment editor = (EditNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment");
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        View board = editor.getView().findViewById(R.id.drawView);
+        for (int i = 0; i < 100 && (editor.currentPage == null || editor.busy); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            board.draw(frame);
+            Thread.sleep(20);
+        }
+        int[][] points = {{60, 60}, {120, 90}, {180, 120}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, points[i][0], points[i][1], 0);
+            board.dispatchTouchEvent(event);
+            event.recycle();
+        }
         activity.findViewById(R.id.imageView_chagemode).performClick();
-        assertEquals("com.pelrofen.note.EDIT_PAGE", editAction());
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment") != null; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        fragment = (ViewNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("ViewNoteFragment");
+        pager = (FixedViewPager) fragment.getView().findViewById(R.id.list_viewpager);
+        idle();
     }
 
-    /** New page switches to the editor with NEW_PAGE. */
+    /** The toolbar's edit button opens the shown page in the editor; back in view mode the page has the stroke. */
     @Test
-    public void newPageOpensEditor() throws Exception {
+    public void editedPageReturnsToView() throws Exception {
+        activity.findViewById(R.id.imageView_chagemode).performClick();
+        assertEquals("com.pelrofen.note.EDIT_PAGE", editAction());
+        int strokes = savedStrokes();
+        strokeAndBackToView();
+        assertEquals(strokes + 1, savedStrokes());
+    }
+
+    private int savedStrokes() {
+        Page page = NoteUtils2.loadNote(fragment.notePath).getPage(0);
+        page.open();
+        return page.getDrawItems(InkStroke.class).size();
+    }
+
+    /** New page switches to the editor with NEW_PAGE; back in view mode the note has the page. */
+    @Test
+    public void newPageReturnsToView() throws Exception {
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.new_page));
         assertEquals("com.pelrofen.note.NEW_PAGE", editAction());
+        strokeAndBackToView();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** Share offers the shown page's picture. */

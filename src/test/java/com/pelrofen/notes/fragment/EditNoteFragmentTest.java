@@ -30,12 +30,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.support.v4.app.DialogFragment;
 import com.pelrofen.note.engine.document.Page;
 import android.widget.TextView;
 import android.widget.SeekBar;
 import org.json.JSONObject;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import com.pelrofen.note.engine.view.MatrixManager;
 import com.pelrofen.view.ColorPickerView;
@@ -216,6 +219,90 @@ public class EditNoteFragmentTest {
         }
         assertEquals(1, fragment.currentPage.getDrawItems(PictureElement.class).size());
         return fragment.currentPage.getDrawItems(PictureElement.class).get(0);
+    }
+
+    private RectF onScreen(DrawElement element) {
+        RectF rect = element.getRectF();
+        float scale = fragment.currentPage.getNotebookScale();
+        rect.set(rect.left * scale, rect.top * scale, rect.right * scale, rect.bottom * scale);
+        MatrixManager.getInstance().getMatrix().mapRect(rect);
+        return rect;
+    }
+
+    private void twoFingers(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] points = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+            coords[i].pressure = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void drag(View view, float x, float y, float dx, float dy) throws InterruptedException {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+        idle();
+    }
+
+    /** A placed picture is selected: it moves, grows from a corner, turns with two fingers, and goes with its delete icon. */
+    @Test
+    public void selectedPictureMovesResizesAndDeletes() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        tap(R.id.imageView_photo);
+        fragment.popupManager.getPopup(3).getContentView().findViewById(R.id.album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File jpeg = photo(new File(activity.getCacheDir(), "photo.jpg"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        DrawElement picture = placedPicture();
+        View select = fragment.getView().findViewById(R.id.selectView);
+        assertEquals(View.VISIBLE, select.getVisibility());
+
+        RectF before = picture.getRectF();
+        RectF screen = onScreen(picture);
+        drag(select, screen.centerX(), screen.centerY(), 30, 20);
+        RectF moved = picture.getRectF();
+        // The vertical move may snap to a guide line; the horizontal one stands.
+        assertEquals(before.left + 30, moved.left, 1f);
+        assertEquals(before.width(), moved.width(), 1f);
+
+        screen = onScreen(picture);
+        drag(select, screen.right, screen.bottom, 20, 20);
+        assertTrue(picture.getRectF().width() > moved.width());
+
+        screen = onScreen(picture);
+        float cx = screen.centerX();
+        float cy = screen.centerY();
+        touch(select, MotionEvent.ACTION_DOWN, cx - 20, cy);
+        twoFingers(select, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cy, cx + 20, cy);
+        for (int i = 1; i <= 3; i++) {
+            twoFingers(select, MotionEvent.ACTION_MOVE, cx - 20 + 20 * i / 3f, cy - 20 * i / 3f, cx + 20 - 20 * i / 3f, cy + 20 * i / 3f);
+        }
+        twoFingers(select, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy - 20, cx, cy + 20);
+        touch(select, MotionEvent.ACTION_UP, cx, cy - 20);
+        idle();
+        assertEquals(90f, picture.getRotation(), 1f);
+
+        // The delete icon sits at the frame's top right corner, turned with it.
+        screen = onScreen(picture);
+        float[] corner = {screen.right - 1, screen.top + 1};
+        Matrix turn = new Matrix();
+        turn.setRotate(picture.getRotation(), screen.centerX(), screen.centerY());
+        turn.mapPoints(corner);
+        touch(select, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
+        touch(select, MotionEvent.ACTION_UP, corner[0], corner[1]);
+        idle();
+        assertTrue(fragment.currentPage.getDrawItems(PictureElement.class).isEmpty());
     }
 
     /** A camera photo lands on the page turned upright as its EXIF says. */
@@ -709,10 +796,13 @@ public class EditNoteFragmentTest {
         }
         assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
 
+        // Putting the pen back slides the board out. The test runs that animation to its end
+        // itself: looper time here would relayout the board and start a page reload that spins.
         pen.onSPenDetached(false);
-        for (int i = 0; i < 30; i++) {
-            idle();
-        }
+        Animation out = board.getAnimation();
+        Transformation step = new Transformation();
+        out.getTransformation(SystemClock.uptimeMillis(), step);
+        out.getTransformation(SystemClock.uptimeMillis() + 1000, step);
         assertEquals(View.GONE, board.getVisibility());
     }
 

@@ -55,6 +55,8 @@ public class ElementSelectView extends SelectView {
         textView = new TextView(context);
         tapDetector = new GestureDetector(context, new SingleTapListener(this));
         setListener(new SelectChangeListener(this));
+        // The frame offers its delete icon (0x4000) and two-finger scaling and turning (0x8000).
+        addFlag(0x4000 | 0x8000);
     }
 
     @Override

@@ -207,9 +207,9 @@ public class ViewNoteFragmentTest {
         note.close();
     }
 
-    /** The page popup's marked-only filter says so when no page is marked. */
+    /** The page popup's marked-only filter says so when no page is marked, and lists a page bookmarked from its button. */
     @Test
-    public void markedOnlySaysWhenNoneMarked() throws Exception {
+    public void bookmarkAndMarkedOnly() throws Exception {
         fragment.getView().findViewById(R.id.page_indicator).performClick();
         idle();
         View filter = fragment.popupView.findViewById(R.id.manage_mark_sort);
@@ -220,6 +220,18 @@ public class ViewNoteFragmentTest {
         }
         assertTrue(filter.isSelected());
         assertEquals(activity.getString(R.string.a_msg_no_marked_page), ShadowToast.getTextOfLatestToast());
+
+        // The page's own bookmark button marks it, and the filter then lists it.
+        filter.performClick();
+        View page = (View) pager.getObjectAt(pager.getCurrentItem());
+        page.findViewById(R.id.btn_bookmark).performClick();
+        idle();
+        filter.performClick();
+        for (int i = 0; i < 50 && fragment.manageAdapter.getCount() != 1; i++) {
+            idle();
+        }
+        assertTrue(filter.isSelected());
+        assertEquals(1, fragment.manageAdapter.getCount());
     }
 
     /**

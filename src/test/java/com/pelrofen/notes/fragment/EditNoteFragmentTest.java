@@ -229,24 +229,6 @@ public class EditNoteFragmentTest {
         return rect;
     }
 
-    private void twoFingers(View view, int action, float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        float[][] points = {{x0, y0}, {x1, y1}};
-        for (int i = 0; i < 2; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = points[i][0];
-            coords[i].y = points[i][1];
-            coords[i].pressure = 1;
-        }
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private void drag(View view, float x, float y, float dx, float dy) throws InterruptedException {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
@@ -284,11 +266,11 @@ public class EditNoteFragmentTest {
         float cx = screen.centerX();
         float cy = screen.centerY();
         touch(select, MotionEvent.ACTION_DOWN, cx - 20, cy);
-        twoFingers(select, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cy, cx + 20, cy);
+        Touches.twoFingers(select, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cy, cx + 20, cy);
         for (int i = 1; i <= 3; i++) {
-            twoFingers(select, MotionEvent.ACTION_MOVE, cx - 20 + 20 * i / 3f, cy - 20 * i / 3f, cx + 20 - 20 * i / 3f, cy + 20 * i / 3f);
+            Touches.twoFingers(select, MotionEvent.ACTION_MOVE, cx - 20 + 20 * i / 3f, cy - 20 * i / 3f, cx + 20 - 20 * i / 3f, cy + 20 * i / 3f);
         }
-        twoFingers(select, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy - 20, cx, cy + 20);
+        Touches.twoFingers(select, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy - 20, cx, cy + 20);
         touch(select, MotionEvent.ACTION_UP, cx, cy - 20);
         idle();
         assertEquals(90f, picture.getRotation(), 1f);

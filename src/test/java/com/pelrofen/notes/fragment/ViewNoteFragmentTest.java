@@ -35,6 +35,7 @@ import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.shading.Shading;
 import com.pelrofen.notes.activity.MainActivity;
 import com.pelrofen.notes.activity.NoteActivity;
+import com.pelrofen.view.ImageViewTouchBase;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -169,6 +170,42 @@ public class ViewNoteFragmentTest {
         strokeAndBackToView();
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    private void tap(long time, float x, float y) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time + 20, action, x, y, 0);
+            pager.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A double tap zooms the page in and holds paging, a second one zooms out; a pinch zooms in too. */
+    @Test
+    public void zoomHoldsPaging() throws Exception {
+        ImageViewTouchBase image = (ImageViewTouchBase) ((View) pager.getObjectAt(pager.getCurrentItem()))
+                .findViewById(R.id.page_item);
+        float x = pager.getWidth() / 2f;
+        float y = pager.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        tap(time, x, y);
+        tap(time + 150, x, y);
+        assertTrue(image.getScale() > 1);
+        assertFalse(pager.isEnabled());
+        tap(time + 1000, x, y);
+        tap(time + 1150, x, y);
+        assertEquals(1f, image.getScale(), 0.01f);
+        assertTrue(pager.isEnabled());
+
+        MotionEvent down = MotionEvent.obtain(time + 2000, time + 2000, MotionEvent.ACTION_DOWN, x - 20, y, 0);
+        pager.dispatchTouchEvent(down);
+        down.recycle();
+        Touches.twoFingers(pager, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y);
+        for (int i = 1; i <= 5; i++) {
+            Touches.twoFingers(pager, MotionEvent.ACTION_MOVE, x - 20 - 20 * i, y, x + 20 + 20 * i, y);
+        }
+        assertTrue(image.getScale() > 1);
+        assertFalse(pager.isEnabled());
     }
 
     /** Share offers the shown page's picture. */

@@ -323,7 +323,19 @@ public class EditNoteFragmentTest {
         assertEquals(activity.getString(R.string.a_msg_no_connect), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The pen popup's type, colours and width draw the stroke, and are kept in pen_setting. */
+    private static int inked(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int inked = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                inked += Color.alpha(bitmap.getPixel(x, y)) != 0 ? 1 : 0;
+            }
+        }
+        return inked;
+    }
+
+    /** The pen popup's type, colours and width draw the stroke (its preview following the width), and are kept in pen_setting. */
     @Test
     public void penChoicesDrawAndAreKept() throws Exception {
         ActivityController<NoteActivity> editor = open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
@@ -331,7 +343,12 @@ public class EditNoteFragmentTest {
         View pens = fragment.popupManager.getPopup(1).getContentView();
         AdapterView<?> types = (AdapterView<?>) pens.findViewById(R.id.pen_field);
         types.performItemClick(null, 2, types.getAdapter().getItemId(2));
-        ((SeekBar) pens.findViewById(R.id.penwidth_control)).setProgress(80);
+        SeekBar width = (SeekBar) pens.findViewById(R.id.penwidth_control);
+        View preview = pens.findViewById(R.id.pen_preview);
+        width.setProgress(10);
+        int thin = inked(preview);
+        width.setProgress(80);
+        assertTrue(inked(preview) > thin);
         pens.findViewById(R.id.popup_color_red).performClick();
         drawStroke();
         InkStroke stroke = (InkStroke) fragment.currentPage.getDrawItems(InkStroke.class).get(0);
@@ -480,7 +497,7 @@ public class EditNoteFragmentTest {
         assertEquals(marked, fragment.noteEngine.getPage(1));
     }
 
-    /** The toolbar shows one popup at a time. */
+    /** The toolbar shows one popup at a time, and back closes it. */
     @Test
     public void toolbarShowsOnePopupAtATime() throws Exception {
         open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
@@ -489,6 +506,11 @@ public class EditNoteFragmentTest {
         tap(R.id.imageView_background);
         assertEquals(6, fragment.popupManager.findShowingPopup());
         assertFalse(fragment.popupManager.getPopup(3).isShowing());
+        // Back closes the popup and stays in the editor.
+        activity.onBackPressed();
+        idle();
+        assertFalse(fragment.popupManager.getPopup(6).isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     /** The eraser popup's clear takes every stroke off the page. */

@@ -48,6 +48,7 @@ import com.hosecar.trainsimulate.R;
 import com.pelrofen.audio.ShadingManager;
 import com.pelrofen.note.engine.element.DrawElement;
 import com.pelrofen.note.engine.storage.NoteFileStore;
+import com.pelrofen.note.engine.element.EraserElement;
 import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.element.PictureElement;
 import com.pelrofen.note.engine.element.TextElement;
@@ -540,6 +541,33 @@ public class EditNoteFragmentTest {
                 "title = ?", new String[] {"Trip"}, null);
         assertEquals(0, note.getCount());
         note.close();
+    }
+
+    /** Back with a stroke drawn, answered with save, saves the note and leaves. */
+    @Test
+    public void backAsksAndSaveSaves() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        drawStroke();
+        activity.onBackPressed();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertSavedWithOnePage();
+    }
+
+    /** The eraser drawn across a stroke lays an eraser stroke over it on the page. */
+    @Test
+    public void eraserRubsOutStroke() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        drawStroke();
+        tap(R.id.imageView_erase);
+        fragment.popupManager.hideActivePopup();
+        drawStroke();
+        idle();
+        assertEquals(1, fragment.currentPage.getDrawItems(EraserElement.class).size());
     }
 
     /** A paper picked in the paper popup becomes the page's shading. */

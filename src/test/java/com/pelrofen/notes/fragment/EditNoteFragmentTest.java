@@ -803,6 +803,18 @@ public class EditNoteFragmentTest {
         assertTrue(second.isFinishing());
     }
 
+    /** On a phone, taking the S Pen out opens the writing line with its toolbar button; putting it back closes it. */
+    @Test
+    public void penDetachOpensWritingLine() throws Exception {
+        open(new Intent("com.pelrofen.note.NEW").putExtra("arg_title", "Trip"));
+        View button = fragment.getView().findViewById(R.id.toolbarButton);
+        SPenDetachListener pen = new SPenDetachListener(fragment);
+        pen.onSPenDetached(true);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        pen.onSPenDetached(false);
+        assertEquals(View.GONE, button.getVisibility());
+    }
+
     /** On a tablet, taking the S Pen out opens line writing, which writes on the page; putting it back closes it. */
     @Test
     @Config(qualifiers = "sw720dp-land")

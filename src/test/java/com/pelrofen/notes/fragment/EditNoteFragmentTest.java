@@ -850,6 +850,23 @@ public class EditNoteFragmentTest {
         assertEquals(View.GONE, board.getVisibility());
     }
 
+    /** A saved memo is reused by the next memo, which adds its page to it. */
+    @Test
+    public void nextMemoReusesSavedMemo() throws Exception {
+        ActivityController<NoteActivity> first = open(new Intent("com.pelrofen.note.MEMO").putExtra("memo_type", 800));
+        drawStroke();
+        fragment.handleOptionsItem(R.id.action_ok);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        long memo = fragment.noteId;
+        first.pause().stop().destroy();
+        open(new Intent("com.pelrofen.note.MEMO").putExtra("memo_type", 800));
+        assertEquals(memo, fragment.noteId);
+        assertEquals(2, fragment.getPageCount());
+        assertEquals(1, fragment.noteEngine.getCurrentPageIndex());
+    }
+
     /** The widget's camera memo opens the camera, and its record memo starts recording. */
     @Test
     public void widgetCameraAndRecordMemos() throws Exception {

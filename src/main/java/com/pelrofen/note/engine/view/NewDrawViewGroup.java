@@ -346,11 +346,15 @@ public class NewDrawViewGroup extends DrawViewGroup implements DrawViewHost {
         toolbarButton.setVisibility(View.GONE);
     }
 
-    /** A page switch starts: the selection ends and touches wait for the new page. */
+    /**
+     * A page switch starts: the selection ends and touches wait for the new page. The old paper
+     * goes too, as closing the old page frees its bitmap.
+     */
     @Override
     public void onPageSwitching() {
         deselect();
         drawView.blockTouch();
+        drawView.setBackground(null);
     }
 
     /** The page's paper changed: it becomes the view's background. */

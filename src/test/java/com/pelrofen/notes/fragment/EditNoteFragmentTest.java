@@ -676,7 +676,7 @@ public class EditNoteFragmentTest {
         new RecordTimerCallback(fragment, panel).onRecordProgress(3600000);
         assertFalse(fragment.voiceRecorder.isRecording());
         assertEquals(activity.getString(R.string.a_msg_record_too_long), ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 100 && !recording.exists(); i++) {
             idle();
         }
         assertTrue(recording.exists());
@@ -834,7 +834,7 @@ public class EditNoteFragmentTest {
             touch(line, MotionEvent.ACTION_MOVE, line.getWidth() / 2 - 30 + 12 * i, 40 + 5 * i);
         }
         touch(line, MotionEvent.ACTION_UP, line.getWidth() / 2 + 30, 65);
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(InkStroke.class).isEmpty(); i++) {
             idle();
             line.draw(frame);
         }

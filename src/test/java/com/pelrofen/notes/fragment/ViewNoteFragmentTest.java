@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.FixedViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.hosecar.trainsimulate.R;
@@ -35,6 +36,8 @@ import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.shading.Shading;
 import com.pelrofen.notes.activity.MainActivity;
 import com.pelrofen.notes.activity.NoteActivity;
+import com.pelrofen.notes.activity.PageManageActivity;
+import com.pelrofen.notes.provider.PagesTable;
 import com.pelrofen.view.ImageViewTouchBase;
 
 import java.lang.reflect.Field;
@@ -309,5 +312,31 @@ public class ViewNoteFragmentTest {
         fragment.manageList.performItemClick(null, 1, fragment.manageList.getAdapter().getItemId(1));
         idle();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** The page manager, given the shown note's extras, lists its page and deletes it after asking. */
+    @Test
+    public void pageManagerListsAndDeletesPage() throws Exception {
+        Intent manage = new Intent(activity, PageManageActivity.class)
+                .putExtra("note_id", activity.getIntent().getLongExtra("note_id", 0))
+                .putExtra("note_path", activity.getIntent().getStringExtra("note_path"));
+        PageManageActivity manager = Robolectric.buildActivity(PageManageActivity.class, manage).setup().get();
+        Field gridField = PageManageActivity.class.getDeclaredField("gridView");
+        gridField.setAccessible(true);
+        GridView grid = (GridView) gridField.get(manager);
+        for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
+            idle();
+            grid.layout(0, 0, 480, 800);
+        }
+        View delete = grid.getChildAt(0).findViewById(R.id.page_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Cursor pages = manager.getContentResolver().query(ContentUris.withAppendedId(PagesTable.pagesOfNoteUri,
+                manage.getLongExtra("note_id", 0)), null, null, null, null);
+        assertEquals(0, pages.getCount());
+        pages.close();
     }
 }

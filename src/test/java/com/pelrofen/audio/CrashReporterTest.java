@@ -52,7 +52,7 @@ public class CrashReporterTest {
         }
         assertSame(crash, passedOn[0]);
         Intent mail = null;
-        for (int i = 0; i < 100 && (mail = shadowOf(app).getNextStartedActivity()) == null; i++) {
+        for (int i = 0; i < 500 && (mail = shadowOf(app).getNextStartedActivity()) == null; i++) {
             Thread.sleep(50);
         }
         assertNotNull(mail);

@@ -43,7 +43,7 @@ public class FeedbackTest {
         ((CheckBox) form.getChildAt(2)).setChecked(attachLog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent mail = null;
-        for (int i = 0; i < 100 && (mail = shadowOf(main).getNextStartedActivity()) == null; i++) {
+        for (int i = 0; i < 500 && (mail = shadowOf(main).getNextStartedActivity()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }

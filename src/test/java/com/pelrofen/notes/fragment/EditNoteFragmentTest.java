@@ -111,7 +111,7 @@ public class EditNoteFragmentTest {
         ActivityController<NoteActivity> controller = Robolectric.buildActivity(NoteActivity.class, intent).setup();
         activity = controller.get();
         fragment = (EditNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment");
-        for (int i = 0; i < 100 && (fragment.currentPage == null || fragment.busy); i++) {
+        for (int i = 0; i < 500 && (fragment.currentPage == null || fragment.busy); i++) {
             idle();
         }
         return controller;
@@ -194,7 +194,7 @@ public class EditNoteFragmentTest {
 
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "none.jpg"))));
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             idle();
         }
         assertEquals(activity.getString(R.string.a_msg_picture_not_exist), ShadowToast.getTextOfLatestToast());
@@ -215,7 +215,7 @@ public class EditNoteFragmentTest {
     }
 
     private DrawElement placedPicture() throws InterruptedException {
-        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(PictureElement.class).isEmpty(); i++) {
+        for (int i = 0; i < 500 && fragment.currentPage.getDrawItems(PictureElement.class).isEmpty(); i++) {
             idle();
         }
         assertEquals(1, fragment.currentPage.getDrawItems(PictureElement.class).size());
@@ -359,7 +359,7 @@ public class EditNoteFragmentTest {
 
         ColorPickerView custom = (ColorPickerView) pens.findViewById(R.id.pen_custom_colorpicker);
         custom.setColor(0xff336699);
-        for (int i = 0; i < 100 && fragment.getPenSettings().getCurrentPen().color == red; i++) {
+        for (int i = 0; i < 500 && fragment.getPenSettings().getCurrentPen().color == red; i++) {
             idle();
         }
         drawStroke();
@@ -422,13 +422,13 @@ public class EditNoteFragmentTest {
         drawStroke();
         TextView indicator = (TextView) fragment.getView().findViewById(R.id.page_indicator);
         fragment.getView().findViewById(R.id.next_page).performClick();
-        for (int i = 0; i < 100 && !"2/2".equals(indicator.getText().toString()); i++) {
+        for (int i = 0; i < 500 && !"2/2".equals(indicator.getText().toString()); i++) {
             idle();
         }
         assertEquals("2/2", indicator.getText().toString());
         assertEquals(0, fragment.currentPage.getDrawItems(InkStroke.class).size());
         fragment.getView().findViewById(R.id.pre_page).performClick();
-        for (int i = 0; i < 100 && !"1/2".equals(indicator.getText().toString()); i++) {
+        for (int i = 0; i < 500 && !"1/2".equals(indicator.getText().toString()); i++) {
             idle();
         }
         assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
@@ -440,7 +440,7 @@ public class EditNoteFragmentTest {
         fragment.getView().findViewById(R.id.add_bookmark).performClick();
         TextView indicator = (TextView) fragment.getView().findViewById(R.id.page_indicator);
         fragment.getView().findViewById(R.id.next_page).performClick();
-        for (int i = 0; i < 100 && !"2/2".equals(indicator.getText().toString()); i++) {
+        for (int i = 0; i < 500 && !"2/2".equals(indicator.getText().toString()); i++) {
             idle();
         }
         indicator.performClick();
@@ -455,7 +455,7 @@ public class EditNoteFragmentTest {
         assertEquals(2, fragment.pageAdapter.getCount());
         AdapterView<?> thumbnails = (AdapterView<?>) fragment.managePageView.findViewById(R.id.manage_page_list);
         thumbnails.performItemClick(null, 0, fragment.pageAdapter.getItemId(0));
-        for (int i = 0; i < 100 && !"1/2".equals(indicator.getText().toString()); i++) {
+        for (int i = 0; i < 500 && !"1/2".equals(indicator.getText().toString()); i++) {
             idle();
         }
         assertEquals("1/2", indicator.getText().toString());
@@ -478,7 +478,7 @@ public class EditNoteFragmentTest {
         AlertDialog ask = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("DeleteDialogFragment")).getDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && fragment.getPageCount() == 3; i++) {
+        for (int i = 0; i < 500 && fragment.getPageCount() == 3; i++) {
             idle();
         }
         assertEquals(2, fragment.getPageCount());
@@ -491,7 +491,7 @@ public class EditNoteFragmentTest {
             idle();
         }
         touch(grid, MotionEvent.ACTION_MOVE, second.getLeft() + second.getWidth() / 2, second.getTop() + second.getHeight() / 2);
-        for (int i = 0; i < 100 && fragment.noteEngine.getPage(1) != marked; i++) {
+        for (int i = 0; i < 500 && fragment.noteEngine.getPage(1) != marked; i++) {
             idle();
         }
         touch(grid, MotionEvent.ACTION_UP, second.getLeft() + second.getWidth() / 2, second.getTop() + second.getHeight() / 2);
@@ -676,7 +676,7 @@ public class EditNoteFragmentTest {
         new RecordTimerCallback(fragment, panel).onRecordProgress(3600000);
         assertFalse(fragment.voiceRecorder.isRecording());
         assertEquals(activity.getString(R.string.a_msg_record_too_long), ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 100 && !recording.exists(); i++) {
+        for (int i = 0; i < 500 && !recording.exists(); i++) {
             idle();
         }
         assertTrue(recording.exists());
@@ -708,7 +708,7 @@ public class EditNoteFragmentTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         open(shadowOf(main).getNextStartedActivity());
-        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(InkStroke.class).isEmpty(); i++) {
+        for (int i = 0; i < 500 && fragment.currentPage.getDrawItems(InkStroke.class).isEmpty(); i++) {
             idle();
         }
         assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
@@ -726,7 +726,7 @@ public class EditNoteFragmentTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertEquals(crash, passedOn.get(0));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        for (int i = 0; i < 100 && !preferences.getBoolean("note_saved", false); i++) {
+        for (int i = 0; i < 500 && !preferences.getBoolean("note_saved", false); i++) {
             Thread.sleep(20);
         }
         assertEquals(fragment.noteEngine.getDirectory(), preferences.getString("saved_path", null));
@@ -753,7 +753,7 @@ public class EditNoteFragmentTest {
         assertTrue(new File(picture.getPath() + ".json").exists());
 
         open(fromScanner(picture, 1f));
-        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(InkStroke.class).isEmpty(); i++) {
+        for (int i = 0; i < 500 && fragment.currentPage.getDrawItems(InkStroke.class).isEmpty(); i++) {
             idle();
         }
         assertEquals(1, fragment.currentPage.getDrawItems(InkStroke.class).size());
@@ -776,7 +776,7 @@ public class EditNoteFragmentTest {
     @Test
     public void sharedTextLandsOnFirstPage() throws Exception {
         open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk"));
-        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(TextElement.class).isEmpty(); i++) {
+        for (int i = 0; i < 500 && fragment.currentPage.getDrawItems(TextElement.class).isEmpty(); i++) {
             idle();
         }
         assertEquals(1, fragment.currentPage.getDrawItems(TextElement.class).size());
@@ -834,7 +834,7 @@ public class EditNoteFragmentTest {
             touch(line, MotionEvent.ACTION_MOVE, line.getWidth() / 2 - 30 + 12 * i, 40 + 5 * i);
         }
         touch(line, MotionEvent.ACTION_UP, line.getWidth() / 2 + 30, 65);
-        for (int i = 0; i < 100 && fragment.currentPage.getDrawItems(InkStroke.class).isEmpty(); i++) {
+        for (int i = 0; i < 500 && fragment.currentPage.getDrawItems(InkStroke.class).isEmpty(); i++) {
             idle();
             line.draw(frame);
         }

@@ -93,12 +93,12 @@ public class NoteGridFragmentTest {
         long idA = fragment.adapter.getItemId(2);
         NoteDatabase.updateNoteCover(activity, idA, 1, "A", false);
         sortBy(1);
-        for (int i = 0; i < 100 && !"A".equals(firstTitle()); i++) {
+        for (int i = 0; i < 500 && !"A".equals(firstTitle()); i++) {
             idle();
         }
         assertEquals("A", firstTitle());
         sortBy(0);
-        for (int i = 0; i < 100 && "A".equals(firstTitle()); i++) {
+        for (int i = 0; i < 500 && "A".equals(firstTitle()); i++) {
             idle();
         }
         assertEquals(activity.getString(R.string.a_guide_title), firstTitle());

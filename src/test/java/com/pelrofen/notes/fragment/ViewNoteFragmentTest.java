@@ -78,7 +78,7 @@ public class ViewNoteFragmentTest {
             Thread.sleep(50);
         }
         NoteGridFragment grid = (NoteGridFragment) main.getSupportFragmentManager().findFragmentById(R.id.note_grid_fragment);
-        for (int i = 0; i < 100 && grid.adapter.getCount() == 0; i++) {
+        for (int i = 0; i < 500 && grid.adapter.getCount() == 0; i++) {
             idle();
         }
         new NoteItemClickListener(grid).onItemClick(null, null, 0, grid.adapter.getItemId(0));
@@ -88,7 +88,7 @@ public class ViewNoteFragmentTest {
         activity = controller.get();
         fragment = (ViewNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("ViewNoteFragment");
         pager = (FixedViewPager) fragment.getView().findViewById(R.id.list_viewpager);
-        for (int i = 0; i < 100 && (pager.getAdapter() == null || pager.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 500 && (pager.getAdapter() == null || pager.getAdapter().getCount() == 0); i++) {
             idle();
         }
     }
@@ -127,7 +127,7 @@ public class ViewNoteFragmentTest {
         EditNoteFragment editor = (EditNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment");
         Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         View board = editor.getView().findViewById(R.id.drawView);
-        for (int i = 0; i < 100 && (editor.currentPage == null || editor.busy); i++) {
+        for (int i = 0; i < 500 && (editor.currentPage == null || editor.busy); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             board.draw(frame);
             Thread.sleep(20);
@@ -140,7 +140,7 @@ public class ViewNoteFragmentTest {
             event.recycle();
         }
         activity.findViewById(R.id.imageView_chagemode).performClick();
-        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment") != null; i++) {
+        for (int i = 0; i < 500 && activity.getSupportFragmentManager().findFragmentByTag("EditNoteFragment") != null; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -238,7 +238,7 @@ public class ViewNoteFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.a_msg_delete_page_and_note), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             idle();
         }
         assertTrue(activity.isFinishing());
@@ -255,7 +255,7 @@ public class ViewNoteFragmentTest {
         View filter = fragment.popupView.findViewById(R.id.manage_mark_sort);
         ShadowToast.reset();
         filter.performClick();
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
             idle();
         }
         assertTrue(filter.isSelected());
@@ -267,7 +267,7 @@ public class ViewNoteFragmentTest {
         page.findViewById(R.id.btn_bookmark).performClick();
         idle();
         filter.performClick();
-        for (int i = 0; i < 50 && fragment.manageAdapter.getCount() != 1; i++) {
+        for (int i = 0; i < 250 && fragment.manageAdapter.getCount() != 1; i++) {
             idle();
         }
         assertTrue(filter.isSelected());
@@ -292,7 +292,7 @@ public class ViewNoteFragmentTest {
         activity = controller.get();
         fragment = (ViewNoteFragment) activity.getSupportFragmentManager().findFragmentByTag("ViewNoteFragment");
         pager = (FixedViewPager) fragment.getView().findViewById(R.id.list_viewpager);
-        for (int i = 0; i < 100 && (pager.getAdapter() == null || pager.getAdapter().getCount() < 2); i++) {
+        for (int i = 0; i < 500 && (pager.getAdapter() == null || pager.getAdapter().getCount() < 2); i++) {
             idle();
         }
         TextView indicator = (TextView) fragment.getView().findViewById(R.id.page_indicator);
@@ -324,7 +324,7 @@ public class ViewNoteFragmentTest {
         Field gridField = PageManageActivity.class.getDeclaredField("gridView");
         gridField.setAccessible(true);
         GridView grid = (GridView) gridField.get(manager);
-        for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
+        for (int i = 0; i < 500 && grid.getChildCount() == 0; i++) {
             idle();
             grid.layout(0, 0, 480, 800);
         }

@@ -244,14 +244,14 @@ public class PDF_Util
 	// Looks up notes whose other_3 column matches the path, ignoring case
 	public static boolean isNeedAddPrefix(Context context, String fullPath)
 	{
-	    // The match on other_3 ignores case. The result is true only when more than one row
-	    // matches; a null context or cursor gives false.
+	    // The match on other_3 ignores case. The result is true when a note already holds the
+	    // path; a null context or cursor gives false.
 	    if(context != null) 
 	    {
 	    	Cursor cursor = context.getContentResolver().query(NotesTable.notesUri, null, " upper(other_3)=?", new String[]{fullPath.toUpperCase()}, null);
 	    	if(cursor != null)
 	    	{
-	    		 boolean addPrefix =  cursor.getCount() > 1;
+	    		 boolean addPrefix =  cursor.getCount() > 0;
 	    		 cursor.close();
 	    		 return addPrefix;
 	    	}

@@ -110,12 +110,10 @@ public class PDF_UtilTest {
     public void pdfNameIsCleanedAndMadeUniqueWhenTaken() {
         String plain = NoteFileStore.getPdfDir() + "/ab.pdf";
         assertEquals(plain, PDF_Util.createPdfPath(context, 99L, "a/b?"));
-        for (int i = 0; i < 2; i++) {
-            ContentValues values = new ContentValues();
-            values.put("title", "ab" + i);
-            values.put("other_3", plain.toUpperCase());
-            context.getContentResolver().insert(NotesTable.notesUri, values);
-        }
+        ContentValues values = new ContentValues();
+        values.put("title", "ab");
+        values.put("other_3", plain.toUpperCase());
+        context.getContentResolver().insert(NotesTable.notesUri, values);
         assertEquals(NoteFileStore.getPdfDir() + "/ab_99.pdf", PDF_Util.createPdfPath(context, 99L, "a/b?"));
     }
 }

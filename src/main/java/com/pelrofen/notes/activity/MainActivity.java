@@ -32,12 +32,14 @@ public class MainActivity extends ActionBarActivity {
         registerReceiver(internalReceiver, internalReceiver.getIntentFilter());
         StorageChecker.checkStorageAndNotify(this);
 
-        // An edit left unfinished last time is offered back before anything else.
+        // An edit left unfinished last time is offered back before anything else; declining
+        // drops it, as a normal save does.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (savedInstanceState == null && preferences.getBoolean("note_saved", false)) {
             new AlertDialog.Builder(this).setMessage(R.string.a_msg_restore_note)
                     .setPositiveButton(android.R.string.ok, new RestoreNoteListener(this, preferences))
-                    .setNegativeButton(android.R.string.cancel, null).show();
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) ->
+                            preferences.edit().putBoolean("note_saved", false).commit()).show();
         } else {
             AppUtil.showUpdateDialog(this);
         }

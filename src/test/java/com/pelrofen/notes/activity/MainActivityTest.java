@@ -3,8 +3,12 @@ package com.pelrofen.notes.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.hosecar.trainsimulate.R;
@@ -41,10 +46,24 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app's start: saves a picture of the main screen under target/. */
+    /**
+     * The app's start: once the guide note is listed, saves a picture of the main screen under
+     * target/. The guide's cell is a shelf tall, with its cover and title inside it.
+     */
     @Test
     public void startsAndSavesScreen() throws Exception {
         assertFalse(activity.isFinishing());
+        GridView grid = (GridView) ((ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.note_grid_fragment).getView()).getChildAt(0);
+        for (int i = 0; i < 500 && grid.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        View cell = grid.getChildAt(0);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.note_item_height), cell.getHeight());
+        View title = cell.findViewById(R.id.note_title);
+        assertTrue(cell.findViewById(R.id.note_cover).getHeight() > 0);
+        assertTrue(title.getTop() > 0 && title.getBottom() < cell.findViewById(R.id.note_time).getTop() + 1);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -71,6 +90,22 @@ public class MainActivityTest {
         assertEquals(1, grid.getAdapter().getCount());
         Cursor cursor = (Cursor) grid.getAdapter().getItem(0);
         assertEquals(activity.getString(R.string.a_guide_title), cursor.getString(cursor.getColumnIndex("title")));
+    }
+
+    /** Declining the offer of an unsaved edit drops it, so the next start does not offer it again. */
+    @Test
+    public void decliningRestoreOfferDropsIt() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putBoolean("note_saved", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.a_msg_restore_note), shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("note_saved", true));
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** New notebook on a phone opens the cover picker in its create mode. */

@@ -160,6 +160,45 @@ public class NoteDatabase {
 	}
     }
 
+    /**
+     * Deletes a page of a note with its files, as the view screen and the page manager do.
+     */
+    public static void deletePageAndFiles(Context context, long noteId, String notePath, long pageId) {
+	Cursor cursor = context.getContentResolver().query(
+		ContentUris.withAppendedId(PagesTable.pagesUri, pageId),
+		new String[] { "_data", "thumb_uri", "image_uri", "audio_uri" }, null, null, null);
+	if (cursor != null && cursor.moveToFirst()) {
+	    String noteDir = NoteFileStore.getNoteDir(notePath);
+	    boolean success = true;
+	    String imageFile = noteDir + cursor.getString(0);
+	    // Deletes the page image, thumbnail, original image, audio, and the cached copy named
+	    // after the image file.
+	    String[] fileList = {
+		    imageFile,
+		    noteDir + cursor.getString(1),
+		    noteDir + cursor.getString(2),
+		    NoteFileStore.getResourceDir(notePath) + "/" + cursor.getString(3),
+		    NoteFileStore.getCacheDir(notePath) + "/" + (new File(imageFile)).getName(),
+	    };
+	    for (String filePath : fileList) {
+		File file = new File(filePath);
+		// Missing files and directories are skipped; success is false if any delete fails.
+		if (file.exists() && file.isFile()) {
+		    success &= file.delete();
+		}
+	    }
+	    CommonUtil.logInfo("NoteDatabase",
+		    "delete all page files " + (success ? "succeed" : "failed"));
+	}
+	if (cursor != null) {
+	    cursor.close();
+	}
+	// The row is removed even if some files could not be deleted.
+	deletePage(context, pageId);
+	// Clears the note's delete flag and PDF path, because the pages have changed.
+	setDeleteFlag(context, noteId, false, null);
+    }
+
     public static Cursor queryNote(Context context, long noteId,
 	    String[] projection) {
 	if (context == null || noteId < 1)

@@ -21,6 +21,6 @@ class DeletePageConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Deletes on any button passed to this listener, without checking which.
-		NoteDatabase.deletePage(parent.activity, this.pageId);
+		NoteDatabase.deletePageAndFiles(parent.activity, parent.activity.noteId, parent.activity.notePath, this.pageId);
 	}
 }

@@ -31,8 +31,8 @@ public class PageManageActivity extends BaseActivity implements LoaderManager.Lo
     private final String[] projection = new String[]{"_id", "_data",
             "note_id", "thumb_uri", "order_stub",
             "other_4"};
-    private long noteId;
-    private String notePath;
+    long noteId;
+    String notePath;
     private View.OnClickListener itemClickListener = new DeletePageClickListener(this);
     private CursorBinder cursorBinder;
 

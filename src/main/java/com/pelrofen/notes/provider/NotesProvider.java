@@ -176,6 +176,7 @@ public class NotesProvider extends ContentProvider {
         // The shared static tableSelection is filled in and then read right away, so concurrent
         // update or delete calls could overwrite each other's table and where clause.
         buildSelection(uri, match, selection, tableSelection);
+        Uri pageNoteUri = match == 4 ? pageNoteUri(uri) : null;
         int count = dbHelper.getWritableDatabase().update(tableSelection.table, values, tableSelection.where, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         // Changes to one note's pages also notify the notes URI; a single-page change notifies the
@@ -186,6 +187,9 @@ public class NotesProvider extends ContentProvider {
         if (match == 4) {
             getContext().getContentResolver().notifyChange(PagesTable.pagesOfNoteUri, null);
         }
+        if (pageNoteUri != null) {
+            getContext().getContentResolver().notifyChange(pageNoteUri, null);
+        }
         return count;
     }
 
@@ -193,6 +197,7 @@ public class NotesProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = uriMatcher.match(uri);
         buildSelection(uri, match, selection, tableSelection);
+        Uri pageNoteUri = match == 4 ? pageNoteUri(uri) : null;
         int count = dbHelper.getWritableDatabase().delete(tableSelection.table, tableSelection.where, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         if (match == 5) {
@@ -201,7 +206,24 @@ public class NotesProvider extends ContentProvider {
         if (match == 4) {
             getContext().getContentResolver().notifyChange(PagesTable.pagesOfNoteUri, null);
         }
+        if (pageNoteUri != null) {
+            getContext().getContentResolver().notifyChange(pageNoteUri, null);
+        }
         return count;
+    }
+
+    /**
+     * The pages URI of the note that holds the page, which the screens showing that note watch.
+     * Android passes the pages-of-note notification on to it, but not every host does.
+     */
+    private Uri pageNoteUri(Uri pageUri) {
+        Cursor cursor = dbHelper.getWritableDatabase().query("pages", new String[] {"note_id"}, "_id=?",
+                new String[] {pageUri.getLastPathSegment()}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? ContentUris.withAppendedId(PagesTable.pagesOfNoteUri, cursor.getLong(0)) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     // Resolves the table for the matched URI and combines its id filter with the caller's selection.

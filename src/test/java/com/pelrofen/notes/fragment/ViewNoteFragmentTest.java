@@ -30,6 +30,7 @@ import com.pelrofen.audio.NoteDatabase;
 import com.pelrofen.audio.NoteSaver;
 import com.pelrofen.audio.ShadingManager;
 import com.pelrofen.note.engine.NoteUtils2;
+import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.document.Document;
 import com.pelrofen.note.engine.document.Page;
 import com.pelrofen.note.engine.element.InkStroke;
@@ -40,6 +41,7 @@ import com.pelrofen.notes.activity.PageManageActivity;
 import com.pelrofen.notes.provider.PagesTable;
 import com.pelrofen.view.ImageViewTouchBase;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -274,12 +276,8 @@ public class ViewNoteFragmentTest {
         assertEquals(1, fragment.manageAdapter.getCount());
     }
 
-    /**
-     * Next and previous turn the pages of a two-page note, and the indicator follows; the page
-     * popup jumps to a page.
-     */
-    @Test
-    public void pagesThroughNote() throws Exception {
+    /** Opens a new two-page note in the view screen. */
+    private void openTwoPageNote() throws Exception {
         Document doc = new Document("Two", "300", 3000L);
         Shading paper = ShadingManager.loadShading(activity, 0);
         doc.appendPage(600, 800, false).applyShading(paper);
@@ -295,6 +293,15 @@ public class ViewNoteFragmentTest {
         for (int i = 0; i < 500 && (pager.getAdapter() == null || pager.getAdapter().getCount() < 2); i++) {
             idle();
         }
+    }
+
+    /**
+     * Next and previous turn the pages of a two-page note, and the indicator follows; the page
+     * popup jumps to a page.
+     */
+    @Test
+    public void pagesThroughNote() throws Exception {
+        openTwoPageNote();
         TextView indicator = (TextView) fragment.getView().findViewById(R.id.page_indicator);
         assertEquals("1/2", indicator.getText().toString());
         assertFalse(fragment.getView().findViewById(R.id.pre_page).isEnabled());
@@ -314,6 +321,21 @@ public class ViewNoteFragmentTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
+    /** Deleting a page that is not the last leaves the pager, and the note keeps the other page. */
+    @Test
+    public void deletingPageLeavesPager() throws Exception {
+        openTwoPageNote();
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 250 && pager.getAdapter().getCount() != 1; i++) {
+            idle();
+        }
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("1/1", ((TextView) fragment.getView().findViewById(R.id.page_indicator)).getText().toString());
+        assertEquals(1, NoteUtils2.loadNote("300").getPageCount());
+    }
+
     /** The page manager, given the shown note's extras, lists its page and deletes it after asking. */
     @Test
     public void pageManagerListsAndDeletesPage() throws Exception {
@@ -328,6 +350,10 @@ public class ViewNoteFragmentTest {
             idle();
             grid.layout(0, 0, 480, 800);
         }
+        Cursor page = (Cursor) grid.getAdapter().getItem(0);
+        page.moveToFirst();
+        File image = new File(NoteFileStore.getNoteDir(manage.getStringExtra("note_path")) + page.getString(page.getColumnIndex("_data")));
+        assertTrue(image.exists());
         View delete = grid.getChildAt(0).findViewById(R.id.page_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -338,5 +364,10 @@ public class ViewNoteFragmentTest {
                 manage.getLongExtra("note_id", 0)), null, null, null, null);
         assertEquals(0, pages.getCount());
         pages.close();
+        assertFalse(image.exists());
+        for (int i = 0; i < 250 && grid.getAdapter().getCount() != 0; i++) {
+            idle();
+        }
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }

@@ -66,6 +66,8 @@ public class PDF_Util
             for (Page page : document.getPages())
             {
                 pdfEngine.newPage(pageWidth, pageHeight);
+                // A loaded page has no draw list until it is opened.
+                page.open();
                 
                 String noTextPath = tmpDir + "/" + page.getFileName() + "_notext.jpg";
                 String inkPath = tmpDir + "/" + page.getFileName() + "_ink.jpg";
@@ -94,6 +96,7 @@ public class PDF_Util
                     pdfEngine.setStrokeColor(element.initDefaults().getPaint().getColor());// 设置字体笔颜色
                     pdfEngine.drawText(content, x, top, PDF_Engine.TS_NORMAL);
                 }
+                page.close();
             }
             
             if (!TextUtils.isEmpty(password))

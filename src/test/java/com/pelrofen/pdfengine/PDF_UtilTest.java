@@ -11,6 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.pelrofen.note.engine.NoteDemoApplication;
+import com.pelrofen.note.engine.NoteUtils2;
+import com.pelrofen.note.engine.document.Document;
+import com.pelrofen.note.engine.document.Page;
+import com.pelrofen.note.engine.element.TextElementFactory;
+import com.pelrofen.note.engine.shading.ImageShading;
 import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.storage.StandardFormat;
 import com.pelrofen.notes.provider.NotesTable;
@@ -26,6 +31,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +86,25 @@ public class PDF_UtilTest {
         try (PDDocument pdf = Loader.loadPDF(new File(path))) {
             assertFalse(pdf.isEncrypted());
             assertTwoA4PagesWithImages(pdf);
+        }
+    }
+
+    /** A saved note exports page by page, its text box written as text that can be read back. */
+    @Test
+    public void exportsSavedNoteWithItsText() throws Exception {
+        Document note = new Document("Words", "wordsnote", 1000L);
+        Page page = note.appendPage(600, 800, false);
+        page.applyShading(new ImageShading(0, 0, 0, 0, 0, Color.WHITE));
+        TextElementFactory text = new TextElementFactory();
+        text.setTextWithOrigin("Hello PDF", 300, 400, 0, 24);
+        page.getDrawList().addElement(text.create(page.getDrawList()), false);
+        NoteUtils2.saveNote(note);
+
+        String path = PDF_Util.createPdfPath(context, 8L, "Words");
+        assertTrue(PDF_Util.exportNote2Pdf("wordsnote", path, PageSize.A4, true, false, null, () -> ticks.add("page")));
+        try (PDDocument pdf = Loader.loadPDF(new File(path))) {
+            assertEquals(1, pdf.getNumberOfPages());
+            assertTrue(new PDFTextStripper().getText(pdf).contains("Hello PDF"));
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.RemoteException;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -73,8 +74,14 @@ public class MapActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        // The callback is unregistered here, and the service reference is left for the host's
+        // own onServiceDisconnected, which some hosts call after unbindService.
         if (locationService != null) {
-            connection.onServiceDisconnected(null);
+            try {
+                locationService.unregisterCallback(locationCallback);
+            } catch (RemoteException e) {
+                CommonUtil.logWarn("MapActivity", e.getMessage());
+            }
         }
         unbindService(connection);
         super.onDestroy();

@@ -20,6 +20,7 @@ import com.pelrofen.note.engine.element.DrawElement;
 import com.pelrofen.note.engine.element.EraserElement;
 import com.pelrofen.note.engine.element.InkStroke;
 import com.pelrofen.note.engine.element.PictureElement;
+import com.pelrofen.note.engine.element.TextElement;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,6 +162,10 @@ public class NoteActivityTest {
         assertEquals(2, strokes.size());
         assertEquals(Color.RED, ((InkStroke) strokes.get(1)).getColor());
         assertFalse(activity.drawView.getHistoryManager().canUndo());
+        // The page's root text box is its own, not a saved copy; the tools work on the page.
+        assertEquals(1, count(TextElement.class));
+        drawStroke(ResourceIds.blackPenSmallButton);
+        assertEquals(3, count(InkStroke.class));
     }
 
     @Test
@@ -178,6 +183,11 @@ public class NoteActivityTest {
         Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         assertEquals(1, count(PictureElement.class));
         assertTrue(activity.document.getPage(0).getDrawItems(PictureElement.class).get(0).isSelected());
+        // A tap outside the picture leaves the pens drawing.
+        touch(MotionEvent.ACTION_DOWN, 10, 290);
+        touch(MotionEvent.ACTION_UP, 10, 290);
+        drawStroke(ResourceIds.redPenButton);
+        assertEquals(1, count(InkStroke.class));
     }
 
     private static boolean reloading() {

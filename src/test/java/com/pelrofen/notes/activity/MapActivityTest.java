@@ -59,7 +59,9 @@ public class MapActivityTest {
     @After
     public void tearDown() {
         if (controller != null) {
+            // Closing the map picker unbinds the location service cleanly.
             controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         System.clearProperty(HttpConnectionFactory.SERVER_PROPERTY);
         server.stop();

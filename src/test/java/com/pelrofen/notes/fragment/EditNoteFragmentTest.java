@@ -398,6 +398,8 @@ public class EditNoteFragmentTest {
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.texteditor_max_textsize), json.getInt("text-size"));
         assertEquals(activity.getResources().getColor(R.color.pen_color_red), json.getInt("text-color"));
         assertTrue(json.getDouble("text-shadow-radius") > 0);
+        // The word stays on one line.
+        assertTrue(json.getInt("height") < json.getInt("width"));
 
         tap(R.id.imageView_font);
         float scale = fragment.currentPage.getNotebookScale();

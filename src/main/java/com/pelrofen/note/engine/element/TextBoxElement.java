@@ -1,5 +1,7 @@
 package com.pelrofen.note.engine.element;
 
+import com.google.gson.stream.JsonWriter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,5 +17,20 @@ public class TextBoxElement extends TextElement {
 
     public TextBoxElement(JSONObject json, DrawList drawList, String dataPath) throws JSONException {
         super(json, drawList, dataPath);
+    }
+
+    /** Page furniture: a tap on the page does not select it. */
+    @Override
+    public boolean isResizable() {
+        return false;
+    }
+
+    /** Each PageDrawList makes its own root text box, so the page saves none. */
+    @Override
+    public void writeJson(JSONObject json, Object owner, String dataPath) {
+    }
+
+    @Override
+    public void writeStreamTo(JsonWriter writer, Object owner, String dataPath) {
     }
 }

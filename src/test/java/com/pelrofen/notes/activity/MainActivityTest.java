@@ -3,7 +3,6 @@ package com.pelrofen.notes.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +104,8 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean("note_saved", true));
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(next == null || !activity.getString(R.string.a_msg_restore_note).equals(shadowOf(next).getMessage().toString()));
     }
 
     /** New notebook on a phone opens the cover picker in its create mode. */

@@ -4,12 +4,16 @@ import android.view.View;
 
 import com.pelrofen.note.engine.document.Page;
 import com.pelrofen.note.engine.document.RenderedPage;
+import com.pelrofen.note.engine.element.DrawElement;
+import com.pelrofen.note.engine.element.PageDrawList;
+import com.pelrofen.note.engine.element.TextElement;
 import com.pelrofen.note.engine.storage.NoteFileStore;
 
 import com.google.gson.stream.JsonReader;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.List;
 
 /**
  * @ClassName: com.pelrofen.note.engine.FirstPageClickListener.java
@@ -47,6 +51,14 @@ class FirstPageClickListener implements View.OnClickListener {
 			reader.close();
 		} catch (IOException e) {
 			NoteUtils.logWarn("FirstPageClickListener", "reload error: " + e.getMessage());
+		}
+		// The root box was saved first among the page's text boxes: its text goes back to the
+		// rendered page's own root box, and the loaded copy is dropped.
+		List<DrawElement> texts = page.getDrawList().getElementsOf(TextElement.class);
+		if (texts.size() > 1) {
+			((PageDrawList) page.getDrawList()).updateBgCount()
+					.setLayout(((TextElement) texts.get(1)).initDefaults(), 1.0f);
+			page.getDrawList().removeElement(texts.get(1), false);
 		}
 		activity.document.removePage(0);
 		activity.document.insertPage(0, page);

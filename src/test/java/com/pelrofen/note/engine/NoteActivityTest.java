@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.pelrofen.note.engine.element.DrawElement;
 import com.pelrofen.note.engine.element.EraserElement;
@@ -145,11 +147,34 @@ public class NoteActivityTest {
 
     @Test
     public void saveAndReloadFromDisk() {
+        activity.findViewById(ResourceIds.editButton).performClick();
+        EditText input = activity.findViewById(ResourceIds.edit_text);
+        input.setText("Bars note");
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         drawStroke(ResourceIds.blackPenLargeButton);
         drawStroke(ResourceIds.redPenButton);
         activity.findViewById(ResourceIds.noteButton).performClick();
         drawStroke(ResourceIds.redPenButton);
 
+        reload();
+        List<DrawElement> strokes = activity.document.getPage(0).getDrawItems(InkStroke.class);
+        assertEquals(2, strokes.size());
+        assertEquals(Color.RED, ((InkStroke) strokes.get(1)).getColor());
+        assertFalse(activity.drawView.getHistoryManager().canUndo());
+        // The saved text is back in the page's own root box, the page's only text element.
+        assertTextOnRootBox("Bars note");
+        activity.findViewById(ResourceIds.editButton).performClick();
+        assertEquals("Bars note", input.getText().toString());
+        drawStroke(ResourceIds.blackPenSmallButton);
+        assertEquals(3, count(InkStroke.class));
+
+        activity.findViewById(ResourceIds.noteButton).performClick();
+        reload();
+        assertTextOnRootBox("Bars note");
+        assertEquals(3, count(InkStroke.class));
+    }
+
+    private void reload() {
         activity.findViewById(ResourceIds.firstPageButton).performClick();
         // The reload waits on its own thread for the view's next frame.
         Canvas frame = new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
@@ -158,14 +183,13 @@ public class NoteActivityTest {
             activity.drawView.draw(frame);
         }
         assertFalse(reloading());
-        List<DrawElement> strokes = activity.document.getPage(0).getDrawItems(InkStroke.class);
-        assertEquals(2, strokes.size());
-        assertEquals(Color.RED, ((InkStroke) strokes.get(1)).getColor());
-        assertFalse(activity.drawView.getHistoryManager().canUndo());
-        // The page's root text box is its own, not a saved copy; the tools work on the page.
-        assertEquals(1, count(TextElement.class));
-        drawStroke(ResourceIds.blackPenSmallButton);
-        assertEquals(3, count(InkStroke.class));
+    }
+
+    private void assertTextOnRootBox(String text) {
+        List<DrawElement> texts = activity.document.getPage(0).getDrawItems(TextElement.class);
+        assertEquals(1, texts.size());
+        assertSame(activity.drawView.reload(), texts.get(0));
+        assertEquals(text, ((TextElement) texts.get(0)).getText2().toString());
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.pelrofen.note.engine.element;
 
-import com.google.gson.stream.JsonWriter;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,14 +21,5 @@ public class TextBoxElement extends TextElement {
     @Override
     public boolean isResizable() {
         return false;
-    }
-
-    /** Each PageDrawList makes its own root text box, so the page saves none. */
-    @Override
-    public void writeJson(JSONObject json, Object owner, String dataPath) {
-    }
-
-    @Override
-    public void writeStreamTo(JsonWriter writer, Object owner, String dataPath) {
     }
 }

@@ -230,6 +230,7 @@ public class CustomViewPager extends ViewGroup {
 
     /** The adapter's data changed: pages it no longer has go, the others take their new place. */
     void dataSetChanged() {
+        int newCurItem = mCurItem;
         for (int i = mItems.size() - 1; i >= 0; i--) {
             ItemInfo ii = mItems.get(i);
             int position = mAdapter.getItemPosition(ii.object);
@@ -237,11 +238,14 @@ public class CustomViewPager extends ViewGroup {
                 mItems.remove(i);
                 mAdapter.destroyItem(this, ii.position, ii.object);
             } else if (position != PagerAdapter.POSITION_UNCHANGED) {
+                if (ii.position == mCurItem) {
+                    newCurItem = position;
+                }
                 ii.position = position;
             }
         }
         Collections.sort(mItems, BY_POSITION);
-        mCurItem = Math.max(0, Math.min(mCurItem, mAdapter.getCount() - 1));
+        mCurItem = Math.max(0, Math.min(newCurItem, mAdapter.getCount() - 1));
         populate();
         requestLayout();
     }

@@ -293,7 +293,7 @@ public class PreviewPager extends FixedViewPager {
 					float oldScrollX = getScrollX();
 
 					float scrollX = oldScrollX + deltaX;
-					final int width = childWidth + space;
+					final float width = (childWidth + space) * ratio;
 					// A drag can move at most one page either side of the current item; the right
 					// bound is clamped to the last page so the final slot is never passed.
 					final float leftBound = Math
@@ -327,7 +327,7 @@ public class PreviewPager extends FixedViewPager {
 
 					// Report the drag progress to the page change listener.
 					if (mOnPageChangeListener != null) {
-						// Position and offset use the unscaled slot width; with width 320 and
+						// Position and offset use the scaled slot width; with width 320 and
 						// scrollX 700, position is 2 and the offset is 60 pixels, or 0.1875 of a
 						// page.
 						final int position = (int) (scrollX / width);

@@ -57,7 +57,7 @@ class BitmapLoadTask {
     			// The tag is cleared so a later display call on this view does not cancel a
     			// finished task.
     			view.setTag(R.id.note_page, null);
-    			if(!cancelled && callback != null) {
+    			if(!cancelled && callback != null && loadedBitmap != null) {
     				callback.bindBitmap(loadedBitmap, view);
     				// The reference is dropped after binding so this task no longer keeps the
     				// bitmap alive.

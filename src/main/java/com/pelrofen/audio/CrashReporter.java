@@ -71,7 +71,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				+ NoteUtils.getKernelVersion() + ".\n");
 		builder.append(stringwriter.toString());
 		CommonUtil.logError("UncaughtException", builder.toString());
-		(new Thread(new LogMailSender(this, builder), "SendLogFile")).start();
+		Thread sender = new Thread(new LogMailSender(this, builder), "SendLogFile");
+		sender.start();
+		try {
+			sender.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (defaultHandler != null)
 			defaultHandler.uncaughtException(thread, throwable);
 	}

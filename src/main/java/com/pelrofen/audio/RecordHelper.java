@@ -72,10 +72,11 @@ public class RecordHelper {
         if (recorder == null) {
             recorder = new MediaRecorder();
         }
+        File tempFile = null;
         try {
             // Each start or resume writes its own temp file in the target directory; they are
             // joined in list order when recording finishes.
-            File tempFile = File.createTempFile("temp", null, fileDir);
+            tempFile = File.createTempFile("temp", null, fileDir);
             tempFiles.add(tempFile);
             recorder.setAudioSource(audioSource);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.RAW_AMR);
@@ -88,7 +89,12 @@ public class RecordHelper {
             recording = false;
             fileDir = null;
             this.filePath = null;
-            // The recorder is dropped without release, so the next start builds a fresh one.
+            if (tempFile != null) {
+                tempFiles.remove(tempFile);
+                tempFile.delete();
+            }
+            // The recorder is released and dropped, so the next start builds a fresh one.
+            recorder.release();
             recorder = null;
             return false;
         }
@@ -126,10 +132,11 @@ public class RecordHelper {
             if (recorder == null) {
                 recorder = new MediaRecorder();
             }
+            File tempFile = null;
             try {
-                // On failure here the state is already recording and not paused, and the exception
-                // is only printed.
-                File tempFile = File.createTempFile("temp", null, fileDir);
+                // On failure here the session returns to the paused state and the exception is
+                // printed.
+                tempFile = File.createTempFile("temp", null, fileDir);
                 tempFiles.add(tempFile);
                 recorder.setAudioSource(audioSource);
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.RAW_AMR);
@@ -140,6 +147,14 @@ public class RecordHelper {
                 progressTask.paused = paused;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (tempFile != null) {
+                    tempFiles.remove(tempFile);
+                    tempFile.delete();
+                }
+                recorder.release();
+                recorder = null;
+                recording = false;
+                paused = true;
             }
         }
     }
@@ -207,9 +222,7 @@ public class RecordHelper {
      * 获取录音文件的时长
      */
     public int getFileDuration(String filePath) {
-        if (player == null) {
-            player = new MediaPlayer();
-        }
+        MediaPlayer player = new MediaPlayer();
         try {
             player.reset();
             player.setDataSource(filePath);
@@ -222,10 +235,9 @@ public class RecordHelper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // The finally block releases the player even on success, so a player left for playback
-            // is destroyed too.
+            // The finally block releases this local player even on success; the playback player is
+            // not touched.
             player.release();
-            player = null;
         }
         return 0;
     }

@@ -28,9 +28,8 @@ class LocationServiceBinder extends LocationService2Stub
     if(callback!=null)
     {
       weakService.get().callbacks.unregister(callback);
-      // The count is read through a broadcast and finishBroadcast follows, keeping begin and
-      // finish paired.
-      final int size=service.callbacks.beginBroadcast();
+      // The count is read directly, without opening a broadcast.
+      final int size=service.callbacks.getRegisteredCallbackCount();
       System.out.println("unregisterLocationCallback,size:"+size);
       
       //没有回调了就停止定位并结束服务
@@ -41,8 +40,6 @@ class LocationServiceBinder extends LocationService2Stub
         
         service.stopSelf();
       }
-      
-      service.callbacks.finishBroadcast();
       
     }
   }

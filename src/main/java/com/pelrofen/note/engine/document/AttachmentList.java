@@ -126,18 +126,21 @@ public class AttachmentList implements DataWriter {
 		while (jsonreader.hasNext()) {
 			jsonreader.beginObject();
 			while (jsonreader.hasNext()) {
-				// Fields other than "content" with a non-record type are neither read nor skipped
-				// here, so the loop only stays aligned for "type" and record "content".
+				// Unknown fields, and "content" with a non-record type, are skipped so the loop
+				// stays aligned.
 				String field = jsonreader.nextName();
 				if ("type".equals(field)) {
 					type = jsonreader.nextString();
-				} else if ("content".equals(field)) {
+				} else if (!"content".equals(field)) {
+					jsonreader.skipValue();
+				} else {
 					if("record".equals(type)){
 						JsonElement ele = new RecordElement(jsonreader,this,dir);
 						addAttachment(ele);
 						// The RecordElement constructor consumes the "content" value itself.
 						continue;
 					}
+					jsonreader.skipValue();
 					
 				} 
 			}

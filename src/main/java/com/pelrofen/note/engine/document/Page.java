@@ -65,7 +65,7 @@ public class Page implements DataWriter {
 
   /**
    * A new page starts dirty and unsaved, and its file name is its creation time in milliseconds,
-   * so two pages made in the same millisecond get the same path.
+   * moved forward as needed so no two pages made in this process share a path.
    */
   public Page(Document notebook, int width, int height) {
     initAttachments();
@@ -77,12 +77,23 @@ public class Page implements DataWriter {
     dirty = true;
     unsaved = true;
     vectorStroke = true;
-    creationDate = System.currentTimeMillis();
+    creationDate = nextCreationDate();
     fileName = creationDate + "";
     path = "/pages/" + fileName;
 
     // Registered with the page loader last, after size, callback and path are set.
     this.notebook.getPageLoader().loadPage(this, true);
+  }
+
+  private static long lastCreationDate;
+
+  private static synchronized long nextCreationDate() {
+    long now = System.currentTimeMillis();
+    if (now <= lastCreationDate) {
+      now = lastCreationDate + 1;
+    }
+    lastCreationDate = now;
+    return now;
   }
 
   protected DrawList createDrawList() {
@@ -563,11 +574,15 @@ public class Page implements DataWriter {
         updatePaths(false);
 
         String notebookDir = notebook.getDirectory();
-        // The writer is flushed but never closed here.
+        // The writer is flushed and then closed here.
         JsonWriter out = new JsonWriter(new FileWriter(
             NoteFileStore.getNoteDir(notebookDir) + path));
-        writeStreamTo(out, notebook, notebookDir);
-        out.flush();
+        try {
+          writeStreamTo(out, notebook, notebookDir);
+          out.flush();
+        } finally {
+          out.close();
+        }
 
         zoom = 1.1F;
         unsaved = false;
@@ -611,8 +626,12 @@ public class Page implements DataWriter {
       String notebookDir = notebook.getDirectory();
       JsonWriter out = new JsonWriter(new FileWriter(
           NoteFileStore.getNoteDir(notebookDir) + tmpPath));
-      writeStreamTo(out, notebook, notebookDir);
-      out.flush();
+      try {
+        writeStreamTo(out, notebook, notebookDir);
+        out.flush();
+      } finally {
+        out.close();
+      }
 
       zoom = 1.1F;
       unsaved = false;

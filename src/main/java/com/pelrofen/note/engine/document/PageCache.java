@@ -5,6 +5,9 @@ import android.support.v4.util.LruCache;
 import com.pelrofen.note.engine.element.DrawList;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * LRU cache of draw lists whose entry size is the page file length in bytes.
@@ -12,6 +15,8 @@ import java.io.File;
 class PageCache extends LruCache<Page, DrawList> {
 
 	final PageLoader loader;
+	private final Map<DrawList, Integer> sizes =
+			Collections.synchronizedMap(new IdentityHashMap<DrawList, Integer>());
 	
 	PageCache(PageLoader loader, int maxSize) {
 		super(maxSize);
@@ -26,19 +31,26 @@ class PageCache extends LruCache<Page, DrawList> {
 
 	@Override
 	protected int sizeOf(Page key, DrawList value) {
-		return getFileSize(key,value);
+		Integer size = sizes.get(value);
+		if(size==null){
+			size = getFileSize(key,value);
+			sizes.put(value,size);
+		}
+		return size;
 	}
 	
 	protected int getFileSize(Page page,DrawList dl) {
 		File f = new File(loader.getCachePath(page));
-		// Length is read at measure time; if the file changes while cached, the cache's running
-		// total no longer matches.
+		// Length is read at measure time; sizeOf keeps the first measurement for each cached entry.
 		return (int)f.length();
 	}
 	
 	protected void onEntryRemoved(boolean evicted, Page key,
 			DrawList oldValue, DrawList newValue){
 		// Clears the removed draw list and resets the page, both on eviction and on replacement.
+		if(oldValue!=null && oldValue!=newValue){
+			sizes.remove(oldValue);
+		}
 		if(oldValue!=null){
 			oldValue.clear();
 			key.onReset();

@@ -407,6 +407,8 @@ public class DrawList extends Observable implements DataWriter {
 					if (element != null) {
 						insertElement(element, false);
 					}
+				} else {
+					reader.skipValue();
 				}
 				
 			}

@@ -50,13 +50,12 @@ public abstract class Element implements DataWriter {
 	}
 	
 	/**
-	 * Takes the map as given, with no copy, and renames every value to "Element".
+	 * Takes the map as given, with no copy, and renames every value to its key.
 	 */
 	public void setProperties(HashMap<String, NamedValue> properties) {
 		this.properties = properties;
-		Collection<NamedValue> values = properties.values();
-		for (NamedValue value : values) {
-			value.setName("Element");
+		for (String key : properties.keySet()) {
+			properties.get(key).setName(key);
 		}
 	}
 	

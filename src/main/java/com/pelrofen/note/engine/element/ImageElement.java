@@ -28,7 +28,7 @@ public class ImageElement extends LayerGroup {
         int maxHeigh = ViewTransform.getHeight();
         // The cache key is the absolute path alone, so the first size requested for a file is the
         // one reused for every later request.
-        return style.getBitmap(file.getAbsolutePath(), maxWidth, maxHeigh * maxHeigh);
+        return style.getBitmap(file.getAbsolutePath(), maxWidth, maxHeigh);
     }
 
     public void evictFromCache() {

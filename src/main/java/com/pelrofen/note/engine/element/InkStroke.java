@@ -373,9 +373,7 @@ public class InkStroke extends DrawElement {
     public void writeJsonArray(JSONObject obj, Object parent, String dataPath) throws JSONException {
         init();
 
-        // Properties are read with getInt, so a stroke width saved with a fraction is truncated
-        // when read back.
-        this.strokeWidth = obj.getInt("stroke-width");
+        this.strokeWidth = (float) obj.getDouble("stroke-width");
         this.color = obj.getInt("color");
         this.penType = obj.getInt("style");
         this.alpha = obj.getInt("alpha");
@@ -433,9 +431,10 @@ public class InkStroke extends DrawElement {
             builder.append(",");
 
         }
-        // Removes the trailing comma. With an empty point list this call would act on an empty
-        // builder.
-        builder.deleteCharAt(builder.length() - 1);
+        // Removes the trailing comma. With an empty point list there is nothing to remove.
+        if (builder.length() > 0) {
+            builder.deleteCharAt(builder.length() - 1);
+        }
 
         w.name("points").value(builder.toString());
         w.endObject();
@@ -454,7 +453,7 @@ public class InkStroke extends DrawElement {
                 precision  = r.nextInt();
             }
             else if ("stroke-width".equals(n)) {
-                this.strokeWidth  = r.nextInt();
+                this.strokeWidth  = (float) r.nextDouble();
             }
             
             else if ("color".equals(n)) {

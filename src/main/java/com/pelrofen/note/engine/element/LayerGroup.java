@@ -68,8 +68,8 @@ public class LayerGroup extends DrawElement {
 
     @Override
     public void drawContent(Canvas c, InkCanvas ik, ViewTransform vt) {
-        // Draws the elements of the parent list, drawList, and not this layer's own drawList2.
-        for (DrawElement element : drawList.getElements()) {
+        // Draws the elements of this layer's own drawList2.
+        for (DrawElement element : drawList2.getElements()) {
             element.draw2(c, ik, vt);
         }
     }

@@ -18,6 +18,7 @@ public class ShadowTextPaint extends TextPaint {
         this.shadowDy = dy;
         this.shadowRadius = radius;
         this.shadowColor = color;
+        super.setShadowLayer(radius, dx, dy, color);
     }
 
     /**

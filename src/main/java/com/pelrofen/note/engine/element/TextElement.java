@@ -307,6 +307,9 @@ public class TextElement extends DrawElement {
                 x -= getLeft();
                 y -= getTop();
                 Layout layout = getTextParam().getLayout();
+                if (!(layout.getText() instanceof Spannable)) {
+                    return false;
+                }
                 Spannable buffer = (Spannable) layout.getText();
 
                 int line = layout.getLineForVertical(y);

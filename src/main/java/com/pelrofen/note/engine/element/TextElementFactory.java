@@ -62,6 +62,7 @@ public class TextElementFactory extends ElementCreator {
         this.text = text;
         this.originX = originX;
         this.originY = originY;
+        this.bounds = null;
         if (maxWidth > 0) {
             this.maxWidth = maxWidth;
         }

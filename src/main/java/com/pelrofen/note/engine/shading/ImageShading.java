@@ -176,11 +176,12 @@ public class ImageShading extends Shading {
 		baseLineHeight = shadingObject.getInt("line-height");
 		color = shadingObject.getInt("color");
 		String dir = NoteFileStore.getNoteDir(noteDir);
-		file = backgroundFile(dir, shadingObject.getString("background"));
+		file = shadingObject.has("background")
+				? backgroundFile(dir, shadingObject.getString("background")) : null;
 		// The style key must be there even when there is no background image.
 		backgroundId = shadingObject.getInt("style");
 		// A missing image file turns the background off, and draw then fills with the color.
-		hasBackground = file.exists();
+		hasBackground = file != null && file.exists();
 	}
 
 	@Override

@@ -78,7 +78,11 @@ public class StandardFormat implements StorageFormat {
             } else {
                 JsonReader reader = new JsonReader(
                         new FileReader(dir + p.fistPath));
-                page = new Page(reader, doc, doc.getDirectory());
+                try {
+                    page = new Page(reader, doc, doc.getDirectory());
+                } finally {
+                    reader.close();
+                }
             }
             page.setZoom(p.formatVersion);
             // Pages still in the tmp area get a permanent /pages/ path with the same file name and
@@ -211,7 +215,11 @@ public class StandardFormat implements StorageFormat {
             page.setDirty(true);
         } else {
             JsonReader reader = new JsonReader(new FileReader(path));
-            page = new Page(reader, doc, doc.getDirectory());
+            try {
+                page = new Page(reader, doc, doc.getDirectory());
+            } finally {
+                reader.close();
+            }
         }
 
         page.setZoom(pageInfo.formatVersion);

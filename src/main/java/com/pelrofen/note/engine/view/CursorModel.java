@@ -10,8 +10,8 @@ import com.pelrofen.note.engine.NoteUtils;
  * Observable cursor position; each move notifies observers with PatchType.FIRST_NULL.
  */
 public final class CursorModel extends Observable {
-	private RectF rect;
-	private RectF lineRect;
+	private RectF rect = new RectF();
+	private RectF lineRect = new RectF();
 	private int rectWidth;
 	private int lineWidth;
 

@@ -351,7 +351,7 @@ public class DrawView extends View implements ViewMarker, Observer {
     }
 
     public void resizeBitmaps(int width, int height) {
-        initBitmaps(false, width, height);
+        initBitmaps(true, width, height);
         uiHandler.post(new ResizeRunnable(this));
     }
 

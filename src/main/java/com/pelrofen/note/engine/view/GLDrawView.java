@@ -329,6 +329,7 @@ public class GLDrawView extends GLSurfaceView implements ViewMarker, Observer {
                   // as if the finger had lifted.
                   if(this.touchReleased) {
                      event.setAction(1);
+                     isUp = true;
                   }
 
                   boolean isPen = DeviceUtils.isPenEvent(event);

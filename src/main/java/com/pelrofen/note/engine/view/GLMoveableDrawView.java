@@ -140,6 +140,7 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
         if (ret) {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 touchStartY = e.getY();
+                touchDownTime = System.currentTimeMillis();
             } else {
                 // Any move or cancel drops a pending delayed move; only ACTION_UP leaves it
                 // queued.

@@ -96,14 +96,14 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
         noteCanvas.addShadingListener(this);
         // A positive value means the page has line shading; in that case the band height and top
         // padding come from the page, and otherwise a default of 80 with no offset is used.
-        float height = noteCanvas.getShadingWidth();
+        float height = noteCanvas.getShading().getLineHeight();
         moveable = wasMoveable;
 
         if(height>0) {
             pageHeight = height;
             hasPage = true;
-            scrollY2 = noteCanvas.getShadingHeight();
-            baseY = noteCanvas.getShadingHeight();
+            scrollY2 = noteCanvas.getShading().getPaddingTop();
+            baseY = noteCanvas.getShading().getPaddingTop();
             handler.post(new ScrollNotifyRunnable(this));
         }else{
             hasPage = false;
@@ -267,6 +267,7 @@ public class NewMoveableDrawView extends NewDrawView implements ShadingListener,
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 
                 touchY = event.getY();
+                touchDownTime = System.currentTimeMillis();
                 
             } else if (event.getAction() != MotionEvent.ACTION_UP) {// 不是single
                 // tap的手势,要将长按的runnable销毁

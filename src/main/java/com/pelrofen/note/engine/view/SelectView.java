@@ -231,9 +231,10 @@ public class SelectView extends View implements ScaleListener2 {
 
     public void setRect(RectF rectF) {
         // The rect is copied so later edits do not change the caller's object. rotation is reset
-        // to 0, but rotateMatrix is left as it was.
+        // to 0, and rotateMatrix is reset to match.
         cropRect = new RectF(rectF);
         rotation = 0.0f;
+        rotateMatrix.reset();
         invalidate();
     }
 

@@ -193,6 +193,8 @@ public class TextEditor extends RelativeLayout {
 		control.setColor(paint.getColor());
 
 		float radius = 0;
+		shadowRadius = shadowDx = shadowDy = 0;
+		shadowColor = 0;
 		//set shadow layer
 		if (paint != null) {
 			if (paint instanceof ShadowTextPaint) {
@@ -204,10 +206,13 @@ public class TextEditor extends RelativeLayout {
 			}
 		}
 		// The shadow layer is applied only for a positive radius; otherwise any earlier shadow on
-		// the EditText stays.
+		// the EditText is cleared.
 		if (radius > 0) {
 			control.setDrawingEnabled(true);
 			editText.setShadowLayer(radius, shadowDx, shadowDy, shadowColor);
+		}
+		else {
+			editText.setShadowLayer(0, 0, 0, 0);
 		}
 
 		// Copies the whole paint last, so it overrides paint attributes set earlier in this

@@ -81,6 +81,8 @@ public class TowView extends View {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		moveNextRect.set(l, t, r, lineHeight);
+		if (changed && !snapped)
+			handleRect.offsetTo(getWidth() - handleRect.width() / 2, handleRect.top);
 	}
 
 	@Override

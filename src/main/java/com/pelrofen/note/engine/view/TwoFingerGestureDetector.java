@@ -209,7 +209,7 @@ public class TwoFingerGestureDetector {
      * position. An index outside the range returns only that gap.
      */
     private static float getPointerDeltaX(MotionEvent event, int pIndex) {
-        float delta = event.getX() - event.getRawX();
+        float delta = event.getRawX() - event.getX();
         if ((pIndex >= 0) && (pIndex <= (event.getPointerCount() - 1))) {
             delta += event.getX(pIndex);
         }
@@ -218,7 +218,7 @@ public class TwoFingerGestureDetector {
     }
 
     private static float getPointerDeltaY(MotionEvent event, int pIndex) {
-        float delta = (event.getY() - event.getRawY());
+        float delta = (event.getRawY() - event.getY());
         if ((pIndex >= 0) && (pIndex <= (event.getPointerCount() - 1))) {
             delta += event.getY(pIndex);
         }

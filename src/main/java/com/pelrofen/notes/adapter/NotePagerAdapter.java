@@ -170,6 +170,7 @@ public class NotePagerAdapter extends PagerAdapter
             // when deciding to show the player again. It is set on every bind because recycled
             // views keep their old tags.
             recordPlayView.setTag(true);
+            recordPlayView.setVisibility(View.VISIBLE);
         } else {
             recordPlayView.setTag(false);
             recordPlayView.setVisibility(View.GONE);

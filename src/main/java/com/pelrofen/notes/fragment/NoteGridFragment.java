@@ -59,7 +59,7 @@ public class NoteGridFragment extends Fragment implements
 				.getString("sort_order", "created_time DESC");
 		Intent intent = getActivity().getIntent();
 		// Launching with the new-notebook action opens the create flow at once.
-		if (intent != null
+		if (savedInstanceState == null && intent != null
 				&& "com.pelrofen.note.NEW_NOTEBOOK"
 						.equals(intent.getAction())) {
 			createNewNotebook();

@@ -403,7 +403,7 @@ public class ViewNoteFragment extends Fragment
 	public void onLoadFinished(Loader<Cursor> loader, Cursor newCursor) {
 		CommonUtil.logInfo(TAG, "Loader onLoadFinished");
 		this.cursor = newCursor;
-		if (manageAdapter != null) {
+		if (manageAdapter != null && !markFilterOn) {
 			manageAdapter.swapCursor(newCursor);
 		}
 		if (pagerAdapter != null) {

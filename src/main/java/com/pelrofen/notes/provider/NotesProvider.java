@@ -22,7 +22,6 @@ import java.util.ArrayList;
 public class NotesProvider extends ContentProvider {
     public static NotesDbHelper dbHelper;
     private static final UriMatcher uriMatcher = new UriMatcher(-1);
-    static final TableSelection tableSelection = new TableSelection();
 
     static {
         // Codes 1 to 5 are all notes, one note, all pages, one page, and the pages of one note;
@@ -173,8 +172,9 @@ public class NotesProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = uriMatcher.match(uri);
-        // The shared static tableSelection is filled in and then read right away, so concurrent
-        // update or delete calls could overwrite each other's table and where clause.
+        // Each call fills in its own tableSelection, so concurrent update or delete calls keep
+        // their own table and where clause.
+        TableSelection tableSelection = new TableSelection();
         buildSelection(uri, match, selection, tableSelection);
         Uri pageNoteUri = match == 4 ? pageNoteUri(uri) : null;
         int count = dbHelper.getWritableDatabase().update(tableSelection.table, values, tableSelection.where, selectionArgs);
@@ -196,6 +196,7 @@ public class NotesProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = uriMatcher.match(uri);
+        TableSelection tableSelection = new TableSelection();
         buildSelection(uri, match, selection, tableSelection);
         Uri pageNoteUri = match == 4 ? pageNoteUri(uri) : null;
         int count = dbHelper.getWritableDatabase().delete(tableSelection.table, tableSelection.where, selectionArgs);

@@ -70,7 +70,7 @@ public class PDF_Util
                 page.open();
                 
                 String noTextPath = tmpDir + "/" + page.getFileName() + "_notext.jpg";
-                String inkPath = tmpDir + "/" + page.getFileName() + "_ink.jpg";
+                String inkPath = tmpDir + "/" + page.getFileName() + "_ink.png";
                 
                 float scale = createPageNoTextThumb(page, drawingWidth, drawingHeight, noTextPath, inkPath);
                 // Both images fill the same rectangle. The ink layer is drawn second, so it sits
@@ -185,7 +185,7 @@ public class PDF_Util
 	}
 	
 	/**
-     * Renders the page without its text elements, and its ink layer, to two JPEG files.
+     * Renders the page without its text elements to a JPEG file, and its ink layer to a PNG file.
      * 
      * @return the scale applied to the page
      */
@@ -219,7 +219,7 @@ public class PDF_Util
         NoteUtils.saveBitmap3(noTextBitMap, noTextPath, CompressFormat.JPEG);
         dl.drawExcludingClass(canvas, inkCanvas, viewTransform, TextElement.class, true);
         
-        NoteUtils.saveBitmap3(inkBitMap, inkPath, CompressFormat.JPEG);
+        NoteUtils.saveBitmap3(inkBitMap, inkPath, CompressFormat.PNG);
         // Frees pixel memory immediately, because the loop renders one page after another.
         noTextBitMap.recycle();
         inkBitMap.recycle();

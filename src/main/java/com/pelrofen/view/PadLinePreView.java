@@ -149,7 +149,9 @@ public class PadLinePreView extends View {
 				lastTouchY = y;
 				// The first argument to onPan is the phase: 0 starts a drag, 1 moves it and 2
 				// ends it.
-				listener.onPan(0, 0, 0);
+				if (listener != null) {
+					listener.onPan(0, 0, 0);
+				}
 				bRet = true;
 			}
 			break;
@@ -157,7 +159,9 @@ public class PadLinePreView extends View {
 		case MotionEvent.ACTION_UP: {
 			if (dragging) {
 				dragging = false;
-				listener.onPan(2, 0, 0);
+				if (listener != null) {
+					listener.onPan(2, 0, 0);
+				}
 				bRet = true;
 			}
 			break;

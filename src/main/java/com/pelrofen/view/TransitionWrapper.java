@@ -376,9 +376,9 @@ public class TransitionWrapper extends FrameLayout implements AbsListView.OnScro
 	public void setCallback(TransitionCallback callback) {
 		this.callback = callback;
 		if (this.callback != null) {
-			animEnabled = true;
+			setAnimEnabled(true);
 		} else {
-			animEnabled = false;
+			setAnimEnabled(false);
 		}
 	}
 

@@ -31,6 +31,10 @@ public class ToolbarController implements View.OnTouchListener {
 
     private float touchY;
 
+    private float downX;
+
+    private float downY;
+
     private long touchDownTime;
 
     private boolean dragShown = false;
@@ -286,6 +290,8 @@ public class ToolbarController implements View.OnTouchListener {
         touchAction = MotionEvent.ACTION_UP;
         touchX = event.getRawX();
         touchY = event.getRawY();
+        downX = touchX;
+        downY = touchY;
 
         // 1 and 2 open a popup without toggling; 3, 5 and 6 toggle; 4 only selects and closes the
         // active popup.
@@ -308,8 +314,8 @@ public class ToolbarController implements View.OnTouchListener {
     private void onButtonMove(int toolId, MotionEvent event) {
         // Once MOVE is set it stays until release.
         if (touchAction != MotionEvent.ACTION_MOVE) {
-            if (Math.abs(event.getRawY() - touchY) > touchSlop
-                    || Math.abs(event.getRawX() - touchX) > touchSlop) {
+            if (Math.abs(event.getRawY() - downY) > touchSlop
+                    || Math.abs(event.getRawX() - downX) > touchSlop) {
                 touchAction = MotionEvent.ACTION_MOVE;
             }
         }

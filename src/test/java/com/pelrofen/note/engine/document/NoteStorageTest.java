@@ -71,7 +71,7 @@ public class NoteStorageTest {
         doc.setCurrentPageIndex(0);
         DrawList list = page.getDrawList();
 
-        InkStroke stroke = new InkStroke(list, 4, Color.BLUE, 5f, 200);
+        InkStroke stroke = new InkStroke(list, 4, Color.BLUE, 5.5f, 200);
         stroke.addPoint(new StrokePoint(10, 20, 0, 0));
         stroke.addPoint(new StrokePoint(30.5f, 40.25f, 2, 16));
         stroke.addPoint(new StrokePoint(50, 60, 1, 16));
@@ -98,7 +98,7 @@ public class NoteStorageTest {
         InkStroke stroke = (InkStroke) strokes.get(0);
         assertEquals(Color.BLUE, stroke.getColor());
         assertEquals(4, stroke.getPenType());
-        assertEquals(5f, stroke.getStrokeWidth(), 0.001f);
+        assertEquals(5.5f, stroke.getStrokeWidth(), 0.001f);
         List<StrokePoint> points = stroke.getPoints();
         assertEquals(3, points.size());
         assertEquals(30.5f, points.get(1).x, 0.01f);

@@ -43,7 +43,7 @@ class FirstPageClickListener implements View.OnClickListener {
 			reader.beginObject();
 			while (reader.hasNext()) {
 				if ("draw-element".equals(reader.nextName())) {
-					page.getDrawList().writeStream(reader, page, activity.document.getDirectory());
+					page.getDrawList().readStream(reader, page, activity.document.getDirectory());
 				} else {
 					reader.skipValue();
 				}

@@ -27,12 +27,12 @@ public class AttachmentList implements DataWriter {
 	 */
 	public AttachmentList(JsonReader jsonreader, Object parent, String dir) throws IOException{
 		reset();
-		writeStream(jsonreader,parent,dir);
+		readStream(jsonreader,parent,dir);
 	}
 	
 	public AttachmentList(JSONObject jsonobj, Object parent, String dir) throws JSONException{
 		reset();
-		writeJsonArray(jsonobj, parent,dir);
+		readJson(jsonobj, parent,dir);
 	}
 	
 	public AttachmentList(){
@@ -88,7 +88,7 @@ public class AttachmentList implements DataWriter {
 	 * array or "type" throws JSONException.
 	 */
 	@Override
-	public void writeJsonArray(JSONObject obj,Object parent, String dir) throws JSONException {
+	public void readJson(JSONObject obj,Object parent, String dir) throws JSONException {
 		JSONArray attachment = obj.getJSONArray("attachment");
 		for(int i=0 ;i< attachment.length(); i++){
 			JSONObject jsonobj = attachment.getJSONObject(i);
@@ -117,7 +117,7 @@ public class AttachmentList implements DataWriter {
 	}
 
 	@Override
-	public void writeStream(JsonReader jsonreader,Object parent, String dir) throws IOException {
+	public void readStream(JsonReader jsonreader,Object parent, String dir) throws IOException {
 		
 		jsonreader.beginArray();
 		// An entry with no "type" field is read as a record; the value also carries over from the

@@ -128,7 +128,7 @@ public class Page implements DataWriter {
     pageCallback = createPageCallback();
 
     if (data != null) {
-      writeJsonArray(data, notebook, notebookDir);
+      readJson(data, notebook, notebookDir);
     }
     this.notebook = notebook;
 
@@ -147,7 +147,7 @@ public class Page implements DataWriter {
 
     pageCallback = createPageCallback();
 
-    writeStream(gsonStream, notebook, notebookDir);
+    readStream(gsonStream, notebook, notebookDir);
     this.notebook = notebook;
 
     dirty = false;
@@ -380,7 +380,7 @@ public class Page implements DataWriter {
   }
 
   @Override
-  public void writeJsonArray(JSONObject object, Object notebook, String notebookDir) throws JSONException {
+  public void readJson(JSONObject object, Object notebook, String notebookDir) throws JSONException {
     // The mark flag is read but never written back by writeJson or writeStreamTo.
     setSize2(object.getInt("width"), object.getInt("height"));
     vectorStroke = object.optBoolean("vector-stroke", false);
@@ -394,7 +394,7 @@ public class Page implements DataWriter {
   }
 
   @Override
-  public void writeStream(JsonReader in, Object notebook,
+  public void readStream(JsonReader in, Object notebook,
                           String notebookDir) throws IOException {
     in.beginObject();
     while (in.hasNext()) {

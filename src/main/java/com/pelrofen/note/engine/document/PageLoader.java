@@ -55,7 +55,7 @@ public class PageLoader {
 					if (scale == 1.0f) {
 						String ret = NoteUtils.readTextFile(fileName);
 						if (ret!=null){
-							dl.writeJsonArray(new JSONObject(ret), page, 
+							dl.readJson(new JSONObject(ret), page, 
 									page.getNotebook().getDirectory());
 						}
 							
@@ -65,7 +65,7 @@ public class PageLoader {
 						stream.beginObject();
 						while(stream.hasNext()){
 							if("draw-element".equals(stream.nextName())){
-								dl.writeStream(stream, page, 
+								dl.readStream(stream, page, 
 										page.getNotebook().getDirectory());
 							}else {
 								// Skips values of fields other than "draw-element".

@@ -23,7 +23,7 @@ public class RenderedPage extends Page {
 	 * Does nothing, so JSON content is never read into this page here.
 	 */
 	@Override
-	public void writeJsonArray(JSONObject jsonobj, Object parent, String dir) {
+	public void readJson(JSONObject jsonobj, Object parent, String dir) {
 		
 	}
 

@@ -37,7 +37,7 @@ public class BackgroundElement extends DrawElement {
     }
 
     @Override
-    public void writeJsonArray(JSONObject pJsonObject, Object pObj, String pVersion) {
+    public void readJson(JSONObject pJsonObject, Object pObj, String pVersion) {
 
     }
 
@@ -74,7 +74,7 @@ public class BackgroundElement extends DrawElement {
     }
 
     @Override
-    public void writeStream(JsonReader pJR, Object pObj, String pVersion) {
+    public void readStream(JsonReader pJR, Object pObj, String pVersion) {
 
     }
 

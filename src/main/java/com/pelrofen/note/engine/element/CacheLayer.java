@@ -34,7 +34,7 @@ public class CacheLayer extends ImageElement {
     }
 
     @Override
-    public void writeJsonArray(JSONObject obj, Object parent, String dataPath) {
+    public void readJson(JSONObject obj, Object parent, String dataPath) {
         // CacheLayer is not serialized
     }
 
@@ -44,7 +44,7 @@ public class CacheLayer extends ImageElement {
     }
 
     @Override
-    public void writeStream(JsonReader jr, Object parent, String dataPath) {
+    public void readStream(JsonReader jr, Object parent, String dataPath) {
         // CacheLayer is not serialized
     }
 

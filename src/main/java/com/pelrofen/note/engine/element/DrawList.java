@@ -347,7 +347,7 @@ public class DrawList extends Observable implements DataWriter {
 	}
 	
 	@Override
-	public void writeJsonArray(JSONObject json, Object arg, String pathRoot)
+	public void readJson(JSONObject json, Object arg, String pathRoot)
 			throws JSONException {
 		// Elements with an unknown or null type are skipped; loaded elements are not marked for
 		// notification.
@@ -376,7 +376,7 @@ public class DrawList extends Observable implements DataWriter {
 	}
 	
 	@Override
-	public void writeStream(JsonReader reader, Object arg, String pathRoot)
+	public void readStream(JsonReader reader, Object arg, String pathRoot)
 			throws IOException {
 		String elementType = null;
 		reader.beginArray();

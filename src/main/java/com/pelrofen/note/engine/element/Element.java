@@ -28,13 +28,13 @@ public abstract class Element implements DataWriter {
 	public Element(JSONObject json, Object arg, String pathRoot) throws JSONException{
 		initProperties();
 		
-		writeJsonArray(json, arg, pathRoot);
+		readJson(json, arg, pathRoot);
 	}
 	
 	public Element(JsonReader in, Object arg, String pathRoot) throws IOException {
 		initProperties();
 		
-		writeStream(in, arg, pathRoot);
+		readStream(in, arg, pathRoot);
 	}
 	
 	public Element() {

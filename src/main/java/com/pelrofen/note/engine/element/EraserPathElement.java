@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * initialize has to run before touch or drawing; only the JSON constructor does it, through
- * writeJsonArray.
+ * readJson.
  */
 public class EraserPathElement extends DrawElement{
 	private List<PointF> points;
@@ -166,7 +166,7 @@ public class EraserPathElement extends DrawElement{
 	}
 	
 	@Override
-	public void writeJsonArray(JSONObject json, Object arg, String pathRoot)
+	public void readJson(JSONObject json, Object arg, String pathRoot)
 			throws JSONException {
 		// Widths and coordinates are read back as ints, so fractional values saved by writeJson
 		// are truncated.
@@ -181,7 +181,7 @@ public class EraserPathElement extends DrawElement{
 		finished = true;
 	}
 	@Override
-	public void writeStream(JsonReader reader, Object arg, String pathRoot) {}
+	public void readStream(JsonReader reader, Object arg, String pathRoot) {}
 	@Override
 	public void writeStreamTo(JsonWriter writer, Object arg, String pathRoot) {}
 	@Override

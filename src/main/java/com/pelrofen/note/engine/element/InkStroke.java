@@ -370,7 +370,7 @@ public class InkStroke extends DrawElement {
     }
 
     @Override
-    public void writeJsonArray(JSONObject obj, Object parent, String dataPath) throws JSONException {
+    public void readJson(JSONObject obj, Object parent, String dataPath) throws JSONException {
         init();
 
         this.strokeWidth = (float) obj.getDouble("stroke-width");
@@ -441,7 +441,7 @@ public class InkStroke extends DrawElement {
     }
 
     @Override
-    public void writeStream(JsonReader r, Object parent, String dataPath) throws IOException {
+    public void readStream(JsonReader r, Object parent, String dataPath) throws IOException {
         init();
 
         r.beginObject();

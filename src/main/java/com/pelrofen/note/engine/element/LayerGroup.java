@@ -53,9 +53,9 @@ public class LayerGroup extends DrawElement {
     }
 
     @Override
-    public void writeJsonArray(JSONObject obj, Object parent, String dataPath) throws JSONException {
+    public void readJson(JSONObject obj, Object parent, String dataPath) throws JSONException {
         name = obj.getString("name");
-        drawList2.writeJsonArray(obj, obj, dataPath);
+        drawList2.readJson(obj, obj, dataPath);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LayerGroup extends DrawElement {
     }
 
     @Override
-    public void writeStream(JsonReader jr, Object parent, String dataPath) {
+    public void readStream(JsonReader jr, Object parent, String dataPath) {
     }
 
     @Override

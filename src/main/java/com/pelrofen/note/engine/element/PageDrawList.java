@@ -63,7 +63,7 @@ public class PageDrawList extends DrawList{
     }
 
     @Override
-    public void writeJsonArray(JSONObject obj, Object parent, String dataPath) throws JSONException {
+    public void readJson(JSONObject obj, Object parent, String dataPath) throws JSONException {
         JSONArray elements = obj.getJSONArray("draw-element");
 
         // Unknown type names are skipped silently. Matching ignores case.

@@ -147,7 +147,7 @@ public class PictureElement extends DrawElement {
     }
 
     @Override
-    public void writeJsonArray(JSONObject object, Object owner, String basePath) throws JSONException {
+    public void readJson(JSONObject object, Object owner, String basePath) throws JSONException {
         // The rect and matrix must be created before the rect and rotate properties are read.
         initRectAndMatrix();
         String filename = object.getString("src");
@@ -196,7 +196,7 @@ public class PictureElement extends DrawElement {
     }
 
     @Override
-    public void writeStream(JsonReader reader, Object owner, String basePath) throws IOException {
+    public void readStream(JsonReader reader, Object owner, String basePath) throws IOException {
         // Missing keys default to 0, so an entry without size information gives an empty rect at
         // the origin.
         int left = 0, top = 0, width = 0, height = 0;

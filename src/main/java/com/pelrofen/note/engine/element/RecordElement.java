@@ -47,7 +47,7 @@ public class RecordElement extends JsonElement {
     }
 
     @Override
-    public void writeJsonArray(JSONObject object, Object owner, String basePath) throws JSONException {
+    public void readJson(JSONObject object, Object owner, String basePath) throws JSONException {
         String filename = object.getString("src");
         String dirPath = NoteFileStore.getResourceDir(basePath);
         try {
@@ -90,7 +90,7 @@ public class RecordElement extends JsonElement {
     }
 
     @Override
-    public void writeStream(JsonReader reader, Object owner, String basePath) throws IOException {
+    public void readStream(JsonReader reader, Object owner, String basePath) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
             String key = reader.nextName();

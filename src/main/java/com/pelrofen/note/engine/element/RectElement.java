@@ -29,7 +29,7 @@ public class RectElement extends NamedValue {
      * The name is assigned after reading, so readJson can't rely on it.
      */
     public RectElement(JSONObject object, DrawElement owner, String basePath) throws JSONException {
-        writeJsonArray(object, owner, basePath);
+        readJson(object, owner, basePath);
         name = "Rect";
     }
 
@@ -43,7 +43,7 @@ public class RectElement extends NamedValue {
     }
 
     @Override
-    public void writeJsonArray(JSONObject object, Object owner, String basePath) throws JSONException {
+    public void readJson(JSONObject object, Object owner, String basePath) throws JSONException {
         int left = object.getInt("left");
         int top = object.getInt("top");
         int width = object.getInt("width");
@@ -87,6 +87,6 @@ public class RectElement extends NamedValue {
      * Does nothing; PictureElement reads these fields itself while parsing the stream.
      */
     @Override
-    public void writeStream(JsonReader reader, Object owner, String basePath) {
+    public void readStream(JsonReader reader, Object owner, String basePath) {
     }
 }

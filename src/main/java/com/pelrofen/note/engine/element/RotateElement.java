@@ -20,7 +20,7 @@ public class RotateElement extends NamedValue {
     }
 
     public RotateElement(JSONObject object, DrawElement owner, String basePath) throws JSONException {
-        writeJsonArray(object, owner, basePath);
+        readJson(object, owner, basePath);
         name = "Rotate";
     }
 
@@ -35,7 +35,7 @@ public class RotateElement extends NamedValue {
     }
 
     @Override
-    public void writeJsonArray(JSONObject object, Object owner, String basePath) throws JSONException {
+    public void readJson(JSONObject object, Object owner, String basePath) throws JSONException {
         // JSON stores a double, which is narrowed to float here so that copy and getRotateDegree
         // can cast to Float.
         value = (float) object.getDouble("rotate-degree");
@@ -68,6 +68,6 @@ public class RotateElement extends NamedValue {
      * Does nothing; PictureElement reads "rotate-degree" while parsing the stream.
      */
     @Override
-    public void writeStream(JsonReader reader, Object owner, String basePath) {
+    public void readStream(JsonReader reader, Object owner, String basePath) {
     }
 }

@@ -89,7 +89,7 @@ public class TextElement extends DrawElement {
     }
 
     @Override
-    public void writeJsonArray(JSONObject pJsonObject, Object pObj, String pVersion) throws JSONException {
+    public void readJson(JSONObject pJsonObject, Object pObj, String pVersion) throws JSONException {
         // Reads a saved text box: the rect always comes first, and the TextParam is only attached
         // when it yields non-empty text, so an empty box loads with no TextParam at all.
         NoteUtils.logInfo("TextElement","TextElement loadFromFile");
@@ -104,7 +104,7 @@ public class TextElement extends DrawElement {
     public void writeStreamTo(JsonWriter pJW, Object pObj, String pVersion) throws IOException {
         pJW.name("type").value("text-box");
         // Rect and text fields are written as sibling entries inside one "content" object, which
-        // writeStream reads back as a single flat set of fields.
+        // readStream reads back as a single flat set of fields.
         pJW.name("content");
         pJW.beginObject();
         getRectProperty().writeStreamTo(pJW, this, pVersion);
@@ -116,7 +116,7 @@ public class TextElement extends DrawElement {
     }
 
     @Override
-    public void writeStream(JsonReader pJR, Object pObj, String pVersion) throws IOException {
+    public void readStream(JsonReader pJR, Object pObj, String pVersion) throws IOException {
         ShadowTextPaint textPaint;
         float textSize;
         float textMult;

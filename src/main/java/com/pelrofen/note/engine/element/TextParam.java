@@ -26,7 +26,7 @@ public class TextParam extends NamedValue {
     private ShadowTextPaint textStyle;
 
     public TextParam(JSONObject pJsonObj, DrawElement pDlt, String pVersion) throws JSONException {
-        writeJsonArray(pJsonObj, pDlt, pVersion);
+        readJson(pJsonObj, pDlt, pVersion);
         name = NAME;
     }
 
@@ -116,7 +116,7 @@ public class TextParam extends NamedValue {
     }
 
     @Override
-    public void writeJsonArray(JSONObject pJsonObject, Object pObj, String pVersion) throws JSONException {
+    public void readJson(JSONObject pJsonObject, Object pObj, String pVersion) throws JSONException {
         // "text" is required; "width" must be present even when "text-width" overrides it,
         // otherwise getInt throws JSONException.
         String vContent = pJsonObject.getString("text");
@@ -183,7 +183,7 @@ public class TextParam extends NamedValue {
     }
 
     @Override
-    public void writeStream(JsonReader pJR, Object pObj, String pVersion) {
+    public void readStream(JsonReader pJR, Object pObj, String pVersion) {
 
     }
 

@@ -42,7 +42,7 @@ public class ImageShading extends Shading {
 	 * The reader must be placed at the start of the shading object.
 	 */
 	public ImageShading(JsonReader reader, String noteDir) throws IOException {
-		writeStream(reader, null, noteDir);
+		readStream(reader, null, noteDir);
 	}
 
 	public ImageShading(File file, int background) {
@@ -166,7 +166,7 @@ public class ImageShading extends Shading {
 	}
 
 	@Override
-	public void writeJsonArray(JSONObject json, Object params, String noteDir) throws JSONException {
+	public void readJson(JSONObject json, Object params, String noteDir) throws JSONException {
 		JSONObject shadingObject = json.getJSONObject("shading");
 
 		paddingLeft = shadingObject.getInt("padding-left");
@@ -215,7 +215,7 @@ public class ImageShading extends Shading {
 	}
 
 	@Override
-	public void writeStream(JsonReader reader, Object params, String noteDir) throws IOException {
+	public void readStream(JsonReader reader, Object params, String noteDir) throws IOException {
 
 		reader.beginObject();
 		while (reader.hasNext()) {

@@ -51,7 +51,7 @@ public class Shading implements DataWriter {
 	 * its keys is missing.
 	 */
 	public Shading(JSONObject shadingObject, String noteDir) throws JSONException {
-		writeJsonArray(shadingObject, null, noteDir);
+		readJson(shadingObject, null, noteDir);
 	}
 
 	public Shading(int lineHeight, int paddingLeft, int paddingTop,
@@ -186,14 +186,14 @@ public class Shading implements DataWriter {
 		shadingObejct.put("line-height", lineHeight);
 		shadingObejct.put("background", backgroundId);
 		shadingObejct.put("color", color);
-		// The keys must match what writeJsonArray reads, or a saved note cannot be loaded again.
+		// The keys must match what readJson reads, or a saved note cannot be loaded again.
 		json.put("shading", shadingObejct);
 		NoteUtils.logInfo("FileManager", "save shading mPaddingLeft:" + paddingLeft + " mPaddingTop:"
 				+ paddingTop + " mPaddingRight:" + paddingRight + " mPaddingBottom:" + paddingBottom + " mLineHeight:" + lineHeight + " mBackgroundId:" + backgroundId);
 	}
 
 	@Override
-	public void writeJsonArray(JSONObject json, Object params, String noteDir) throws JSONException {
+	public void readJson(JSONObject json, Object params, String noteDir) throws JSONException {
 		JSONObject shadingObejct = json.getJSONObject("shading");
 		paddingLeft = shadingObejct.getInt("padding-left");
 		paddingTop = shadingObejct.getInt("padding-top");
@@ -224,7 +224,7 @@ public class Shading implements DataWriter {
 	}
 
 	@Override
-	public void writeStream(JsonReader reader, Object params, String noteDir) throws IOException {
+	public void readStream(JsonReader reader, Object params, String noteDir) throws IOException {
 
 	}
 	public void release(){

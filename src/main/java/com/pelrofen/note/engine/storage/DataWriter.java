@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * Converts one named attribute value to or from the Gson stream and org.json forms.
  */
 public interface DataWriter {
-    void writeStream(JsonReader reader, Object value, String attr) throws IOException;
+    void readStream(JsonReader reader, Object value, String attr) throws IOException;
     void writeStreamTo(JsonWriter writer, Object value, String attr) throws IOException;
     void writeJson(JSONObject writer, Object value, String attr) throws JSONException;
-    void writeJsonArray(JSONObject writer, Object value, String attr) throws JSONException;
+    void readJson(JSONObject writer, Object value, String attr) throws JSONException;
 }

@@ -216,10 +216,10 @@ public class PDF_Util
         inkCanvas.init(inkBitMap, highLightBitMap, NoteApplication.getAppContext().getResources().getDisplayMetrics());
         dl.drawExcludingClass(canvas, inkCanvas, viewTransform, TextElement.class, false);
         // Written before the second pass, so nothing that pass draws ends up in this file.
-        NoteUtils.saveBitmap3(noTextBitMap, noTextPath, CompressFormat.JPEG);
+        NoteUtils.saveBitmap(noTextBitMap, noTextPath, CompressFormat.JPEG);
         dl.drawExcludingClass(canvas, inkCanvas, viewTransform, TextElement.class, true);
         
-        NoteUtils.saveBitmap3(inkBitMap, inkPath, CompressFormat.PNG);
+        NoteUtils.saveBitmap(inkBitMap, inkPath, CompressFormat.PNG);
         // Frees pixel memory immediately, because the loop renders one page after another.
         noTextBitMap.recycle();
         inkBitMap.recycle();

@@ -163,17 +163,17 @@ public class NoteUtils {
 		return str.toString();
 	}
 
-	public static void saveBitmap4(Bitmap bitmap, String filename) {
-		saveBitmap3(bitmap, filename, CompressFormat.PNG);
+	public static void saveBitmap(Bitmap bitmap, String filename) {
+		saveBitmap(bitmap, filename, CompressFormat.PNG);
 	}
 
-	public static void saveBitmap3(Bitmap bitmap, String filename,
+	public static void saveBitmap(Bitmap bitmap, String filename,
 			CompressFormat format) {
 		// Quality 80 is ignored for PNG, which is lossless, but applies to JPEG.
-		saveBitmap2(bitmap, filename, format, 80);
+		saveBitmap(bitmap, filename, format, 80);
 	}
 
-	public static void saveBitmap2(Bitmap bitmap, String filename,
+	public static void saveBitmap(Bitmap bitmap, String filename,
 			CompressFormat format, int quality) {
 		if (bitmap == null) {
 			logInfo("Util", "saveBitmap() bitmap null");
@@ -239,7 +239,7 @@ public class NoteUtils {
 		} else {
 			logInfo("Util", "copyBitmapFile() bitmap height:"
 					+ bitmap.getHeight() + " width:" + bitmap.getWidth());
-			saveBitmap4(bitmap, toPath);
+			saveBitmap(bitmap, toPath);
 		}
 	}
 

@@ -59,18 +59,18 @@ class RendererListener implements PageRenderer {
             view.pageRect.round(src);
             new Canvas(ink).drawBitmap(view.baseBitmap, src, new Rect(0, 0, width, height), NoteUtils.mPaint);
             if (tempPage) {
-                NoteUtils.saveBitmap3(ink, page.getTmpLayer().initDefaults().getAbsolutePath(), Bitmap.CompressFormat.PNG);
+                NoteUtils.saveBitmap(ink, page.getTmpLayer().initDefaults().getAbsolutePath(), Bitmap.CompressFormat.PNG);
             } else {
                 String cacheDir = NoteFileStore.getCacheDir(noteDir);
                 NoteUtils.createDirectoryIfNotExists(cacheDir);
-                NoteUtils.saveBitmap3(ink, cacheDir + "/" + page.getFileName(), Bitmap.CompressFormat.PNG);
+                NoteUtils.saveBitmap(ink, cacheDir + "/" + page.getFileName(), Bitmap.CompressFormat.PNG);
             }
             ink.recycle();
         }
         String dataDir = NoteFileStore.getNoteDir(noteDir);
-        NoteUtils.saveBitmap3(preview, dataDir + page.getPreviewPath(), Bitmap.CompressFormat.JPEG);
+        NoteUtils.saveBitmap(preview, dataDir + page.getPreviewPath(), Bitmap.CompressFormat.JPEG);
         Bitmap thumbnail = Bitmap.createScaledBitmap(preview, width / 3, height / 3, true);
-        NoteUtils.saveBitmap3(thumbnail, dataDir + page.getThumbnailPath(), Bitmap.CompressFormat.JPEG);
+        NoteUtils.saveBitmap(thumbnail, dataDir + page.getThumbnailPath(), Bitmap.CompressFormat.JPEG);
         preview.recycle();
         thumbnail.recycle();
         return true;

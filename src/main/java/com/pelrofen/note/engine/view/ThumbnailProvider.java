@@ -112,12 +112,12 @@ class ThumbnailProvider implements PageRenderer {
             // Temporary pages save ink to the tmp layer file, others to the notebook cache
             // directory, which is created if it does not exist.
             if (tempPage) {
-                NoteUtils.saveBitmap3(c, page.getTmpLayer()
+                NoteUtils.saveBitmap(c, page.getTmpLayer()
                         .initDefaults().getAbsolutePath(), Bitmap.CompressFormat.PNG);
             } else {
                 String cacheDir = NoteFileStore.getCacheDir(page.getNotebook().getDirectory());
                 NoteUtils.createDirectoryIfNotExists(cacheDir);
-                NoteUtils.saveBitmap3(c,
+                NoteUtils.saveBitmap(c,
                         cacheDir + "/" + page.getFileName(),
                         Bitmap.CompressFormat.PNG);
             }
@@ -127,11 +127,11 @@ class ThumbnailProvider implements PageRenderer {
             String thumbnailPath = dataDir + page.getThumbnailPath();
             // Preview is JPEG at full size; the thumbnail is a third of each side, for example
             // 900x1200 becomes 300x400.
-            NoteUtils.saveBitmap3(b, dataDir
+            NoteUtils.saveBitmap(b, dataDir
                     + page.getPreviewPath(), Bitmap.CompressFormat.JPEG);
             Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(b, width / 3,
                     height / 3, true);
-            NoteUtils.saveBitmap3(thumbnailBitmap, thumbnailPath, Bitmap.CompressFormat.JPEG);
+            NoteUtils.saveBitmap(thumbnailBitmap, thumbnailPath, Bitmap.CompressFormat.JPEG);
             b.recycle();
             thumbnailBitmap.recycle();
             NoteUtils.logInfo("GLDrawView", "generate thumbnail end");

@@ -56,7 +56,7 @@ class FirstPageClickListener implements View.OnClickListener {
 		// rendered page's own root box, and the loaded copy is dropped.
 		List<DrawElement> texts = page.getDrawList().getElementsOf(TextElement.class);
 		if (texts.size() > 1) {
-			((PageDrawList) page.getDrawList()).updateBgCount()
+			((PageDrawList) page.getDrawList()).getRootTextBox()
 					.setLayout(((TextElement) texts.get(1)).initDefaults(), 1.0f);
 			page.getDrawList().removeElement(texts.get(1), false);
 		}

@@ -30,7 +30,7 @@ public class PageDrawList extends DrawList{
         this.addElement(rootTextBox, false);
     }
 
-    public TextBoxElement updateBgCount() {
+    public TextBoxElement getRootTextBox() {
         return (TextBoxElement) rootTextBox;
     }
 

@@ -24,7 +24,7 @@ public class MotoDrawView extends DrawView {
      */
     public TextElement reload() {
         PageDrawList drawList = (PageDrawList) elementList;
-        return drawList.updateBgCount();
+        return drawList.getRootTextBox();
     }
 
     public void initInkCanvas() {

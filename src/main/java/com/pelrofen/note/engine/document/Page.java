@@ -262,11 +262,11 @@ public class Page implements DataWriter {
     return Math.round(notebook.getScaleFactor() * height);
   }
 
-  public float getShadingWidth() {
+  public float getShadingLineHeight() {
     return shading.getLineHeight();
   }
 
-  public int getShadingHeight() {
+  public int getShadingPaddingTop() {
     return shading.getPaddingTop();
   }
 

@@ -80,15 +80,15 @@ public class GLMoveableDrawView extends GLDrawView implements ShadingListener, D
         resetState();
         Page page = this.drawList.getNoteCanvas();
         page.addShadingListener(this);
-        float lh = page.getShadingWidth();
+        float lh = page.getShadingLineHeight();
         moveEnabled = wasScrolling;
         // A positive shading width marks a ruled page; otherwise it falls back to an 80-unit line
         // and offset 0.
         if (lh > 0f) {
             lineHeight = lh;
             hasPage = true;
-            scrollOffset = page.getShadingHeight();
-            baseOffset = page.getShadingHeight();
+            scrollOffset = page.getShadingPaddingTop();
+            baseOffset = page.getShadingPaddingTop();
             // Posted instead of run here, so it runs after the view has finished taking the new
             // list.
             mainHandler.post(new LineNotifyTask(this));

@@ -32,7 +32,7 @@ public class MoveableDrawView extends DrawView {
         super.loadDocument(data);
         Page page = elementList.getNoteCanvas();
         // The shading width is stored here as the maximum offset and truncated to an int.
-        maxOffset = (int) page.getShadingWidth();
+        maxOffset = (int) page.getShadingLineHeight();
     }
 
     @Override

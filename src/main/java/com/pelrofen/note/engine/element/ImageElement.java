@@ -25,10 +25,10 @@ public class ImageElement extends LayerGroup {
 
     public Bitmap getThumbnail() {
         int maxWidth = ViewTransform.getWidth();
-        int maxHeigh = ViewTransform.getHeight();
+        int maxHeight = ViewTransform.getHeight();
         // The cache key is the absolute path alone, so the first size requested for a file is the
         // one reused for every later request.
-        return style.getBitmap(file.getAbsolutePath(), maxWidth, maxHeigh);
+        return style.getBitmap(file.getAbsolutePath(), maxWidth, maxHeight);
     }
 
     public void evictFromCache() {

@@ -136,7 +136,7 @@ public class ImageShading extends Shading {
 
 	@Override
 	public void writeJson(JSONObject json, Object params, String noteDir) throws JSONException {
-		JSONObject shadingObejct = new JSONObject();
+		JSONObject shadingObject = new JSONObject();
 		// An image outside the note directory is moved into it before saving, so the name stored
 		// on its own can be found again on load.
 		if (file != null) {
@@ -153,16 +153,16 @@ public class ImageShading extends Shading {
 				file = targetFile;
 			}
 
-			shadingObejct.put("background", file.getName());
+			shadingObject.put("background", file.getName());
 		}
-		shadingObejct.put("padding-left", paddingLeft);
-		shadingObejct.put("padding-top", paddingTop2);
-		shadingObejct.put("padding-right", paddingRight);
-		shadingObejct.put("padding-bottom", paddingBottom2);
-		shadingObejct.put("line-height", baseLineHeight);
-		shadingObejct.put("color", color);
-		shadingObejct.put("style", backgroundId);
-		json.put("shading", shadingObejct);
+		shadingObject.put("padding-left", paddingLeft);
+		shadingObject.put("padding-top", paddingTop2);
+		shadingObject.put("padding-right", paddingRight);
+		shadingObject.put("padding-bottom", paddingBottom2);
+		shadingObject.put("line-height", baseLineHeight);
+		shadingObject.put("color", color);
+		shadingObject.put("style", backgroundId);
+		json.put("shading", shadingObject);
 	}
 
 	@Override

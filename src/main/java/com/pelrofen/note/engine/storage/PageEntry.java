@@ -7,13 +7,13 @@ package com.pelrofen.note.engine.storage;
 class PageEntry {
     public float formatVersion;
     final StandardFormat owner;
-    public String fistPath;
+    public String path;
     public boolean hasMarked;
 
-    public PageEntry(StandardFormat owner, String path, boolean hasMarked, float fornatVersion) {
+    public PageEntry(StandardFormat owner, String path, boolean hasMarked, float formatVersion) {
         this.owner = owner;
-        this.fistPath = path;
+        this.path = path;
         this.hasMarked = hasMarked;
-        this.formatVersion = fornatVersion;
+        this.formatVersion = formatVersion;
     }
 }

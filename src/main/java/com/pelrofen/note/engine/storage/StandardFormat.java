@@ -72,12 +72,12 @@ public class StandardFormat implements StorageFormat {
             // rewrites them; others are read as a stream.
             if (p.formatVersion == 1.0F) {
                 JSONObject o = new JSONObject(NoteUtils.readTextFile(dir
-                        + p.fistPath));
+                        + p.path));
                 page = new Page(o, doc, doc.getDirectory());
                 page.setDirty(true);
             } else {
                 JsonReader reader = new JsonReader(
-                        new FileReader(dir + p.fistPath));
+                        new FileReader(dir + p.path));
                 try {
                     page = new Page(reader, doc, doc.getDirectory());
                 } finally {
@@ -87,10 +87,10 @@ public class StandardFormat implements StorageFormat {
             page.setZoom(p.formatVersion);
             // Pages still in the tmp area get a permanent /pages/ path with the same file name and
             // are marked dirty so the next save moves them there.
-            if (p.fistPath.startsWith("/.tmp")) {
-                String fileName = p.fistPath
-                        .substring(p.fistPath.lastIndexOf("/") + 1,
-                                p.fistPath.length());
+            if (p.path.startsWith("/.tmp")) {
+                String fileName = p.path
+                        .substring(p.path.lastIndexOf("/") + 1,
+                                p.path.length());
                 page.setPath("/pages/" + fileName);
                 page.setDirty(true);
                 page.setMarkedSilently(p.hasMarked);
@@ -100,7 +100,7 @@ public class StandardFormat implements StorageFormat {
                     page.setCacheFile(new File(e.initDefaults().getAbsolutePath()));
                 }
             } else {
-                page.setPath(p.fistPath);
+                page.setPath(p.path);
                 page.setMarkedSilently(p.hasMarked);
                 File cacheFile = new File(
                         NoteFileStore.getCacheDir(doc.getDirectory()) + "/"
@@ -208,7 +208,7 @@ public class StandardFormat implements StorageFormat {
 
     private void loadPage(Document doc, PageEntry pageInfo) throws IOException, JSONException {
         Page page = null;
-        String path = getNoteDir(doc.getDirectory()) + pageInfo.fistPath;
+        String path = getNoteDir(doc.getDirectory()) + pageInfo.path;
         if (pageInfo.formatVersion == 1.0F) {
             JSONObject o = new JSONObject(NoteUtils.readTextFile(path));
             page = new Page(o, doc, doc.getDirectory());
@@ -223,7 +223,7 @@ public class StandardFormat implements StorageFormat {
         }
 
         page.setZoom(pageInfo.formatVersion);
-        page.setPath(pageInfo.fistPath);
+        page.setPath(pageInfo.path);
         page.setMarkedSilently(pageInfo.hasMarked);
         File cacheFile = new File(
                 NoteFileStore.getCacheDir(doc.getDirectory()) + "/"

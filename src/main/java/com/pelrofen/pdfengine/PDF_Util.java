@@ -93,7 +93,7 @@ public class PDF_Util
                     float top = y + rectF.top * scale;
                     
                     pdfEngine.setFont(PDF_Engine.BaseEmbededFonts[0], element.getTextSize2() * scale);
-                    pdfEngine.setStrokeColor(element.initDefaults().getPaint().getColor());// 设置字体笔颜色
+                    pdfEngine.setStrokeColor(element.getLayout().getPaint().getColor());// 设置字体笔颜色
                     pdfEngine.drawText(content, x, top, PDF_Engine.TS_NORMAL);
                 }
                 page.close();

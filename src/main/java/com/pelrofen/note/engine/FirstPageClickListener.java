@@ -57,7 +57,7 @@ class FirstPageClickListener implements View.OnClickListener {
 		List<DrawElement> texts = page.getDrawList().getElementsOf(TextElement.class);
 		if (texts.size() > 1) {
 			((PageDrawList) page.getDrawList()).getRootTextBox()
-					.setLayout(((TextElement) texts.get(1)).initDefaults(), 1.0f);
+					.setLayout(((TextElement) texts.get(1)).getLayout(), 1.0f);
 			page.getDrawList().removeElement(texts.get(1), false);
 		}
 		activity.document.removePage(0);

@@ -560,7 +560,7 @@ public class Page implements DataWriter {
             .renameTo(new File(rootDir + thumbnailPath));
         if (tmpLayer != null) {
           NoteUtils.createDirectoryIfNotExists(cacheDir);
-          tmpLayer.initDefaults().renameTo(new File(cacheDir + "/" + fileName));
+          tmpLayer.getFile().renameTo(new File(cacheDir + "/" + fileName));
         }
         // Clearing the tmp paths makes getStoragePath, getPreviewPath and getThumbnailPath fall
         // back to the final paths from now on.
@@ -608,7 +608,7 @@ public class Page implements DataWriter {
       tmpPreviewPath2 = null;
       tmpPath = null;
       if (tmpLayer != null) {
-        tmpLayer.initDefaults().delete();
+        tmpLayer.getFile().delete();
         tmpLayer = null;
       }
     }

@@ -18,7 +18,7 @@ public class ImageElement extends LayerGroup {
         this.file = file;
     }
 
-    public File initDefaults() {
+    public File getFile() {
         return file;
     }
 

@@ -45,13 +45,13 @@ public class PictureElement extends DrawElement {
     }
 
     /**
-     * The file must already be set before initDefaults runs, because that method reads its path.
+     * The file must already be set before getBitmap runs, because that method reads its path.
      */
     public PictureElement(File file, DrawList drawList) {
         super(drawList);
         this.file = file;
         initRectAndMatrix();
-        Bitmap bitmap = initDefaults();
+        Bitmap bitmap = getBitmap();
         // The initial rectangle is three quarters of the decoded bitmap size; a 400x200 bitmap
         // gives a 300x150 rect.
         this.setRect(0, 0, 3 * bitmap.getWidth() / 4, 3 * bitmap.getHeight() / 4);
@@ -77,7 +77,7 @@ public class PictureElement extends DrawElement {
     /**
      * Decodes the image bounded by the smaller of the canvas raw and scaled dimensions.
      */
-    public Bitmap initDefaults() {
+    public Bitmap getBitmap() {
         int w = Math.min(this.getDrawList().getNoteCanvas().getWidth(), this.getDrawList().getNoteCanvas().getScaledWidth());
         int h = Math.min(this.getDrawList().getNoteCanvas().getHeight(), this.getDrawList().getNoteCanvas().getScaledHeight());
         return style.getBitmap(file.getAbsolutePath(), w, h * h);
@@ -93,7 +93,7 @@ public class PictureElement extends DrawElement {
         // Recomputed on every draw so that onTouch2 starts from untransformed bounds.
         bounds2.set(this.getRectF());
         if (canvas != null) {
-            Bitmap bitmap = initDefaults();
+            Bitmap bitmap = getBitmap();
             if (bitmap != null && !bitmap.isRecycled()) {
                 NoteUtils.logInfo("PictureElement", "onDraw drawBitmap mDrawRect:" + getRectF());
                 canvas.drawBitmap(bitmap, null, bounds2, paint);

@@ -69,7 +69,7 @@ public class TextElement extends DrawElement {
         putProperty(new TextParam(pLayout, scaleValue));
     }
 
-    public Layout initDefaults() {
+    public Layout getLayout() {
         return (getTextParam() == null) ? null : getTextParam().getLayout();
     }
 

@@ -96,8 +96,8 @@ public class StandardFormat implements StorageFormat {
                 page.setMarkedSilently(p.hasMarked);
                 page.useTmpPaths();
                 ImageElement e = page.getTmpLayer();
-                if (e.initDefaults().exists()) {
-                    page.setCacheFile(new File(e.initDefaults().getAbsolutePath()));
+                if (e.getFile().exists()) {
+                    page.setCacheFile(new File(e.getFile().getAbsolutePath()));
                 }
             } else {
                 page.setPath(p.path);

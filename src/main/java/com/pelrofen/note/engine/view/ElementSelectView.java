@@ -78,7 +78,7 @@ public class ElementSelectView extends SelectView {
         setRect(rect);
         setRotationAround(element.getRotation(), rect.centerX(), rect.centerY());
         if (element instanceof TextElement) {
-            layout = ((TextElement) element).initDefaults();
+            layout = ((TextElement) element).getLayout();
             textRect.set(rect);
             // A selected text opens for editing on a tap (SingleTapListener).
             editable = true;

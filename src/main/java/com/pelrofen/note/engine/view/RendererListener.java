@@ -59,7 +59,7 @@ class RendererListener implements PageRenderer {
             view.pageRect.round(src);
             new Canvas(ink).drawBitmap(view.baseBitmap, src, new Rect(0, 0, width, height), NoteUtils.mPaint);
             if (tempPage) {
-                NoteUtils.saveBitmap(ink, page.getTmpLayer().initDefaults().getAbsolutePath(), Bitmap.CompressFormat.PNG);
+                NoteUtils.saveBitmap(ink, page.getTmpLayer().getFile().getAbsolutePath(), Bitmap.CompressFormat.PNG);
             } else {
                 String cacheDir = NoteFileStore.getCacheDir(noteDir);
                 NoteUtils.createDirectoryIfNotExists(cacheDir);

@@ -113,7 +113,7 @@ class ThumbnailProvider implements PageRenderer {
             // directory, which is created if it does not exist.
             if (tempPage) {
                 NoteUtils.saveBitmap(c, page.getTmpLayer()
-                        .initDefaults().getAbsolutePath(), Bitmap.CompressFormat.PNG);
+                        .getFile().getAbsolutePath(), Bitmap.CompressFormat.PNG);
             } else {
                 String cacheDir = NoteFileStore.getCacheDir(page.getNotebook().getDirectory());
                 NoteUtils.createDirectoryIfNotExists(cacheDir);

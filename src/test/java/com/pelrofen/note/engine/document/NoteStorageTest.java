@@ -108,14 +108,14 @@ public class NoteStorageTest {
         List<DrawElement> pictures = page.getDrawItems(PictureElement.class);
         assertEquals(1, pictures.size());
         assertEquals(300, pictures.get(0).getRectCopy().width());
-        assertTrue(((PictureElement) pictures.get(0)).initDefaults() != null);
+        assertTrue(((PictureElement) pictures.get(0)).getBitmap() != null);
 
         List<DrawElement> texts = page.getDrawItems(TextElement.class);
         assertEquals(1, texts.size());
         TextElement text = (TextElement) texts.get(0);
-        assertEquals("Hello", text.initDefaults().getText().toString());
+        assertEquals("Hello", text.getLayout().getText().toString());
         assertEquals(100, text.getLeft());
-        assertEquals(3f, ((ShadowTextPaint) text.initDefaults().getPaint()).shadowDy, 0.001f);
+        assertEquals(3f, ((ShadowTextPaint) text.getLayout().getPaint()).shadowDy, 0.001f);
 
         assertTrue(page.getShading() instanceof ImageShading);
         assertEquals(3, page.getShading().getBackgroundId());

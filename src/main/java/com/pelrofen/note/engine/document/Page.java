@@ -51,7 +51,7 @@ public class Page implements DataWriter {
   protected float zoom;
   protected String tmpPath; // tmp path for editing pages immediately,
   // will be moved to right path when saved
-  protected String tmpPreviewPath2;
+  protected String tmpPreviewPath;
   protected String tmpThumbnailPath;
   private boolean unsaved;
   protected boolean opened;
@@ -224,7 +224,7 @@ public class Page implements DataWriter {
 
   public void useTmpPaths() {
     tmpPath = "/.tmp/" + fileName;
-    tmpPreviewPath2 = "/.tmp/preview_" + fileName;
+    tmpPreviewPath = "/.tmp/preview_" + fileName;
     tmpThumbnailPath = "/.tmp/thumbnail_" + fileName;
     tmpSaved = true;
   }
@@ -296,7 +296,7 @@ public class Page implements DataWriter {
   }
 
   public String getPreviewPath() {
-    return tmpPreviewPath2 == null ? previewPath : tmpPreviewPath2;
+    return tmpPreviewPath == null ? previewPath : tmpPreviewPath;
   }
 
   /**
@@ -452,8 +452,8 @@ public class Page implements DataWriter {
 
   void updatePaths(boolean isTmp) {
     if (isTmp) {
-      if (tmpPreviewPath2 == null || tmpThumbnailPath == null) {
-        tmpPreviewPath2 = "/.tmp/preview_" + fileName;
+      if (tmpPreviewPath == null || tmpThumbnailPath == null) {
+        tmpPreviewPath = "/.tmp/preview_" + fileName;
         tmpThumbnailPath = "/.tmp/thumbnail_" + fileName;
       }
       if (thumbnailPath == null || previewPath == null) {
@@ -463,7 +463,7 @@ public class Page implements DataWriter {
     } else {
       deleteTmpFiles();
       tmpThumbnailPath = null;
-      tmpPreviewPath2 = null;
+      tmpPreviewPath = null;
       if (thumbnailPath == null || previewPath == null) {
         thumbnailPath = "/thumbnails/" + fileName + ".jpg";
         previewPath = "/preview/" + fileName + ".jpg";
@@ -554,7 +554,7 @@ public class Page implements DataWriter {
         // the tmp path fields below are still cleared.
         new File(rootDir + tmpPath)
             .renameTo(new File(rootDir + path));
-        new File(rootDir + tmpPreviewPath2)
+        new File(rootDir + tmpPreviewPath)
             .renameTo(new File(rootDir + previewPath));
         new File(rootDir + tmpThumbnailPath)
             .renameTo(new File(rootDir + thumbnailPath));
@@ -565,7 +565,7 @@ public class Page implements DataWriter {
         // Clearing the tmp paths makes getStoragePath, getPreviewPath and getThumbnailPath fall
         // back to the final paths from now on.
         tmpThumbnailPath = null;
-        tmpPreviewPath2 = null;
+        tmpPreviewPath = null;
         tmpPath = null;
         tmpLayer = null;
       } else {
@@ -597,7 +597,7 @@ public class Page implements DataWriter {
       String notebookDir = notebook.getDirectory();
       String rootDir = NoteFileStore.getNoteDir(notebookDir);
       File srcPage = new File(rootDir + tmpPath);
-      File srcPreview = new File(rootDir + tmpPreviewPath2);
+      File srcPreview = new File(rootDir + tmpPreviewPath);
       File srcThumbnail = new File(rootDir + tmpThumbnailPath);
 
       srcPage.delete();
@@ -605,7 +605,7 @@ public class Page implements DataWriter {
       srcThumbnail.delete();
 
       tmpThumbnailPath = null;
-      tmpPreviewPath2 = null;
+      tmpPreviewPath = null;
       tmpPath = null;
       if (tmpLayer != null) {
         tmpLayer.getFile().delete();

@@ -30,8 +30,8 @@ public class ImageShading extends Shading {
 	 * Unscaled top and bottom padding. These are the values that get saved, so the scaled ones
 	 * never get back into the file.
 	 */
-	protected int paddingTop2;
-	protected int paddingBottom2;
+	protected int basePaddingTop;
+	protected int basePaddingBottom;
 	protected int baseLineHeight; // line height before scaling to the page
 
 	public ImageShading(JSONObject json, String noteDir) throws JSONException {
@@ -65,9 +65,9 @@ public class ImageShading extends Shading {
 		if (strs.length > 5) {
 			lineHeight = baseLineHeight = Integer.parseInt(strs[1]);
 			paddingLeft = Integer.parseInt(strs[2]);
-			paddingTop2 = paddingTop = Integer.parseInt(strs[3]);
+			basePaddingTop = paddingTop = Integer.parseInt(strs[3]);
 			paddingRight = Integer.parseInt(strs[4]);
-			paddingBottom2 = paddingBottom = Integer.parseInt(strs[5]);
+			basePaddingBottom = paddingBottom = Integer.parseInt(strs[5]);
 		}
 
 		hasBackground = true;
@@ -82,8 +82,8 @@ public class ImageShading extends Shading {
 		file = shading.file;
 		lineHeight = shading.lineHeight;
 		baseLineHeight = shading.baseLineHeight;
-		paddingBottom2 = shading.paddingBottom2;
-		paddingTop2 = shading.paddingTop2;
+		basePaddingBottom = shading.basePaddingBottom;
+		basePaddingTop = shading.basePaddingTop;
 		paddingLeft = shading.paddingLeft;
 		paddingTop = shading.paddingTop;
 		paddingRight = shading.paddingRight;
@@ -115,8 +115,8 @@ public class ImageShading extends Shading {
 
 			// size may be changed
 			lineHeight = baseLineHeight * ratio[1];
-			paddingTop = Math.round(paddingTop2 * ratio[1]);
-			paddingBottom = Math.round(paddingBottom2 * ratio[1]);
+			paddingTop = Math.round(basePaddingTop * ratio[1]);
+			paddingBottom = Math.round(basePaddingBottom * ratio[1]);
 
 			bitmapDrawable = new BitmapDrawable(NoteApplication.getAppContext().getResources(), image);
 		}
@@ -156,9 +156,9 @@ public class ImageShading extends Shading {
 			shadingObject.put("background", file.getName());
 		}
 		shadingObject.put("padding-left", paddingLeft);
-		shadingObject.put("padding-top", paddingTop2);
+		shadingObject.put("padding-top", basePaddingTop);
 		shadingObject.put("padding-right", paddingRight);
-		shadingObject.put("padding-bottom", paddingBottom2);
+		shadingObject.put("padding-bottom", basePaddingBottom);
 		shadingObject.put("line-height", baseLineHeight);
 		shadingObject.put("color", color);
 		shadingObject.put("style", backgroundId);
@@ -170,9 +170,9 @@ public class ImageShading extends Shading {
 		JSONObject shadingObject = json.getJSONObject("shading");
 
 		paddingLeft = shadingObject.getInt("padding-left");
-		paddingTop2 = shadingObject.getInt("padding-top");
+		basePaddingTop = shadingObject.getInt("padding-top");
 		paddingRight = shadingObject.getInt("padding-right");
-		paddingBottom2 = shadingObject.getInt("padding-bottom");
+		basePaddingBottom = shadingObject.getInt("padding-bottom");
 		baseLineHeight = shadingObject.getInt("line-height");
 		color = shadingObject.getInt("color");
 		String dir = NoteFileStore.getNoteDir(noteDir);
@@ -204,8 +204,8 @@ public class ImageShading extends Shading {
 		}
 
 		writer.name("padding-left").value(paddingLeft);
-		writer.name("padding-top").value(paddingTop2);
-		writer.name("padding-bottom").value(paddingBottom2);
+		writer.name("padding-top").value(basePaddingTop);
+		writer.name("padding-bottom").value(basePaddingBottom);
 		writer.name("padding-right").value(paddingRight);
 		writer.name("line-height").value(baseLineHeight);
 		writer.name("color").value(color);
@@ -223,11 +223,11 @@ public class ImageShading extends Shading {
 			if ("padding-left".equals(name)) {
 				paddingLeft = reader.nextInt();
 			} else if ("padding-top".equals(name)) {
-				paddingTop2 = reader.nextInt();
+				basePaddingTop = reader.nextInt();
 			} else if ("padding-right".equals(name)) {
 				paddingRight = reader.nextInt();
 			} else if ("padding-bottom".equals(name)) {
-				paddingBottom2 = reader.nextInt();
+				basePaddingBottom = reader.nextInt();
 			} else if ("line-height".equals(name)) {
 				baseLineHeight = reader.nextInt();
 			} else if ("color".equals(name)) {

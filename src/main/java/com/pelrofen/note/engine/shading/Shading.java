@@ -178,32 +178,32 @@ public class Shading implements DataWriter {
 
 	@Override
 	public void writeJson(JSONObject json, Object params, String noteDir) throws JSONException {
-		JSONObject shadingObejct = new JSONObject();
-		shadingObejct.put("padding-left", paddingLeft);
-		shadingObejct.put("padding-top", paddingTop);
-		shadingObejct.put("padding-right", paddingRight);
-		shadingObejct.put("padding-bottom", paddingBottom);
-		shadingObejct.put("line-height", lineHeight);
-		shadingObejct.put("background", backgroundId);
-		shadingObejct.put("color", color);
+		JSONObject shadingObject = new JSONObject();
+		shadingObject.put("padding-left", paddingLeft);
+		shadingObject.put("padding-top", paddingTop);
+		shadingObject.put("padding-right", paddingRight);
+		shadingObject.put("padding-bottom", paddingBottom);
+		shadingObject.put("line-height", lineHeight);
+		shadingObject.put("background", backgroundId);
+		shadingObject.put("color", color);
 		// The keys must match what readJson reads, or a saved note cannot be loaded again.
-		json.put("shading", shadingObejct);
+		json.put("shading", shadingObject);
 		NoteUtils.logInfo("FileManager", "save shading mPaddingLeft:" + paddingLeft + " mPaddingTop:"
 				+ paddingTop + " mPaddingRight:" + paddingRight + " mPaddingBottom:" + paddingBottom + " mLineHeight:" + lineHeight + " mBackgroundId:" + backgroundId);
 	}
 
 	@Override
 	public void readJson(JSONObject json, Object params, String noteDir) throws JSONException {
-		JSONObject shadingObejct = json.getJSONObject("shading");
-		paddingLeft = shadingObejct.getInt("padding-left");
-		paddingTop = shadingObejct.getInt("padding-top");
-		paddingRight = shadingObejct.getInt("padding-right");
-		paddingBottom = shadingObejct.getInt("padding-bottom");
+		JSONObject shadingObject = json.getJSONObject("shading");
+		paddingLeft = shadingObject.getInt("padding-left");
+		paddingTop = shadingObject.getInt("padding-top");
+		paddingRight = shadingObject.getInt("padding-right");
+		paddingBottom = shadingObject.getInt("padding-bottom");
 		// Line height is read as an int, so any fraction written by writeJson is lost when the
 		// note is loaded again.
-		lineHeight = shadingObejct.getInt("line-height");
-		backgroundId = shadingObejct.getInt("background");
-		color = shadingObejct.getInt("color");
+		lineHeight = shadingObject.getInt("line-height");
+		backgroundId = shadingObject.getInt("background");
+		color = shadingObject.getInt("color");
 
 		// Any nonzero id counts as a drawable background; 0 means color only.
 		hasBackground = backgroundId != 0 ? true : false;

@@ -333,7 +333,7 @@ public class PreviewPager extends FixedViewPager {
 						final int position = (int) (scrollX / width);
 						final int positionOffsetPixels = (int) (scrollX % width);
 						mOnPageChangeListener.onPageScrolled(position,
-								positionOffsetPixels / (float) width,
+								positionOffsetPixels / width,
 								positionOffsetPixels);
 					}
 				}

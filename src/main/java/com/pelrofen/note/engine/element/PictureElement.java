@@ -75,12 +75,13 @@ public class PictureElement extends DrawElement {
     }
 
     /**
-     * Decodes the image bounded by the smaller of the canvas raw and scaled dimensions.
+     * Decodes the image bounded by the smaller of the canvas raw and scaled dimensions; the second
+     * bound is a pixel count, the canvas area.
      */
     public Bitmap getBitmap() {
         int w = Math.min(this.getDrawList().getNoteCanvas().getWidth(), this.getDrawList().getNoteCanvas().getScaledWidth());
         int h = Math.min(this.getDrawList().getNoteCanvas().getHeight(), this.getDrawList().getNoteCanvas().getScaledHeight());
-        return style.getBitmap(file.getAbsolutePath(), w, h * h);
+        return style.getBitmap(file.getAbsolutePath(), w, w * h);
     }
 
     @Override

@@ -76,7 +76,8 @@ public class NoteStorageTest {
         stroke.addPoint(new StrokePoint(30.5f, 40.25f, 2, 16));
         stroke.addPoint(new StrokePoint(50, 60, 1, 16));
         list.addElement(stroke, true);
-        list.addElement(new PictureElement(newJpeg("photo.jpg", 400, 200), list), true);
+        // 560,000 pixels, more than the page's 480,000, so the photo is decoded at half size.
+        list.addElement(new PictureElement(newJpeg("photo.jpg", 800, 700), list), true);
         TextElement text = new TextElement(list);
         TextPaint paint = new ShadowTextPaint();
         paint.setTextSize(24);

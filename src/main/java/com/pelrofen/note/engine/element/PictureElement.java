@@ -91,7 +91,7 @@ public class PictureElement extends DrawElement {
 
     @Override
     public void drawContent(Canvas canvas, InkCanvas inkCanvas, ViewTransform transform) {
-        // Recomputed on every draw so that onTouch2 starts from untransformed bounds.
+        // Recomputed on every draw, since onTouch2 leaves the screen-space bounds in bounds2.
         bounds2.set(this.getRectF());
         if (canvas != null) {
             Bitmap bitmap = getBitmap();
@@ -103,8 +103,7 @@ public class PictureElement extends DrawElement {
     }
 
     /**
-     * Maps bounds2 to screen space in place; it relies on drawContent resetting bounds2 first, and
-     * it only hits on DOWN or MOVE.
+     * Maps the rect to screen space into bounds2; it only hits on DOWN or MOVE.
      */
     @Override
     public boolean onTouch2(MotionEvent event, InkCanvas inkCanvas, ViewTransform transform) {
@@ -112,7 +111,7 @@ public class PictureElement extends DrawElement {
         float scale = this.getDrawList().getNoteCanvas().getNotebookScale();
         // Applies the notebook scale before the view matrix, so note coordinates are scaled first.
         matrix.preScale(scale, scale);
-        matrix.mapRect(bounds2);
+        matrix.mapRect(bounds2, this.getRectF());
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_DOWN:

@@ -168,8 +168,8 @@ public class ThumbnailView extends View implements Observer {
 		// clip page border
 		canvas.clipRect(pageRect);
 
-		// Only the bitmap is reset here; drawing nothing else into it means it stays transparent
-		// until content is added.
+		// The bitmap is reset and the page rendered into it; it stays transparent while the page
+		// has no renderer.
 		if (dirty) {
 			bitmapCanvas = new Canvas(bitmap);
 			bitmapCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,
@@ -179,11 +179,20 @@ public class ThumbnailView extends View implements Observer {
 			bitmapCanvas.save();
 			NoteUtils.logInfo("ThumbnailView", "redraw all");
 			bitmapCanvas.clipRect(pageRect);
+			Bitmap content = page.renderBitmap((int) pageRect.width(), (int) pageRect.height(), null);
+			if (content != null) {
+				bitmapCanvas.drawBitmap(content, 0, 0, null);
+				content.recycle();
+			}
 			dirty = false;
 		}
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 				Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG));
 		canvas.drawBitmap(bitmap, 0, 0, strokePaint);
+		// The view region is the screen mapped back to page space through the shared view matrix.
+		tempRect.set(0, 0, ViewTransform.getWidth(), ViewTransform.getHeight());
+		viewConfig.getInverseMatrix().mapRect(tempRect);
+		viewRect = tempRect;
 		if (viewRect != null) {
 			canvas.concat(matrix);
 			// With the page matrix applied, clipping out viewRect shades only the area outside the

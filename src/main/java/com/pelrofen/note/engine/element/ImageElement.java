@@ -27,8 +27,8 @@ public class ImageElement extends LayerGroup {
         int maxWidth = ViewTransform.getWidth();
         int maxHeight = ViewTransform.getHeight();
         // The cache key is the absolute path alone, so the first size requested for a file is the
-        // one reused for every later request.
-        return style.getBitmap(file.getAbsolutePath(), maxWidth, maxHeight);
+        // one reused for every later request. The second bound is a pixel count, the view's area.
+        return style.getBitmap(file.getAbsolutePath(), maxWidth, maxWidth * maxHeight);
     }
 
     public void evictFromCache() {

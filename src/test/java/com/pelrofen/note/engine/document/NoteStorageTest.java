@@ -22,6 +22,7 @@ import com.pelrofen.note.engine.element.PictureElement;
 import com.pelrofen.note.engine.element.ShadowTextPaint;
 import com.pelrofen.note.engine.element.StrokePoint;
 import com.pelrofen.note.engine.element.TextElement;
+import com.pelrofen.note.engine.element.ViewTransform;
 import com.pelrofen.note.engine.shading.ImageShading;
 import com.pelrofen.note.engine.storage.NoteFileStore;
 import com.pelrofen.note.engine.storage.StandardFormat;
@@ -126,17 +127,24 @@ public class NoteStorageTest {
 
     @Test
     public void noteSavesAndReloadsFromItsFiles() throws Exception {
-        newNote();
+        Document doc = newNote();
         String noteDir = NoteFileStore.getNoteDir(DIR);
         assertTrue(new File(noteDir, "document").exists());
         assertTrue(new File(noteDir, "resource/photo.jpg").exists());
         assertTrue(new File(noteDir, "resource/voice.amr").exists());
+        // The page's ink cache, which is decoded at the view's size.
+        String cacheDir = NoteFileStore.getCacheDir(DIR);
+        NoteUtils.createDirectoryIfNotExists(cacheDir);
+        NoteUtils.saveBitmap(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888),
+                cacheDir + "/" + doc.getPage(0).getFileName(), Bitmap.CompressFormat.PNG);
+        ViewTransform.setSize(600, 800);
 
         Document loaded = NoteUtils2.loadNote(DIR);
         assertEquals("Trip", loaded.getTitle());
         assertEquals(1, loaded.getPageCount());
         assertEquals(1.1f, loaded.getPage(0).getZoom(), 0.001f);
         assertContent(loaded.getPage(0));
+        assertEquals(600, loaded.getPage(0).getCacheLayer().getThumbnail().getWidth());
     }
 
     @Test
